@@ -1,0 +1,432 @@
+package com.zensavia.music.manager.favourite;
+
+import android.content.Intent;
+
+import com.zensavia.music.ZensaviaApplication;
+import com.zensavia.music.exception.ConnectionException;
+import com.zensavia.music.exception.InvalidNetworkException;
+import com.zensavia.music.exception.ResponseErrorException;
+import com.zensavia.music.pojo.Album;
+import com.zensavia.music.pojo.AllFavourite;
+import com.zensavia.music.pojo.Artist;
+import com.zensavia.music.pojo.Playlist;
+import com.zensavia.music.pojo.Song;
+import com.zensavia.music.pojo.api.AllFavouriteResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Favourites live in three places: the server, the local database and in-memory id lists. While
+ * the initial sync runs, toggles are parked in hash maps and replayed once it ends.
+ */
+public class FavouriteManager {
+
+	public static final String KEY_FAVOURITE_ACTION = "KEY_FAVOURITE_ACTION";
+	public static final String KEY_FAVOURITE_ID = "KEY_FAVOURITE_ID";
+	public static final String KEY_FAVOURITE_TYPE = "KEY_FAVOURITE_TYPE";
+
+	private InitFavouriteThread mInitThread;
+
+	private ZensaviaApplication mApplication;
+
+	/**
+	 * Starts true, so toggles before any sync go straight to the database and lists.
+	 */
+	private boolean isInitFinish = true;
+
+	// changes made while the initial sync is running, applied once it finishes
+	private HashMap<String, Song> mSongHashMap = new HashMap<String, Song>();
+	private HashMap<String, Artist> mArtistHashMap = new HashMap<String, Artist>();
+	private HashMap<String, Album> mAlbumHashMap = new HashMap<String, Album>();
+	private HashMap<String, Playlist> mPlaylistMap = new HashMap<String, Playlist>();
+
+	private List<String> mSongList = new ArrayList<String>();
+	private List<String> mArtistList = new ArrayList<String>();
+	private List<String> mAlbumList = new ArrayList<String>();
+	private List<String> mPlaylistList = new ArrayList<String>();
+
+	public enum FavouriteAction {
+		REMOVE, ADD
+	}
+
+	public enum FavouriteType {
+		SONG, ARTIST, ALBUM, PLAYLIST
+	}
+
+	public FavouriteManager(ZensaviaApplication application) {
+		mApplication = application;
+	}
+
+	/**
+	 * Receivers read the type, action and id under the KEY_ constants; both enums travel as
+	 * Serializable extras.
+	 */
+	private void sendFavouriteUpdateBroadcast(FavouriteType favouriteType,
+			FavouriteAction action, String favouriteBeanId) {
+		Intent intent = new Intent();
+		intent.setAction("ADD_OR_REMOVE_FAVOURITE");
+		intent.putExtra(KEY_FAVOURITE_TYPE, favouriteType);
+		intent.putExtra(KEY_FAVOURITE_ACTION, action);
+		intent.putExtra(KEY_FAVOURITE_ID, favouriteBeanId);
+
+		mApplication.sendBroadcast(intent);
+	}
+
+	/**
+	 * add or remove a favourite song
+	 * 
+	 * @param song
+	 * @throws InvalidNetworkException
+	 * @throws ConnectionException
+	 * @throws ResponseErrorException
+	 */
+	public void addOrRemoveFavouriteSong(Song song) throws ConnectionException,
+			InvalidNetworkException, ResponseErrorException {
+		// The server call comes first; if it throws, nothing local changes and no broadcast is
+		// sent.
+		mApplication.getMainApiManager().getFavouriteApiManager()
+				.addOrRemoveFavoriteSong(song.getSongId());
+		FavouriteAction action;
+		if (isInitFinish) {
+			mApplication.getMainDbManager().getFavouriteDbManager()
+					.addOrRemoveFavouriteSong(song);
+			// The broadcast uses the list's result; the database toggle's return value is ignored.
+			action = addOrRemoveInList(mSongList, song.getSongId());
+		} else {
+			// During sync a second toggle of the same id removes the pending entry, cancelling the
+			// first.
+			action = addOrRemoveInHasMap(mSongHashMap, song.getSongId(), song);
+		}
+
+		sendFavouriteUpdateBroadcast(FavouriteType.SONG, action,
+				song.getSongId());
+	}
+
+	/**
+	 * get all favourite song Song's info list
+	 * 
+	 * @return
+	 */
+	public List<Song> getFavouriteSongs() {
+		return mApplication.getMainDbManager().getFavouriteDbManager()
+				.getFavouriteSongs();
+	}
+
+	/**
+	 * While syncing this reads the pending map, so it is true only for ids toggled an odd number
+	 * of times since the sync began.
+	 */
+	public boolean getSongFavouriteStatus(String songId) {
+		boolean isFavourite;
+		if (isInitFinish) {
+			isFavourite = mSongList.contains(songId);
+		} else {
+			isFavourite = mSongHashMap.containsKey(songId);
+		}
+
+		return isFavourite;
+	}
+
+	public void addOrRemoveFavouriteArtist(Artist artist)
+			throws ConnectionException, InvalidNetworkException,
+			ResponseErrorException {
+		mApplication.getMainApiManager().getFavouriteApiManager()
+				.addOrRemoveFavoriteArtist(artist.getArtistId());
+		FavouriteAction action;
+		if (isInitFinish) {
+			mApplication.getMainDbManager().getFavouriteDbManager()
+					.addOrRemoveFavouriteArtist(artist);
+			action = addOrRemoveInList(mArtistList, artist.getArtistId());
+		} else {
+			action = addOrRemoveInHasMap(mArtistHashMap, artist.getArtistId(),
+					artist);
+		}
+
+		sendFavouriteUpdateBroadcast(FavouriteType.ARTIST, action,
+				artist.getArtistId());
+	}
+
+	public boolean getArtistFavouriteStatus(String artistId) {
+		boolean isFavourite;
+		if (isInitFinish) {
+			isFavourite = mArtistList.contains(artistId);
+		} else {
+			isFavourite = mArtistHashMap.containsKey(artistId);
+		}
+
+		return isFavourite;
+	}
+
+	public void addOrRemoveFavouriteAlbum(Album album)
+			throws ConnectionException, InvalidNetworkException,
+			ResponseErrorException {
+		mApplication.getMainApiManager().getFavouriteApiManager()
+				.addOrRemoveFavoriteAlbum(album.getAlbumId());
+		FavouriteAction action;
+		if (isInitFinish) {
+			mApplication.getMainDbManager().getFavouriteDbManager()
+					.addOrRemoveFavouriteAlbum(album);
+			action = addOrRemoveInList(mAlbumList, album.getAlbumId());
+		} else {
+			action = addOrRemoveInHasMap(mAlbumHashMap, album.getAlbumId(),
+					album);
+		}
+
+		sendFavouriteUpdateBroadcast(FavouriteType.ALBUM, action,
+				album.getAlbumId());
+
+	}
+
+	public boolean getAlbumFavouriteStatus(String albumId) {
+		boolean isFavourite;
+		if (isInitFinish) {
+			isFavourite = mAlbumList.contains(albumId);
+		} else {
+			isFavourite = mAlbumHashMap.containsKey(albumId);
+		}
+
+		return isFavourite;
+	}
+
+	public void addOrRemoveFavouritePlaylist(Playlist playlist)
+			throws ConnectionException, InvalidNetworkException,
+			ResponseErrorException {
+		mApplication
+				.getMainApiManager()
+				.getFavouriteApiManager()
+				.addOrRemoveFavoritePlaylist(playlist.getPlaylistId());
+
+		FavouriteAction action;
+		if (isInitFinish) {
+			mApplication.getMainDbManager().getFavouriteDbManager()
+					.addOrRemoveFavouritePlaylist(playlist);
+			action = addOrRemoveInList(mPlaylistList, playlist.getPlaylistId());
+		} else {
+			action = addOrRemoveInHasMap(mPlaylistMap,
+					playlist.getPlaylistId(), playlist);
+		}
+
+		sendFavouriteUpdateBroadcast(FavouriteType.PLAYLIST, action,
+				playlist.getPlaylistId());
+	}
+
+	public boolean getPlaylistFavouriteStatus(String playlistId) {
+		boolean isFavourite;
+		if (isInitFinish) {
+			isFavourite = mPlaylistList.contains(playlistId);
+		} else {
+			isFavourite = mPlaylistMap.containsKey(playlistId);
+		}
+
+		return isFavourite;
+	}
+
+	/**
+	 * Toggle by equals(), so string ids match by value; an id added here is never added twice.
+	 */
+	public FavouriteAction addOrRemoveInList(List list, Object object) {
+		FavouriteAction action;
+		if (list.contains(object)) {
+			list.remove(object);
+			action = FavouriteAction.REMOVE;
+		} else {
+			list.add(object);
+			action = FavouriteAction.ADD;
+		}
+
+		return action;
+	}
+
+	@SuppressWarnings("unchecked")
+	private FavouriteAction addOrRemoveInHasMap(HashMap hashMap, String key,
+			Object object) {
+		FavouriteAction action;
+		if (hashMap.containsKey(key)) {
+			hashMap.remove(key);
+			action = FavouriteAction.REMOVE;
+		} else {
+			hashMap.put(key, object);
+			action = FavouriteAction.ADD;
+		}
+
+		return action;
+	}
+
+	/**
+	 * Starts a sync unless the current thread reports itself running.
+	 */
+	public void initFavouriteData() {
+		if (mInitThread == null || !mInitThread.isRunning()) {
+			mInitThread = new InitFavouriteThread();
+			mInitThread.start();
+		}
+
+	}
+
+	/**
+	 * Order: clear the database, fetch everything from the server, toggle each item into database
+	 * and lists, replay pending toggles, then broadcast.
+	 */
+	public class InitFavouriteThread extends Thread {
+
+		private boolean isRunning = false;
+
+		public boolean isRunning() {
+			return isRunning;
+		}
+
+		@Override
+		public void run() {
+			super.run();
+			// Cleared before the wipe so toggles from other threads land in the maps, not in
+			// tables being emptied.
+			isInitFinish = false;
+			// Only the tables are emptied; addOrRemoveInList toggles, so an id already in a list
+			// from an earlier sync is removed rather than added.
+			mApplication.getMainDbManager().getFavouriteDbManager()
+					.removeAllDate();
+
+			try {
+				AllFavouriteResponse allFavouriteResponse = mApplication
+						.getMainApiManager().getFavouriteApiManager()
+						.getFavouriteAll();
+				AllFavourite allFavourite = allFavouriteResponse
+						.getAllFavourite();
+
+				if (allFavourite != null) {
+					List<Song> favouriteSongs = allFavourite.getFavMusicList();
+					List<Artist> favouriteArtist = allFavourite
+							.getFavArtistsList();
+					List<Album> favouriteAlbum = allFavourite.getFavAlbumsList();
+					List<Playlist> favouritePlaylist = allFavourite
+							.getFavPlaylistList();
+
+					// Tables are empty at this point, so each server item becomes ADD unless its
+					// id appears twice in the response.
+					if (favouriteSongs != null && favouriteSongs.size() > 0) {
+						for (Song song : favouriteSongs) {
+							mApplication.getMainDbManager()
+									.getFavouriteDbManager()
+									.addOrRemoveFavouriteSong(song);
+							addOrRemoveInList(mSongList, song.getSongId());
+						}
+					}
+
+					if (favouriteArtist != null && favouriteArtist.size() > 0) {
+						for (Artist artist : favouriteArtist) {
+							mApplication.getMainDbManager()
+									.getFavouriteDbManager()
+									.addOrRemoveFavouriteArtist(artist);
+							addOrRemoveInList(mArtistList, artist.getArtistId());
+						}
+					}
+
+					if (favouriteAlbum != null && favouriteAlbum.size() > 0) {
+						for (Album album : favouriteAlbum) {
+							mApplication.getMainDbManager()
+									.getFavouriteDbManager()
+									.addOrRemoveFavouriteAlbum(album);
+							addOrRemoveInList(mAlbumList, album.getAlbumId());
+						}
+					}
+
+					if (favouritePlaylist != null
+							&& favouritePlaylist.size() > 0) {
+						for (Playlist playlist : favouritePlaylist) {
+							mApplication.getMainDbManager()
+									.getFavouriteDbManager()
+									.addOrRemoveFavouritePlaylist(playlist);
+							addOrRemoveInList(mPlaylistList,
+									playlist.getPlaylistId());
+						}
+					}
+				}
+
+				// Replayed after the server data so toggles made during the sync apply on top of
+				// it; a pending add of an id the server already listed removes it.
+				saveFavouriteData();
+
+				Intent intent = new Intent();
+				intent.setAction("UPDATE_FAVOURITE_DISPLAY_STATUS");
+				mApplication.sendBroadcast(intent);
+
+			} catch (ConnectionException e) {
+				e.printStackTrace();
+			} catch (InvalidNetworkException e) {
+				e.printStackTrace();
+			} catch (ResponseErrorException e) {
+				e.printStackTrace();
+			} finally {
+				// Runs on every outcome, so later toggles go directly to the database again.
+				isInitFinish = true;
+				isRunning = true;
+			}
+		}
+
+	}
+
+	/**
+	 * Each pending entry toggles again against whatever the database and lists already hold.
+	 */
+	public void saveFavouriteData() {
+		if (mSongHashMap.size() > 0) {
+			Iterator<Map.Entry<String, Song>> iter = mSongHashMap.entrySet()
+					.iterator();
+			while (iter.hasNext()) {
+				Map.Entry<String, Song> entry = iter.next();
+				String songId = entry.getKey();
+				Song song = entry.getValue();
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.addOrRemoveFavouriteSong(song);
+				addOrRemoveInList(mSongList, songId);
+			}
+		}
+
+		if (mArtistHashMap.size() > 0) {
+			Iterator<Map.Entry<String, Artist>> iter = mArtistHashMap.entrySet()
+					.iterator();
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				// The key here is the artist id.
+				String songId = (String) entry.getKey();
+				Artist artist = (Artist) entry.getValue();
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.addOrRemoveFavouriteArtist(artist);
+				addOrRemoveInList(mArtistList, songId);
+			}
+		}
+
+		if (mAlbumHashMap.size() > 0) {
+			Iterator<Map.Entry<String, Album>> iter = mAlbumHashMap.entrySet()
+					.iterator();
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				String songId = (String) entry.getKey();
+				Album album = (Album) entry.getValue();
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.addOrRemoveFavouriteAlbum(album);
+				addOrRemoveInList(mAlbumList, songId);
+			}
+		}
+
+		if (mPlaylistMap.size() > 0) {
+			Iterator<Map.Entry<String, Playlist>> iter = mPlaylistMap
+					.entrySet().iterator();
+			while (iter.hasNext()) {
+				Map.Entry<String, Playlist> entry = iter.next();
+				String playlistId = entry.getKey();
+				Playlist playlist = entry.getValue();
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.addOrRemoveFavouritePlaylist(playlist);
+				addOrRemoveInList(mPlaylistList, playlistId);
+			}
+		}
+
+
+	}
+
+}

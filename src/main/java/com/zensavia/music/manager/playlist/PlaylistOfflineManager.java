@@ -1,0 +1,136 @@
+package com.zensavia.music.manager.playlist;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zensavia.music.pojo.Song;
+import com.zensavia.music.pojo.api.PlaylistPagerResponse;
+import com.zensavia.music.utils.json.parser.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Stores one playlist page and separate song pages as JSON strings in two private
+ * SharedPreferences files.
+ */
+public class PlaylistOfflineManager
+{
+    private static final String PREF_FILE_PLAY_LIST = "play_list";
+    private static final String PREF_FILE_SONG = "song";
+
+    /**
+     * This has the same text as PREF_FILE_PLAY_LIST, but that constant names the file and this one
+     * names the key inside it.
+     */
+    private static final String KEY_PLAY_LIST = "play_list";
+    /**
+     * Song keys combine id and page, so id "abc" with page 2 gives "abc_2". Each page is saved and
+     * read on its own.
+     */
+    private static final String KEY_SONG_FORMAT = "%s_%d";
+
+    static public void savePlaylist(Context context, PlaylistPagerResponse pagerResponse)
+    {
+        SharedPreferences sharedPreferences = getPlaylistSharePref(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+
+        // There is one fixed key, so each save replaces the previous playlist page. apply() writes
+        // to disk in the background, and a following getPlaylist already sees the new value.
+        editor.putString(KEY_PLAY_LIST, parseToPrefData(pagerResponse));
+        editor.apply();
+    }
+
+    static public PlaylistPagerResponse getPlaylist(Context context)
+    {
+        SharedPreferences sharedPreferences = getPlaylistSharePref(context);
+        // When nothing has been saved, "{}" is parsed. Callers therefore get a new
+        // PlaylistPagerResponse, never null.
+        String data = sharedPreferences.getString(KEY_PLAY_LIST, "{}");
+
+        return parseToPlaylistData(data);
+    }
+
+    static private SharedPreferences getPlaylistSharePref(Context context)
+    {
+        return context.getSharedPreferences(
+            PREF_FILE_PLAY_LIST,
+            Context.MODE_PRIVATE
+        );
+    }
+
+    static private SharedPreferences getSongSharePref(Context context)
+    {
+        return context.getSharedPreferences(
+            PREF_FILE_SONG,
+            Context.MODE_PRIVATE
+        );
+    }
+
+    static private String parseToPrefData(PlaylistPagerResponse pagerResponse)
+    {
+        JsonParser parser = new JsonParser();
+        JSONObject jsonObject = new JSONObject();
+        parser.parseBeanToJsonObject(pagerResponse, jsonObject);
+        return jsonObject.toString();
+    }
+
+    static private PlaylistPagerResponse parseToPlaylistData(String data)
+    {
+        JsonParser parser = new JsonParser();
+        PlaylistPagerResponse pagerResponse = new PlaylistPagerResponse();
+        parser.parseJsonToBean(data, pagerResponse);
+        return pagerResponse;
+    }
+
+    static public void savePlaylistSong(Context context, String id, int page, List<Song> songList)
+    {
+        SharedPreferences sharedPreferences = getSongSharePref(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+
+        // Songs are stored as a string set. The order of songList is not kept, and songs with
+        // identical JSON are stored once.
+        editor.putStringSet(String.format(KEY_SONG_FORMAT, id, page), parseToPrefData(songList));
+        editor.apply();
+    }
+
+    static public List<Song> getPlaylistSong(Context context, String id, int page)
+    {
+        SharedPreferences sharedPreferences = getSongSharePref(context);
+        // An id and page that were never saved yield an empty list.
+        Set<String> dataSet = sharedPreferences.getStringSet(String.format(KEY_SONG_FORMAT, id, page), new HashSet<String>());
+        return parseToSongData(dataSet);
+    }
+
+    static private Set<String> parseToPrefData(List<Song> pagerResponse)
+    {
+        Set<String> dataSet = new HashSet<>();
+        JsonParser parser = new JsonParser();
+        for (Song song:
+             pagerResponse)
+        {
+            JSONObject jsonObject = new JSONObject();
+            parser.parseBeanToJsonObject(song, jsonObject);
+            dataSet.add(jsonObject.toString());
+        }
+        return dataSet;
+    }
+
+    static private List<Song> parseToSongData(Set<String> pagerResponse)
+    {
+        List<Song> songs = new ArrayList<>();
+        JsonParser parser = new JsonParser();
+        for (String data:
+             pagerResponse)
+        {
+            Song song = new Song();
+            parser.parseJsonToBean(data, song);
+            songs.add(song);
+        }
+        return songs;
+    }
+}

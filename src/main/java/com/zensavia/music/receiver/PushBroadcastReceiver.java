@@ -1,0 +1,4 @@
+package com.zensavia.music.receiver;
+
+public class PushBroadcastReceiver {
+}
