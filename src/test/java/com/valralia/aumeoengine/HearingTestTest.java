@@ -48,7 +48,7 @@ public class HearingTestTest {
         volumeBefore = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         opening = Robolectric.buildActivity(AumeoTestActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Button start = opening.findViewById(R.id.startBt);
+        Button start = (Button) opening.findViewById(R.id.startBt);
         assertTrue("start is enabled once the correction factor is fetched", start.isEnabled());
         start.performClick();
         sectionIntent = shadowOf(opening).getNextStartedActivityForResult().intent;
@@ -57,7 +57,7 @@ public class HearingTestTest {
 
     /** Touches the knob at a point given as fractions of its width and height. */
     private static void touchKnob(AumeoTestSectionActivity section, float x, float y) {
-        FrameLayout container = section.findViewById(R.id.framelayout_knobContainer);
+        FrameLayout container = (FrameLayout) section.findViewById(R.id.framelayout_knobContainer);
         View knob = container.getChildAt(0);
         long now = SystemClock.uptimeMillis();
         knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
@@ -65,7 +65,7 @@ public class HearingTestTest {
     }
 
     private static void confirm(AumeoTestSectionActivity section, int times) {
-        Button confirm = section.findViewById(R.id.confirmBt);
+        Button confirm = (Button) section.findViewById(R.id.confirmBt);
         for (int i = 0; i < times; i++) {
             confirm.performClick();
         }
@@ -93,8 +93,8 @@ public class HearingTestTest {
     @Test
     public void runsThroughTheTonesAndSavesTheNamedProfile() throws Exception {
         AumeoTestSectionActivity section = startSection();
-        TextView direction = section.findViewById(R.id.directionTv);
-        TextView tone = section.findViewById(R.id.toneTv);
+        TextView direction = (TextView) section.findViewById(R.id.directionTv);
+        TextView tone = (TextView) section.findViewById(R.id.toneTv);
         assertEquals("Left ear", direction.getText().toString());
         assertEquals("250 Hz", tone.getText().toString());
 
