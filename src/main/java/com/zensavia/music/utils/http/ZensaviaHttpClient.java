@@ -2,7 +2,7 @@ package com.zensavia.music.utils.http;
 
 import android.util.Log;
 
-import com.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.codec.binary.StringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;

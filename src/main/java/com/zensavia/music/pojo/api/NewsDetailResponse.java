@@ -1,0 +1,28 @@
+package com.zensavia.music.pojo.api;
+
+import com.zensavia.music.pojo.News;
+import com.zensavia.music.utils.json.parser.JsonMapping;
+
+/**
+ * One news item, under "data".
+ */
+public class NewsDetailResponse extends ApiResponse {
+
+    @JsonMapping(tagPath = "data")
+    private News news;
+
+    public News getNews() {
+        return news;
+    }
+
+    public void setNews(News news) {
+        this.news = news;
+    }
+
+    @Override
+    public String toString() {
+        return "NewsDetailResponse{" +
+                "news=" + news +
+                "} " + super.toString();
+    }
+}

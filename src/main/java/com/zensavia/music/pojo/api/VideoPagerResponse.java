@@ -1,0 +1,41 @@
+package com.zensavia.music.pojo.api;
+
+import com.zensavia.music.pojo.Video;
+import com.zensavia.music.utils.json.parser.JsonMapping;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of Video items, read from the "data" array.
+ */
+public class VideoPagerResponse extends PagerResponse {
+
+    @JsonMapping(tagPath = "data",
+            type = 2,
+            genericType = "com.zensavia.music.pojo.Video")
+    private List<Video> videoList = new ArrayList<>();
+
+    public List<Video> getVideoList() {
+        return videoList;
+    }
+
+    public void setVideoList(List<Video> videoList) {
+        this.videoList = videoList;
+    }
+
+    /**
+     * Returns the same list instance as getVideoList.
+     */
+    @Override
+    public List getData() {
+        return videoList;
+    }
+
+    @Override
+    public String toString() {
+        return "VideoPagerResponse{" +
+                "videoList=" + videoList +
+                "} " + super.toString();
+    }
+}

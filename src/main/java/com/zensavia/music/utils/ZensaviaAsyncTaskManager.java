@@ -1,0 +1,71 @@
+package com.zensavia.music.utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the running ZensaviaAsyncTasks by key (callers use their own hashCode), so a page can
+ * cancel its tasks when it goes away. A task leaves the registry when it finishes or is cancelled.
+ */
+public class ZensaviaAsyncTaskManager {
+
+    private static final Map<Integer, List<ZensaviaAsyncTask<?, ?, ?>>> sTaskMap =
+            new HashMap<Integer, List<ZensaviaAsyncTask<?, ?, ?>>>();
+
+    public static void executeAsyncTask(int key, ZensaviaAsyncTask<?, ?, ?> task) {
+        addAsyncTask(key, task);
+        task.executeOnPool(null);
+    }
+
+    public static <P> void executeAsyncTask(int key, ZensaviaAsyncTask<P, ?, ?> task, P param) {
+        addAsyncTask(key, task);
+        task.executeOnPool(param);
+    }
+
+    /**
+     * Cancels every task under the key. Their callbacks are not called; a holder's loading
+     * indicator is left as it is.
+     */
+    public static void cancelAsyncTask(int key) {
+        for (ZensaviaAsyncTask<?, ?, ?> task : takeAsyncTasks(key)) {
+            task.cancel(false);
+        }
+    }
+
+    /**
+     * Cancels every task under the key and also hides the loading indicator they show.
+     */
+    public static void cancelAsyncTaskWithLoadingHandle(int key) {
+        for (ZensaviaAsyncTask<?, ?, ?> task : takeAsyncTasks(key)) {
+            task.cancel(false);
+            task.releaseTaskLoading();
+        }
+    }
+
+    static synchronized void removeAsyncTask(ZensaviaAsyncTask<?, ?, ?> task) {
+        Iterator<List<ZensaviaAsyncTask<?, ?, ?>>> iterator = sTaskMap.values().iterator();
+        while (iterator.hasNext()) {
+            List<ZensaviaAsyncTask<?, ?, ?>> tasks = iterator.next();
+            if (tasks.remove(task) && tasks.isEmpty()) {
+                iterator.remove();
+            }
+        }
+    }
+
+    private static synchronized void addAsyncTask(int key, ZensaviaAsyncTask<?, ?, ?> task) {
+        List<ZensaviaAsyncTask<?, ?, ?>> tasks = sTaskMap.get(key);
+        if (tasks == null) {
+            tasks = new ArrayList<ZensaviaAsyncTask<?, ?, ?>>();
+            sTaskMap.put(key, tasks);
+        }
+        tasks.add(task);
+    }
+
+    private static synchronized List<ZensaviaAsyncTask<?, ?, ?>> takeAsyncTasks(int key) {
+        List<ZensaviaAsyncTask<?, ?, ?>> tasks = sTaskMap.remove(key);
+        return tasks != null ? tasks : new ArrayList<ZensaviaAsyncTask<?, ?, ?>>();
+    }
+}
