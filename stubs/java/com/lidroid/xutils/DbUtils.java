@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One instance per database name, opened with Context.openOrCreateDatabase; close() drops it so the
+ * One instance per database file, opened with Context.openOrCreateDatabase; close() drops it so the
  * next create() opens the file again. How classes map to tables is described in DbTable.
  * Reads from a table that does not exist yet give null (findFirst, findAll) or 0 (count), and
  * deletes on it do nothing; save and saveOrUpdate create the table first. All values are bound as
@@ -39,16 +39,17 @@ public class DbUtils {
     private final SQLiteDatabase mDatabase;
 
     private DbUtils(Context context, String dbName) {
-        this.mDbName = dbName;
+        this.mDbName = context.getDatabasePath(dbName).getPath();
         this.mDatabase = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
     }
 
     public static synchronized DbUtils create(Context context, String dbName, int version,
             DbUpgradeListener listener) {
-        DbUtils dbUtils = sDaoMap.get(dbName);
+        // Keyed by the file, so a new application (a new data folder) never gets another's database.
+        DbUtils dbUtils = sDaoMap.get(context.getDatabasePath(dbName).getPath());
         if (dbUtils == null) {
             dbUtils = new DbUtils(context, dbName);
-            sDaoMap.put(dbName, dbUtils);
+            sDaoMap.put(dbUtils.mDbName, dbUtils);
         }
         SQLiteDatabase database = dbUtils.mDatabase;
         int oldVersion = database.getVersion();

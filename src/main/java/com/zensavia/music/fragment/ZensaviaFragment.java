@@ -347,7 +347,7 @@ public class ZensaviaFragment extends Fragment {
         } else if (zensaviaUser.isNeedCreditCard()) {
 
             CreditCardFragment creditCardFragment = CreditCardFragment.newInstance(zensaviaUser.getEmail(), zensaviaUser.getPasswordHash());
-            getMainActivity().popupFragment(creditCardFragment);
+            getNavigationFragment().pushFragment(creditCardFragment);
 
         } else if (zensaviaUser.isOpenWeb() && zensaviaUser.getWebURL() != null && zensaviaUser.isActivateWebView()) {
             ZensaviaWebViewFragment fragment = ZensaviaWebViewFragment.newInstance(zensaviaUser.getWebTitle(), zensaviaUser.getWebURL());

@@ -2,13 +2,15 @@ package com.zensavia.music.view;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.zensavia.music.utils.DeviceUtils;
 
 /**
  * Empty spacer row at the end of the radio list, so the last station can be scrolled clear of what
- * covers the bottom of the page. Its height is fixed when it is built.
+ * covers the bottom of the page and up to the top of the list, the one place where a station's
+ * buttons work.
  */
 public class ZensaviaPerchView extends View {
 
@@ -40,5 +42,18 @@ public class ZensaviaPerchView extends View {
         }
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dip2px(context, heightDp)));
+    }
+
+    /**
+     * At least the list's height less one station row, so the station above can reach the top.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        ViewGroup list = (ViewGroup) getParent();
+        View row = list == null ? null : list.getChildAt(0);
+        if (row != null && row != this) {
+            setMeasuredDimension(getMeasuredWidth(), Math.max(getMeasuredHeight(), list.getHeight() - row.getHeight()));
+        }
     }
 }

@@ -123,6 +123,7 @@ final class Api {
         on("GET", "/v4/album/{id}", this::albumDetail);
         on("GET", "/v4/artist/info/{id}", r -> obj("data", d.artistInfo(found(d.artists, r.var("id"), "Artist"))));
         on("GET", "/v4/artist/detail/{id}", this::artistDetail);
+        on("GET", "/v4/artist/upcoming-concert-detail/{id}", this::upcomingConcertDetail);
         on("GET", "/v4/artist/{list}/{id}", this::artistList);
         on("GET", "/v4/song/type", r -> list(objs(d.root.optJSONArray("songTypes")), t -> clean(t)));
         on("GET", "/v4/song/new/{type}", r -> pager(r, newSongs(type(r, "songTypes").optString("_genre", null)), d::song));
@@ -777,6 +778,30 @@ final class Api {
                 "produceCount", artistSongs(id, "_producers").size());
     }
 
+    /** The modules of an upcoming concert's page: its songs, albums, videos and artists. */
+    private Object upcomingConcertDetail(Req r) throws Exception {
+        JSONObject concert = objs(d.root.optJSONArray("upcomingConcerts")).stream()
+                .filter(c -> c.optString("id").equals(r.var("id"))).findFirst().orElseThrow(() -> new Fail(404, "Concert not found"));
+        JSONObject related = concert.optJSONObject("_related");
+        JSONArray modules = new JSONArray();
+        for (JSONObject m : objs(d.root.optJSONArray("upcomingModules"))) {
+            String kind = m.optString("moduleId");
+            List<String> ids = related == null ? new ArrayList<>() : strs(related.optJSONArray(kind));
+            JSONObject items;
+            switch (kind) {
+                case "newsong": items = list(songs(ids), d::song); break;
+                case "album": items = list(ids.stream().filter(d.albums::containsKey).map(d.albums::get).collect(Collectors.toList()), d::album); break;
+                case "mv": items = list(songs(ids), d::video); break;
+                case "related_artists": items = list(ids.stream().filter(d.artists::containsKey).map(d.artists::get).collect(Collectors.toList()), a -> clean(a)); break;
+                default: continue;
+            }
+            if (items.getJSONArray("data").length() > 0) {
+                modules.put(clean(m).put("data", items.get("data")));
+            }
+        }
+        return obj("data", modules);
+    }
+
     private Object newsRelated(Req r) throws Exception {
         JSONObject related = found(d.news, r.var("id"), "News").optJSONObject("_related");
         JSONArray modules = new JSONArray();
@@ -1053,7 +1078,8 @@ final class Api {
                 .collect(Collectors.toList());
         View<JSONObject> view = kind.equals("music") ? d::song : kind.equals("album") ? d::album
                 : kind.equals("artist") ? a -> clean(a) : p -> d.playlist(p, viewer);
-        return pager(r, items, view);
+        // No favourites of a kind is an empty first page, so the favourites page still shows that section.
+        return pager(r, items, view, r.num("page", 1) <= 1);
     }
 
     private Object setFavourite(Req r) throws Exception {

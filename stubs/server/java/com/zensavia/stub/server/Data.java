@@ -372,7 +372,8 @@ final class Data {
                 "shared a playlist with you", "commented on your playlist", "commented on your album", "commented on your song",
                 "shared an artist with you"};
         int type = Integer.parseInt(n.optString("type", "0"));
-        String message = name(from) + " " + (type > 0 && type < verbs.length ? verbs[type] : "") + (object == null ? "" : ": " + name(object));
+        // The app shows the sender's name before the message, so the message starts with the verb.
+        String message = (type > 0 && type < verbs.length ? verbs[type] : "") + (object == null ? "" : ": " + name(object));
         JSONObject content = obj("from", user(from), "to", user(to), "object", obj("imageUrl", image, "name", name(object)), "message", message);
         return obj("type", n.optString("type"), "read", n.optString("read"), "createdAt", n.optString("createdAt"),
                 "deepLink", link, "content", content);

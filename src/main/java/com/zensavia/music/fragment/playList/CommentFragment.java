@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
@@ -117,7 +118,7 @@ public class CommentFragment extends ActionBarFragment {
         mLoadMoreBtn.setGravity(Gravity.CENTER);
         mLoadMoreBtn.setOnClickListener(mOnClickListener);
         // The header row is 45dp tall, converted to pixels for the layout params.
-        mLoadMoreBtn.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(getActivity(), 45)));
+        mLoadMoreBtn.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(getActivity(), 45)));
         mCommentAdapter = new CommentAdapter();
         mCommentLV.setAdapter(mCommentAdapter);
     }
