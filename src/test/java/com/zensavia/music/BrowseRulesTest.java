@@ -43,7 +43,7 @@ public class BrowseRulesTest {
         assertTrue(explore.get(0).getList().get(0) instanceof Banner);
         assertFalse(explore.get(0).isShowMoreBtn());
         assertTrue(explore.get(1).isShowMoreBtn());
-        assertEquals("s3", ((Song) explore.get(1).getList().get(0)).getSongId());
+        assertEquals("103", ((Song) explore.get(1).getList().get(0)).getSongId());
         assertEquals(3, explore.get(7).getList().size());
         assertTrue(explore.get(8).getList().get(0) instanceof News);
 

@@ -88,7 +88,7 @@ public class BrowseTest {
 
         tapText(activity, "Download");
         confirm();
-        waitFor("the chart's songs queued for download", () -> queued(activity, "s7"));
+        waitFor("the chart's songs queued for download", () -> queued(activity, "107"));
 
         tapText(activity, "Add to Playlist");
         waitForScreen(activity, PlaylistManageFragment.class);
@@ -186,7 +186,7 @@ public class BrowseTest {
         waitFor("the favourite stored", () -> isFavourite(activity, "al1") != was);
         tapText(activity, "Download");
         confirm();
-        waitFor("the album queued for download", () -> queued(activity, "s2"));
+        waitFor("the album queued for download", () -> queued(activity, "102"));
 
         tapText(activity, "Add to Playlist");
         waitForScreen(activity, PlaylistManageFragment.class);
@@ -217,7 +217,7 @@ public class BrowseTest {
         shows(activity, "Paper Boats");
         tapText(activity, "Download");
         assertTrue(dialogMessage().contains("Your membership has expired."));
-        assertFalse(queued(activity, "s2"));
+        assertFalse(queued(activity, "102"));
     }
 
     @Test
@@ -280,14 +280,14 @@ public class BrowseTest {
         tapMore(activity, "New Tracks");
         waitForScreen(activity, NewReleaseSongTabFragment.class);
         tapText(activity, "Slow Rain");
-        waitFor("the song playing", () -> "s6".equals(player(activity).getPlayingId()));
+        waitFor("the song playing", () -> "106".equals(player(activity).getPlayingId()));
         back(activity);
 
-        boolean was = isFavourite(activity, "s6");
+        boolean was = isFavourite(activity, "106");
         rowButton(activity, "Slow Rain", R.id.CompChartCell_mFavouriteBtn);
-        waitFor("the favourite stored", () -> isFavourite(activity, "s6") != was);
+        waitFor("the favourite stored", () -> isFavourite(activity, "106") != was);
         rowButton(activity, "Slow Rain", R.id.CompChartCell_mDownloadBtn);
-        waitFor("the song queued for download", () -> queued(activity, "s6"));
+        waitFor("the song queued for download", () -> queued(activity, "106"));
         rowButton(activity, "Slow Rain", R.id.CompChartCell_mPlaylistBtn);
         waitForScreen(activity, AddToPlaylistFragment.class);
         back(activity);

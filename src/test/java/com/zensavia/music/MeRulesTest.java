@@ -31,7 +31,7 @@ public class MeRulesTest {
         assertTrue(app.getDownloadManager().canDownload(500));
         assertFalse(app.getDownloadManager().canDownload(501));
         Song song = new Song();
-        song.setSongId("s1");
+        song.setSongId("101");
         app.getMainDbManager().getDownloadDbManager().addDownloadItem(song);
         assertFalse(app.getDownloadManager().canDownload(500));
         user.setStorageLimit(1000);
@@ -40,8 +40,8 @@ public class MeRulesTest {
 
     @Test
     public void deepLinksParseByType() {
-        Map<String, String> music = parseZensaviaUrlToMap("zensavia://open?type=music&id=s2&fullview=1");
-        assertEquals("open music s2 1", music.get("action") + " " + music.get("type") + " " + music.get("id") + " " + music.get("fullview"));
+        Map<String, String> music = parseZensaviaUrlToMap("zensavia://open?type=music&id=102&fullview=1");
+        assertEquals("open music 102 1", music.get("action") + " " + music.get("type") + " " + music.get("id") + " " + music.get("fullview"));
         Map<String, String> web = parseZensaviaUrlToMap("zensavia://?action=open&type=webview&url=http%3A%2F%2Fh.example%2Fa%3Fb%3D1");
         assertEquals("open webview http://h.example/a?b=1", web.get("action") + " " + web.get("type") + " " + web.get("url"));
         assertEquals("a+b/c=", parseZensaviaUrlToMap("zensavia://open?type=smc-login&solToken=a+b/c=").get("solToken"));

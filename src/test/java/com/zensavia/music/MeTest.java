@@ -112,9 +112,9 @@ public class MeTest {
         on(MusicCardFragment.class);
         tap(activity, R.id.CompMusicCardListItem_mShareBtn);
         Intent share = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Can't stop playing this http://api.melodyhub.example/share/music/s1", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Can't stop playing this http://api.melodyhub.example/share/music/101", share.getStringExtra(Intent.EXTRA_TEXT));
         tap(activity, R.id.CompMusicCardListItem_mPlayBtn);
-        waitFor("the card's song", () -> "s1".equals(app.getPlayerController().getPlayingId()));
+        waitFor("the card's song", () -> "101".equals(app.getPlayerController().getPlayingId()));
 
         back();
         MusicJourneyFragment journey = on(MusicJourneyFragment.class);
@@ -131,40 +131,40 @@ public class MeTest {
     public void downloadsAreKeptEncodedResumedManagedAndServeOffline() throws Exception {
         // Two downloads failed in an earlier session; one of the songs has since left the catalogue.
         app = (ZensaviaApplication) RuntimeEnvironment.getApplication();
-        failedEarlier("s2", "Paper Boats");
-        failedEarlier("s99", "Withdrawn Song");
+        failedEarlier("102", "Paper Boats");
+        failedEarlier("1099", "Withdrawn Song");
         openMeTab();
         swipeTo(1);
-        download("Sunrise Road", "s1");
-        download("Night Tram", "s5");
+        download("Sunrise Road", "101");
+        download("Night Tram", "105");
         byte[] song = Files.readAllBytes(Paths.get("stubs/server/media/song1.mp3"));
         for (int i = 0; i < song.length; i++) {
             song[i] ^= "123".charAt(i % 3);
         }
-        assertArrayEquals(song, Files.readAllBytes(Paths.get(Constants.SONG_DOWNLOAD_PATH + "s1")));
+        assertArrayEquals(song, Files.readAllBytes(Paths.get(Constants.SONG_DOWNLOAD_PATH + "101")));
 
         swipeTo(4);
         OfflineSongListFragment offline = on(OfflineSongListFragment.class);
         menu(offline, "Tracks (2)", "Reorder");
         drag(on(OfflineSongsManageFragment.class), 1, 0);
         back();
-        assertEquals("s5", app.getDownloadManager().getDownlaodedSongs().get(0).getSongId());
+        assertEquals("105", app.getDownloadManager().getDownlaodedSongs().get(0).getSongId());
         menu(offline, "Tracks (2)", "Delete");
         tapText(on(OfflineSongsManageFragment.class), "Night Tram");
         tap(activity, R.id.pageMultipleSongs_handleBtn);
         confirm();
         waitForText("Tracks (1)");
-        assertFalse(new File(Constants.SONG_DOWNLOAD_PATH + "s5").exists());
+        assertFalse(new File(Constants.SONG_DOWNLOAD_PATH + "105").exists());
 
         tapText("Downloading (2)");
         rightButton(on(NowDownloadingFragment.class));
         tapText("Resume");
-        waitFor("Paper Boats downloaded", () -> app.getDownloadManager().getFilePathOfSong("s2") != null);
-        waitFor("the withdrawn song failed again", () -> app.getDownloadManager().getDownItemStatus("s99") == FAILED);
+        waitFor("Paper Boats downloaded", () -> app.getDownloadManager().getFilePathOfSong("102") != null);
+        waitFor("the withdrawn song failed again", () -> app.getDownloadManager().getDownItemStatus("1099") == FAILED);
         settle();
         rightButton(on(NowDownloadingFragment.class));
         tapText("Clear All Pending");
-        assertNull(app.getMainDbManager().getDownloadDbManager().getDownloadItem("s99"));
+        assertNull(app.getMainDbManager().getDownloadDbManager().getDownloadItem("1099"));
         back();
 
         rightButton(on(MeTabFragment.class));
@@ -177,7 +177,7 @@ public class MeTest {
         back();
         tapText(on(OfflineSongListFragment.class), "Sunrise Road");
         waitFor("played from the download", () -> app.getPlayerController().isPlaying());
-        assertEquals("s1", app.getPlayerController().getPlayingId());
+        assertEquals("101", app.getPlayerController().getPlayingId());
         assertFalse(Shadows.shadowOf(ZensaviaMediaPlayer.mediaPlayer).getDataSource().toString().contains("http"));
         back();
         on(MeTabFragment.class);
@@ -193,7 +193,7 @@ public class MeTest {
         waitFor("playing", () -> app.getPlayerController().isPlaying());
         swipeTo(3);
         List<Song> history = app.getMainDbManager().getSongDbManager().getPlayedSongHistory();
-        assertEquals("s5", history.get(0).getSongId());
+        assertEquals("105", history.get(0).getSongId());
         waitForText("Tracks (" + history.size() + ")");
         tapText("Clear All");
         confirm();
@@ -257,14 +257,14 @@ public class MeTest {
                 {"genres", GenreListFragment.class}, {"chart", ChartTabFragment.class}, {"me", MeTabFragment.class},
                 {"user&id=m2", MemberTabFragment.class}, {"setting", SettingsFragment.class},
                 {"search&keyword=tram", SearchFragment.class}, {"radio", RadioFragment.class},
-                {"explore", ExploreFragment.class}, {"music&id=s2&fullview=1", SongPlayerFragment.class},
+                {"explore", ExploreFragment.class}, {"music&id=102&fullview=1", SongPlayerFragment.class},
                 {"settings", SettingsFragment.class}, {"webview&title=Help&url=http%3A%2F%2Fhelp.example%2Fa", ZensaviaWebViewFragment.class}};
         for (Object[] link : links) {
             activity.handleDeepLink("zensavia://open?type=" + link[0]);
             on((Class<?>) link[1]);
             settle();
         }
-        assertEquals("s2 http://help.example/a", app.getPlayerController().getPlayingId() + " " + webUrl());
+        assertEquals("102 http://help.example/a", app.getPlayerController().getPlayingId() + " " + webUrl());
         activity.handleDeepLink("zensavia://open?type=browser&url=http%3A%2F%2Fnews.example%2Fa");
         assertEquals("http://news.example/a", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         activity.handleDeepLink("zensavia://open?type=video&id=v1");
@@ -335,7 +335,7 @@ public class MeTest {
     public void preferencesChangeStorageQualityHandAndLanguage() {
         MeTabFragment me = openMeTab();
         swipeTo(1);
-        download("Sunrise Road", "s1");
+        download("Sunrise Road", "101");
         rightButton(me);
         tapRow(on(SettingsFragment.class), "Storage Limit");
         StorageLimitFragment storage = on(StorageLimitFragment.class);

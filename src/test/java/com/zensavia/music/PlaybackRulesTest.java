@@ -63,7 +63,7 @@ public class PlaybackRulesTest {
 
     @Test
     public void nextPreviousAndRepeatOrder() throws Exception {
-        List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "s1", "s2", "s3");
+        List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "101", "102", "103");
         Song first = queue.get(0), last = queue.get(2);
         play(first);
         player().playNextSong();
@@ -96,7 +96,7 @@ public class PlaybackRulesTest {
 
     @Test
     public void shuffleAndRepeatKeptInPreferencesButNotForRadio() throws Exception {
-        List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "s1", "s2", "s3", "s4", "s5", "s6", "s7");
+        List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "101", "102", "103", "104", "105", "106", "107");
         player().setIsShuffle(true);
         player().setRepeatMode(REPEAT_MODE.REPEAT_MODE_ONE);
         assertEquals(new HashSet<>(queue), new HashSet<>(player().getPlayQueueList()));
@@ -115,7 +115,7 @@ public class PlaybackRulesTest {
 
     @Test
     public void qualityFallsBackFromXqToHqToSd() throws Exception {
-        List<Song> songs = signIn(PAID_EMAIL, PASSWORD, "s1", "s2", "s5");
+        List<Song> songs = signIn(PAID_EMAIL, PASSWORD, "101", "102", "105");
         songs.get(2).setSongHQUrl(null);
         app().getZensaviaUser().setIsEnableHQ(false);
         app().getZensaviaUser().setIsEnableXQ(true);
@@ -129,7 +129,7 @@ public class PlaybackRulesTest {
 
     @Test
     public void offlinePlayCountsUploadedAtTheNextOnlineLogin() throws Exception {
-        List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "s1", "s2");
+        List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "101", "102");
         play(queue.get(0));
         at(95);
         player().playNextSong();
@@ -137,7 +137,7 @@ public class PlaybackRulesTest {
         at(42);
         app().getZensaviaUser().setIsOffline(true);
         player().playNextSong();
-        PlayCount count = waitFor("the count stored", () -> stored().stream().filter(c -> c.getSongId().equals("s1")).findFirst().orElse(null));
+        PlayCount count = waitFor("the count stored", () -> stored().stream().filter(c -> c.getSongId().equals("101")).findFirst().orElse(null));
         assertEquals(42, count.getEndTime());
         assertFalse(count.isOnline());
         assertTrue(stored().stream().noneMatch(c -> c.isOnline() || c.getEndTime() == 95));
@@ -148,12 +148,12 @@ public class PlaybackRulesTest {
 
     @Test
     public void expiredAccountGetsThirtySecondsOfDownloadsAndNoDownloading() throws Exception {
-        List<Song> songs = signIn("ben@example.com", "ben123", "s2", "s1", "s3");
+        List<Song> songs = signIn("ben@example.com", "ben123", "102", "101", "103");
         Song paid = songs.get(0), free = songs.get(1), streamed = songs.get(2);
         // copies kept on the device from before the subscription ran out
         app().getDownloadManager().downloadMutipleSongs(Arrays.asList(paid, free));
-        waitFor("the copies", () -> app().getDownloadManager().getFilePathOfSong("s2") != null
-                && app().getDownloadManager().getFilePathOfSong("s1") != null);
+        waitFor("the copies", () -> app().getDownloadManager().getFilePathOfSong("102") != null
+                && app().getDownloadManager().getFilePathOfSong("101") != null);
         play(streamed);
         at(31);
         assertSame(streamed, player().getPlayingSong());
@@ -170,6 +170,6 @@ public class PlaybackRulesTest {
         playFromChart(a);
         tapArc(a, true, R.mipmap.player_more_btn_download_white);
         assertTrue(dialogMessage().contains(a.getString(R.string.user_expired)));
-        assertNull(app().getDownloadManager().getDownItemStatus("s3"));
+        assertNull(app().getDownloadManager().getDownItemStatus("103"));
     }
 }

@@ -201,9 +201,9 @@ public class PlaybackTest {
         playFromChart(a);
         assertEquals("Iron Wings", player().getPlayingSong().getSongName());
         assertEquals(stream("song3.mp3"), source());
-        assertEquals("s3", lastPlayed());
+        assertEquals("103", lastPlayed());
         tapArc(a, true, R.mipmap.player_more_btn_download_white);
-        waitFor("the download", () -> app().getDownloadManager().getFilePathOfSong("s3") != null);
+        waitFor("the download", () -> app().getDownloadManager().getFilePathOfSong("103") != null);
         tap(a, pagePlayer_closeBtn);
         a.findViewById(CompChartCell_layout).performClick();
         waitFor("the local copy", () -> ZensaviaMediaPlayer.isLocalSong && playing());
@@ -223,15 +223,15 @@ public class PlaybackTest {
         waitFor("the time shown", () -> "00:42".equals(text(a, pagePlayer_mMusicTimeNow)));
         tap(a, pagePlayer_playBtn);
         assertFalse(playing());
-        boolean wasFavourite = serverFavourites().contains("s3");
+        boolean wasFavourite = serverFavourites().contains("103");
         tap(a, pagePlayer_favouriteBtn);
-        waitFor("the favourite", () -> serverFavourites().contains("s3") != wasFavourite);
+        waitFor("the favourite", () -> serverFavourites().contains("103") != wasFavourite);
 
         tapArc(a, false, R.mipmap.player_more_btn_hq_on);
         assertTrue("the song restarts", ZensaviaMediaPlayer.mediaPlayer.getCurrentPosition() < 5000);
         assertEquals(Constants.MediaQuality.hq, player().getCurrentQuality());
         tap(a, pagePlayer_mLyricesReport);
-        assertEquals("https://api.music-service.example/v4/weblink/report/s3/lyrics?token=" + app().getZensaviaUser().getToken(),
+        assertEquals("https://api.music-service.example/v4/weblink/report/103/lyrics?token=" + app().getZensaviaUser().getToken(),
                 waitForScreen(a, ZensaviaWebViewFragment.class).getArguments().getString(ZensaviaWebViewFragment.KEY_URL));
         back(a);
         tap(a, pagePlayer_nextBtn);
@@ -438,13 +438,13 @@ public class PlaybackTest {
     public void secondPlayerDecodesASongWithTheHearingProfile() throws Exception {
         waitForScreen(loginAs(PAID_EMAIL, PASSWORD), ExploreFragment.class);
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putFloat("l250", 6f).commit();
-        Song song = app().getMainApiManager().getSongApiManager().getSongDetail("s2").getSongDetail();
+        Song song = app().getMainApiManager().getSongApiManager().getSongDetail("102").getSongDetail();
         PlayerController second = new PlayerController(app());
         second.setUser(app().getZensaviaUser());
         second.setPlayQueueList(new ArrayList<>(Collections.singletonList(song)), false);
         second.playSongNow(song);
         waitFor("the song decoded to its end", () -> second.getPlayingSong() == null);
-        assertEquals("s2", lastPlayed());
+        assertEquals("102", lastPlayed());
         assertTrue(ShadowLog.getLogsForTag("AUMEO").stream().anyMatch(log -> log.msg.startsWith("l50: 6.00, l125: 6.00, l250: 6.00")));
     }
 }

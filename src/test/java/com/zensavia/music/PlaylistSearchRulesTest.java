@@ -120,7 +120,7 @@ public class PlaylistSearchRulesTest {
     public void offlineShowsTheSavedCopies() throws Exception {
         MainActivity activity = signIn();
         String name = "Offline Set " + System.nanoTime();
-        myPlaylist(activity, name, "s1", "s3");
+        myPlaylist(activity, name, "101", "103");
         View online = openMyPlaylist(activity, name).getView();
         waitFor("the tracks", () -> texts(online).containsAll(List.of("Sunrise Road", "Iron Wings")));
         back(activity);

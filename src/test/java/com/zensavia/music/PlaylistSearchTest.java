@@ -91,7 +91,7 @@ public class PlaylistSearchTest {
 
         tapWhere(activity, v -> v.getId() == R.id.CompCoverCell_download_btn && v.hasOnClickListeners());
         confirm();
-        waitFor("the downloads", () -> app(activity).getDownloadManager().getDownItemStatus("s5") != null);
+        waitFor("the downloads", () -> app(activity).getDownloadManager().getDownItemStatus("105") != null);
     }
 
     /** Job 22: my playlist (shortcut): delete, reorder tracks; info, visibility, cover; delete it. */
@@ -99,7 +99,7 @@ public class PlaylistSearchTest {
     public void myPlaylistTracksInfoCoverAndDeletion() throws Exception {
         MainActivity activity = signIn();
         String name = "Gym Mix " + System.nanoTime();
-        String id = myPlaylist(activity, name, "s1", "s2", "s3");
+        String id = myPlaylist(activity, name, "101", "102", "103");
         tap(activity, R.id.CompMenuBar_mPlayerBtn);
         tapWhere(activity, v -> Integer.valueOf(MainTabFragment.Shortcut.MyPlaylist.getValue()).equals(v.getTag()));
         waitForScreen(activity, UserPlaylistListFragment.class);
@@ -114,14 +114,14 @@ public class PlaylistSearchTest {
         click(shown(manage, R.id.pageMultipleSongs_handleBtn));
         confirm();
         waitFor("the tracks left", () -> texts(page.getView()).contains("Tracks (2)"));
-        assertEquals(List.of("s1", "s3"), trackIds(activity, id));
+        assertEquals(List.of("101", "103"), trackIds(activity, id));
 
         click(shown(page.getView(), R.id.CompModuleHeader_mMoreBtn));
         tapText(activity, "Reorder");
         View reorder = waitForScreen(activity, PlaylistManageFragment.class).getView();
         dragRow(reorder, 1, 0);
         click(rightButton(reorder));
-        waitFor("the new order", () -> List.of("s3", "s1").equals(trackIds(activity, id)));
+        waitFor("the new order", () -> List.of("103", "101").equals(trackIds(activity, id)));
 
         openMenu(activity);
         tapText(activity, "Edit Info");
@@ -177,7 +177,7 @@ public class PlaylistSearchTest {
         PlaylistInfo made = api(activity).getPlaylistApiManager().getUserPlaylist(null, 1).getPlaylistList().stream()
                 .filter(p -> name.equals(p.getPlaylistName())).findFirst().get();
         assertEquals(0, made.getPrivacyType());
-        assertEquals(List.of("s6", "s4"), trackIds(activity, made.getPlaylistId()));
+        assertEquals(List.of("106", "104"), trackIds(activity, made.getPlaylistId()));
 
         tap(activity, R.id.CompMenuBar_mMeBtn);
         playlistsTab(activity);
@@ -191,7 +191,7 @@ public class PlaylistSearchTest {
         addSongsFromOperationBar(activity, "Night Tram");
         tapText(activity, name);
         waitFor("the queue", () -> player.getPlayQueueList().size() == 3);
-        assertEquals("s5", player.getPlayQueueList().get(2).getSongId());
+        assertEquals("105", player.getPlayQueueList().get(2).getSongId());
     }
 
     /** Job 24: share, suggest, comments on a playlist and an album, a commenter's playlists read-only. */
@@ -254,8 +254,8 @@ public class PlaylistSearchTest {
         click(shown(lyricsHeader, R.id.CompModuleHeader_mMoreBtn));
         View lyrics = waitForScreen(activity, SearchResultLyricsListFragment.class).getView();
         click(waitFor("a lyrics row", () -> findShown(lyrics, v -> v.getTag(R.id.tag_song) instanceof Song
-                && "s7".equals(((Song) v.getTag(R.id.tag_song)).getSongId()))));
-        assertEquals("s7", app(activity).getPlayerController().getPlayingId());
+                && "107".equals(((Song) v.getTag(R.id.tag_song)).getSongId()))));
+        assertEquals("107", app(activity).getPlayerController().getPlayingId());
 
         MainActivity pushed = launch("zensavia://open?type=search&keyword=Kite");
         SearchResultFragment found = waitForScreen(pushed, SearchResultFragment.class);

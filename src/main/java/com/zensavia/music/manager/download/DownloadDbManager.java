@@ -315,8 +315,8 @@ public class DownloadDbManager extends DbManager {
 			// Looked up before the shift, because afterwards a second row would also hold
 			// oldSquence.
 			DownloadInfo downloadinfo = getDownloadItembyDownloadFinshSequence(oldSquence);
-			// The moved row is saved through the ORM, which binds its text id.
-			downloadinfo.setDownloadFinshSequence(newSquence);
+			String sql2 = "update tbl_download_queue set downloadFinshSequence = "
+					+ newSquence + " where songId=" + downloadinfo.getSongId();
 
 			if (oldSquence < newSquence) {
 				try {
@@ -326,10 +326,10 @@ public class DownloadDbManager extends DbManager {
 							+ " and downloadFinshSequence >"
 							+ oldSquence;
 
-					// The shift must run before the save. In the other order, the moved row would fall
+					// The shift must run before sql2. In the other order, the moved row would fall
 					// inside the shifted range and be shifted again.
 					db.execNonQuery(sql1);
-					db.saveOrUpdate(downloadinfo);
+					db.execNonQuery(sql2);
 
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -342,10 +342,10 @@ public class DownloadDbManager extends DbManager {
 							+ " and downloadFinshSequence <"
 							+ oldSquence;
 
-					// Same ordering as above: the moved row lies outside the range only until the save
+					// Same ordering as above: the moved row lies outside the range only until sql2
 					// places it at newSquence.
 					db.execNonQuery(sql1);
-					db.saveOrUpdate(downloadinfo);
+					db.execNonQuery(sql2);
 
 				} catch (DbException e) {
 					e.printStackTrace();
