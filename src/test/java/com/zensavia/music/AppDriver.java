@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -150,11 +151,16 @@ public final class AppDriver {
         }
     }
 
-    /** The message of the dialog now showing. */
+    /** The texts of the newest dialog now showing, loading indicators aside. */
     public static String dialogMessage() {
         Dialog dialog = waitFor("a dialog", () -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest != null && latest.isShowing() ? latest : null;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+                    return shown.get(i);
+                }
+            }
+            return null;
         });
         return String.join("\n", texts(dialog.getWindow().getDecorView()));
     }

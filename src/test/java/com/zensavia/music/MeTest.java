@@ -360,6 +360,7 @@ public class MeTest {
 
         tapRow(on(SettingsFragment.class), "Language");
         tapRow(on(LanguageFragment.class), "繁體中文");
+        assertTrue(texts(on(LanguageFragment.class).getView()).contains("語言"));
         back();
         back();
         swipeTo(1);
