@@ -39,6 +39,7 @@ import java.util.stream.Stream;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 /** Browsing the catalogue (jobs 12–20), driven from the main tabs as a user browses after signing in. */
@@ -48,6 +49,14 @@ public class BrowseTest {
     @Before
     public void mediaHasDuration() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+    }
+
+    /** Downloads a test queued end in it, so their broadcasts don't reach the next test's pages. */
+    @After
+    public void downloadsEnd() {
+        ZensaviaApplication app = (ZensaviaApplication) RuntimeEnvironment.getApplication();
+        waitFor("the downloads to end", () -> app.getDownloadManager().getDownloadingSongsCount() == 0);
+        settle();
     }
 
     @Test

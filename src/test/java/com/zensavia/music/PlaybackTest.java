@@ -25,6 +25,7 @@ import com.zensavia.music.fragment.chart.ChartTabFragment;
 import com.zensavia.music.fragment.explore.ExploreFragment;
 import com.zensavia.music.fragment.me.MeTabFragment;
 import com.zensavia.music.fragment.me.settings.*;
+import com.zensavia.music.fragment.playList.AddToPlaylistFragment;
 import com.zensavia.music.fragment.player.*;
 import com.zensavia.music.manager.download.DownloadManager;
 import com.zensavia.music.pojo.RadioPojo.Radio;
@@ -121,8 +122,13 @@ public class PlaybackTest {
 
     /** The shown button with that image (an arc's item), or null. */
     static View image(Activity a, int image) {
-        return find(a.getWindow().getDecorView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == image);
+        ViewGroup content = (ViewGroup) view(a, android.R.id.content);
+        View found = null;
+        for (int i = content.getChildCount() - 1; found == null && i >= 0; i--) { // the arcs lie over the page's own buttons
+            found = find(content.getChildAt(i), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == image);
+        }
+        return found;
     }
 
     static void tapText(View root, String text) {
@@ -237,6 +243,16 @@ public class PlaybackTest {
         tap(a, pagePlayer_nextBtn);
         waitFor("timed lyrics", () -> texts(view(a, pagePlayer_lyricView)).contains("Every step a little gold"));
         assertEquals("Sunrise Road", text(a, pagePlayer_trackTitle));
+
+        tapArc(a, true, R.mipmap.player_more_btn_share_blue);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Aria Lane - Sunrise Road http://api.melodyhub.example/share/music/101",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        image(a, R.mipmap.player_more_btn_add_to_playlist_white).performClick(); // the share left the arc open
+        settle();
+        AddToPlaylistFragment add = waitForScreen(a, AddToPlaylistFragment.class);
+        assertEquals("101", ((Song) add.getArguments().getSerializable("KEY_SONG0")).getSongId());
     }
 
     static List<String> serverFavourites() throws Exception {
@@ -370,9 +386,14 @@ public class PlaybackTest {
     }
 
     @Test
-    public void radioPlaysAStationsQueueAndALiveStream() {
+    public void featuredRadioPlaysAStationsQueueAndALiveStream() {
         a = loginAs(PAID_EMAIL, PASSWORD);
-        RadioFragment radio = radioTab(a);
+        waitForScreen(a, ExploreFragment.class);
+        scrollTo((AbsListView) view(a, PageExplore_mListView), "Radio").findViewById(CompModuleHeader_mMoreBtn).performClick();
+        settle();
+        RadioFragment radio = waitForScreen(a, RadioFragment.class);
+        waitFor("the featured stations", () -> indexOf(list(radio, page_radio_LV), "Pop Hits Radio") >= 0);
+        assertEquals("not featured", -1, indexOf(list(radio, page_radio_LV), "Rock and Jazz Mix"));
         tapStation(radio, "Pop Hits Radio", CompRadioCell_mPlayRadioBtn);
         waitFor("the queue", PlaybackTest::playing);
         assertTrue(player().isRadio());

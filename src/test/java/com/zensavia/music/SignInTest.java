@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -27,6 +28,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationPayload;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 import com.zensavia.music.activity.MainActivity;
@@ -44,10 +47,17 @@ import com.zensavia.music.fragment.me.settings.ForceChangePasswordFragment;
 import com.zensavia.music.fragment.me.settings.SettingsFragment;
 import com.zensavia.music.fragment.me.settings.UsernameFragment;
 import com.zensavia.music.pojo.LoginPojo.ZensaviaUser;
+import com.zensavia.music.receiver.OneSignalNotificationReceivedHandler;
+import com.zensavia.music.utils.ZensaviaEncryption;
 import com.zensavia.music.utils.ZensaviaSharedPreferenceUtils;
 import com.zensavia.music.utils.ZensaviaUtils;
 import com.zensavia.musice.R;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -203,12 +213,33 @@ public class SignInTest {
 
     @Test
     public void mobileNetworkLoginAsksTheServerForTheLine() {
-        MainActivity activity = landing(launch());
-        tap(activity, R.id.PageSplash_mLoginBtn);
-        tap(activity, R.id.PageLogin_mLoginWithTelcoBtn);
-        tap(activity, R.id.page_telco_login_ctm_login_btn);
-        tap(activity, R.id.PageLogin_mMobileNetworkLoginBtn);
-        dialogSaying("needs a CTM mobile connection");
+        int[] telcos = {R.id.page_telco_login_ctm_login_btn, R.id.page_telco_login_cmhk_login_btn};
+        String[] names = {"CTM", "CMHK"};
+        for (int i = 0; i < telcos.length; i++) {
+            MainActivity activity = landing(launch());
+            tap(activity, R.id.PageSplash_mLoginBtn);
+            tap(activity, R.id.PageLogin_mLoginWithTelcoBtn);
+            tap(activity, telcos[i]);
+            tap(activity, R.id.PageLogin_mMobileNetworkLoginBtn);
+            dialogSaying("needs a " + names[i] + " mobile connection");
+        }
+    }
+
+    @Test
+    public void smcLoginLinkSignsItsUserInOnTheSplash() throws Exception {
+        String hash = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+                .digest("cathy123".getBytes(StandardCharsets.UTF_8))));
+        String token = ZensaviaEncryption.encrypt("{\"username\":\"cathy@example.com\",\"passwordHash\":\"" + hash + "\"}");
+        MainActivity activity = loginAs(PAID_EMAIL, PASSWORD);
+        waitForScreen(activity, ExploreFragment.class);
+        OSNotification push = new OSNotification();
+        push.payload = new OSNotificationPayload();
+        push.payload.additionalData = new JSONObject().put("action-link", "zensavia://open?type=smc-login&solToken=" + Uri.encode(token));
+        new OneSignalNotificationReceivedHandler().notificationReceived(push);
+        settingsRow(openSettings(activity), -1);
+        waitForScreen(activity, ExploreFragment.class);
+        assertEquals("cathy@example.com", user(activity).getEmail());
+        assertEquals("smc", user(activity).getLoginType().getValue());
     }
 
     @Test
