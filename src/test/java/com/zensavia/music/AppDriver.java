@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +87,15 @@ public final class AppDriver {
         }
         fail("timed out waiting for " + what);
         return null;
+    }
+
+    /** Runs a call off the main thread, as the app's async tasks run the managers, and hands back its result or its exception. */
+    public static <T> T call(Callable<T> call) throws Exception {
+        try {
+            return Executors.newSingleThreadExecutor().submit(call).get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
     }
 
     /** The innermost visible fragment of the given type, or null. */

@@ -23,9 +23,6 @@ import com.zensavia.music.utils.http.ZensaviaHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +40,6 @@ public class BackEndTest {
         waitForScreen(activity, ExploreFragment.class);
         app = (ZensaviaApplication) activity.getApplication();
         return app.getMainApiManager();
-    }
-
-    /** Calls run off the main thread, as the app's async tasks run them. */
-    private static <T> T call(Callable<T> call) throws Exception {
-        try {
-            return Executors.newSingleThreadExecutor().submit(call).get();
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
     }
 
     private static List<String> ids(List<Album> albums) {

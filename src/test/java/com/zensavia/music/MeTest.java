@@ -384,14 +384,6 @@ public class MeTest {
         return on(MeTabFragment.class);
     }
 
-    private static <T> T call(Callable<T> call) throws Exception {
-        try {
-            return Executors.newSingleThreadExecutor().submit(call).get();
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
-    }
-
     private MeInfo meInfo() throws Exception {
         return call(() -> api().getMeApiManager().getMeInfo()).getMeInfo();
     }
