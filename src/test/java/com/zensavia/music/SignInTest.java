@@ -339,20 +339,36 @@ public class SignInTest {
         assertFalse(user(activity).isNeedCreditCard());
     }
 
-    @Test
-    public void temporaryPasswordMustBeChangedFirst() {
-        MainActivity activity = loginAs("tess@example.com", "tess123");
+    /** Fills the forced "Change Password" page (old, new, confirmation) and sends it. */
+    private static void changePassword(MainActivity activity, String oldPassword, String newPassword) {
         ForceChangePasswordFragment page = waitForScreen(activity, ForceChangePasswordFragment.class);
         int[] cells = {R.id.page_force_change_password_old_password, R.id.page_force_change_password_new_password,
                 R.id.page_force_change_password_new_password_confirmation};
-        String[] values = {"tess123", "tess456", "tess456"};
+        String[] values = {oldPassword, newPassword, newPassword};
         for (int i = 0; i < cells.length; i++) {
             ((TextView) view(activity, cells[i]).findViewById(R.id.CompSettingInputCell_mEditTxt)).setText(values[i]);
         }
         rightButton(page);
+    }
+
+    @Test
+    public void temporaryPasswordMustBeChangedFirst() {
+        MainActivity activity = loginAs("tess@example.com", "tess123");
+        changePassword(activity, "tess123", "tess456");
         waitForScreen(activity, ExploreFragment.class);
         assertEquals("tess456", user(activity).getPasswordHash());
         assertNull(visible(activity, ForceChangePasswordFragment.class));
+    }
+
+    @Test
+    public void cardGateFollowsAForcedPasswordChange() {
+        MainActivity activity = loginAs("tina@example.com", "tina123");
+        changePassword(activity, "tina123", "tina456");
+        payByCard(activity);
+        waitForScreen(activity, ExploreFragment.class);
+        assertNull(visible(activity, RegisterFinishFragment.class));
+        assertEquals("tina456", user(activity).getPasswordHash());
+        assertFalse(user(activity).isNeedCreditCard());
     }
 
     @Test

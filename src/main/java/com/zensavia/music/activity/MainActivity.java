@@ -87,7 +87,7 @@ import org.json.JSONObject;
 public class MainActivity extends FragmentActivity implements ZensaviaAsyncTask.LoadingHolder{
 
     public static final String                      KEY_ZENSAVIA_USER = "KEY_ZENSAVIA_USER";
-    private static final String                     FRAGMENT_TAG = "FRAGMENT_TAG";
+    public static final String                      FRAGMENT_TAG = "FRAGMENT_TAG";
     private boolean                                 isShowingResponseBanner = false;
     private boolean                                 isHiddingResponseBanner = false;
     private Bundle credentials;

@@ -347,7 +347,16 @@ public class ZensaviaFragment extends Fragment {
         } else if (zensaviaUser.isNeedCreditCard()) {
 
             CreditCardFragment creditCardFragment = CreditCardFragment.newInstance(zensaviaUser.getEmail(), zensaviaUser.getPasswordHash());
-            getNavigationFragment().pushFragment(creditCardFragment);
+            // A login from a popup or from the main tabs has no stack of its own, so the card
+            // page (which pushes the finish page) gets one in the main container.
+            NavigationFragment navigationFragment = getNavigationFragment();
+            if (navigationFragment != null) {
+                navigationFragment.pushFragment(creditCardFragment);
+            } else {
+                navigationFragment = new NavigationFragment();
+                navigationFragment.setRootFragment(creditCardFragment);
+                getFragmentManager().beginTransaction().replace(R.id.activity_splash_layout, navigationFragment, MainActivity.FRAGMENT_TAG).commit();
+            }
 
         } else if (zensaviaUser.isOpenWeb() && zensaviaUser.getWebURL() != null && zensaviaUser.isActivateWebView()) {
             ZensaviaWebViewFragment fragment = ZensaviaWebViewFragment.newInstance(zensaviaUser.getWebTitle(), zensaviaUser.getWebURL());
