@@ -237,11 +237,13 @@ public class MeTest {
         press(reach(on(NotificationFragment.class), is("Dora Ho started following you")));
         assertTrue(call(() -> api().getNotificationApiManager().getNotifications(1)).getNotificationList().stream().allMatch(n -> "1".equals(n.getRead())));
         waitForText(on(MemberTabFragment.class), "Dora Ho");
+        assertEquals(View.GONE, view(activity, R.id.activity_mLoadingLy).getVisibility());
 
         tap(activity, R.id.CompMenuBar_mMeBtn);
         tapText(on(MeTabFragment.class), "Notifications");
         press(reach(on(NotificationFragment.class), is("Ben Lee shared an album with you: Blue Hours")));
         waitForText(on(AlbumDetailFragment.class), "Blue Hours");
+        assertEquals(View.GONE, view(activity, R.id.activity_mLoadingLy).getVisibility());
     }
 
     @Test

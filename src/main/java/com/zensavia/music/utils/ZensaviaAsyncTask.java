@@ -20,8 +20,8 @@ import com.zensavia.musice.R;
  * it threw, is handed to onPostExecute on the UI thread, which hides the loading indicator and then
  * calls doOnSuccess or doOnException, and doOnFinally last. A cancelled task calls none of them.
  * <p>
- * Loading is shown through the LoadingHolder when one is given, otherwise through a
- * ProgressDialog. The (Context) constructor shows loading.
+ * Loading is shown through the LoadingHolder when one is given or the context is one, otherwise
+ * through a ProgressDialog. The (Context) constructor shows loading.
  */
 public abstract class ZensaviaAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Object> {
 
@@ -47,12 +47,13 @@ public abstract class ZensaviaAsyncTask<Params, Progress, Result> extends AsyncT
     }
 
     /**
-     * @param holder shows and hides the loading; when null a ProgressDialog is used instead
+     * @param holder shows and hides the loading; when null the context does if it is a LoadingHolder,
+     *               else a ProgressDialog is used
      */
     public ZensaviaAsyncTask(Context context, boolean showLoading, LoadingHolder holder) {
         mTaskContext = context;
         mTaskShowLoading = showLoading;
-        mTaskLoadingHolder = holder;
+        mTaskLoadingHolder = holder == null && context instanceof LoadingHolder ? (LoadingHolder) context : holder;
     }
 
     /**
