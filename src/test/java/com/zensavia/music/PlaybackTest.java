@@ -291,6 +291,9 @@ public class PlaybackTest {
         TrackInfoFragment info = waitForScreen(a, TrackInfoFragment.class);
         waitFor("the credits", () -> texts(info.getView()).contains("Copper Skies"));
         assertTrue(indexOf(list(info, pageTrackInfo_maiLv), "Iron Wings (MV)") > 0);
+        tapText(scrollTo(list(info, pageTrackInfo_maiLv), "Iron Wings (MV)"), "Iron Wings (MV)");
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Iron Wings (MV)", text(video, PageVideoPlayer_mVideoTitleTxt));
         info.getView().findViewById(CompTrackInfoCell_mComposerLy).performClick();
         ArtistMainFragment artist = waitForScreen(a, ArtistMainFragment.class);
         waitFor("the artist's page", () -> texts(artist.getView()).contains("The Copper Kites"));

@@ -24,6 +24,7 @@ import com.zensavia.music.pojo.Artist;
 import com.zensavia.music.pojo.Module;
 import com.zensavia.music.pojo.Song;
 import com.zensavia.music.pojo.SongDetail;
+import com.zensavia.music.pojo.Video;
 import com.zensavia.music.utils.ZensaviaUtils;
 import com.zensavia.musice.R;
 
@@ -104,13 +105,15 @@ public class TrackInfoFragment extends ActionBarFragment {
         if (mSongDetail != null) {
             // The Video module is added only when the related list is non-null and non-empty.
             if (mSongDetail.getRelatedMVs() != null && mSongDetail.getRelatedMVs().size() > 0) {
-                Module<Song> musicVideos = new Module<Song>();
+                Module<Video> musicVideos = new Module<Video>();
                 musicVideos.setModuleType(Constants.ModuleTypes.Video);
                 String musicVideoTitle = getString(R.string.music_video);
                 musicVideos.setTitleEn(musicVideoTitle);
                 musicVideos.setTitleSc(musicVideoTitle);
                 musicVideos.setTitleTc(musicVideoTitle);
-                musicVideos.getList().addAll(mSongDetail.getRelatedMVs());
+                for (Song relatedMV : mSongDetail.getRelatedMVs()) {
+                    musicVideos.getList().add(ZensaviaUtils.chagneSongToVideo(relatedMV));
+                }
                 mModuleList.add(musicVideos);
             }
 
