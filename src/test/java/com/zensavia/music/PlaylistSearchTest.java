@@ -233,7 +233,7 @@ public class PlaylistSearchTest {
         playlistsTab(activity);
         View bens = waitForScreen(activity, UserPlaylistListFragment.class).getView();
         waitFor("Ben's playlist", () -> texts(bens).contains("Garage Picks"));
-        assertFalse(texts(bens).contains("Edit"));
+        assertEquals(View.GONE, bens.findViewById(R.id.CompModuleHeader_mMoreBtn).getVisibility());
     }
 
     /** Job 25: text search (history, tabs, a lyrics result played), then a push's search?keyword= deep link (all six tabs). */

@@ -61,6 +61,8 @@ public class UserPlaylistListFragment extends PlaylistLitsFragment{
         if(StringUtils.isEmpty(mMemberId)){
             mCompModuleHeader.setMoreBtnHidden(false);
             mCompModuleHeader.setMoreBtnTitle(getString(R.string.edit_info_edit));
+        } else {
+            mCompModuleHeader.setMoreBtnHidden(true);
         }
 
         // The listener is always set, but the more button is only unhidden for the current user's
