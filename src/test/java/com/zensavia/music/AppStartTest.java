@@ -1,5 +1,6 @@
 package com.zensavia.music;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.zensavia.music.activity.MainActivity;
+import com.zensavia.music.fragment.explore.ExploreFragment;
+import com.zensavia.music.fragment.main.MainTabFragment;
 import com.zensavia.music.fragment.splash.SplashFragment;
+import com.zensavia.musice.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app starts as Android starts it: the application first, then the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +58,18 @@ public class AppStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the splash is on screen", findVisible(activity.getSupportFragmentManager(), SplashFragment.class));
+    }
+
+    @Test
+    public void restoredStartShowsTheSignedInUsersMainPage() {
+        AppDriver.waitForScreen(AppDriver.loginAs(AppDriver.PAID_EMAIL, AppDriver.PASSWORD), ExploreFragment.class);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        AppDriver.waitForScreen(controller.get(), ExploreFragment.class);
+        controller.recreate();
+        AppDriver.settle();
+        assertNotNull(AppDriver.visible(controller.get(), MainTabFragment.class));
+        assertEquals(View.VISIBLE, AppDriver.view(controller.get(), R.id.CompMenuBar_mPlayerBtn).getVisibility());
     }
 }

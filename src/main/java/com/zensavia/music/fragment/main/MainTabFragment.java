@@ -17,8 +17,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.lidroid.xutils.ViewUtils;
@@ -189,14 +189,16 @@ public class MainTabFragment extends ZensaviaFragment {
 			// dp holds the pixel size of 1 dip. If dip2px(1) returns 3, items are 120 px square
 			// and the radius is 360 px.
 			int size = dp * 40;
-			item.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+			// The menu shows its items in the activity's content view, a FrameLayout, and reads
+			// their params as that layout's.
+			item.setLayoutParams(new FrameLayout.LayoutParams(size, size));
             item.setImageResource(getShortcutIconRes(position));
             item.setScaleType(ImageView.ScaleType.CENTER);
             // The position is stored as the view tag. mOnShortcutItemClick reads it back as the
             // shortcut value.
             item.setTag(position);
 			item.setOnClickListener(mOnShortcutItemClick);
-			mActionMenuBuilder.addSubActionView(item);
+			mActionMenuBuilder.addSubActionView(item, size, size);
 		}
 		mActionMenuBuilder.setRadius(dp * 120);
 
