@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.zensavia.music.AppDriver;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,7 +48,7 @@ public class HearingTestTest {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.AUDIO_SERVICE);
         volumeBefore = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        opening = Robolectric.buildActivity(AumeoTestActivity.class).setup().get();
+        opening = Robolectric.buildActivity(AumeoTestActivity.class, AppDriver.launcherEntry(AumeoTestActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Button start = (Button) opening.findViewById(R.id.startBt);
         assertTrue("start is enabled once the correction factor is fetched", start.isEnabled());
@@ -124,6 +126,14 @@ public class HearingTestTest {
         assertEquals(Activity.RESULT_OK, shadowOf(opening).getResultCode());
         AudioManager audio = (AudioManager) opening.getSystemService(Context.AUDIO_SERVICE);
         assertEquals("the music volume comes back", volumeBefore, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void upOnAToneScreenReturnsToTheFirstScreen() {
+        AumeoTestSectionActivity section = startSection();
+        assertTrue("Up is handled", shadowOf(section).clickMenuItem(android.R.id.home));
+        // it goes up to the parent the manifest names; the activity manager, not Robolectric, then closes the screen
+        assertEquals(AumeoTestActivity.class.getName(), section.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test

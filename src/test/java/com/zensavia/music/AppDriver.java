@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -42,10 +43,22 @@ public final class AppDriver {
         return launch(null);
     }
 
+    /** The launcher's intent for the activity, which the manifest must list under MAIN / LAUNCHER. */
+    public static Intent launcherEntry(Class<? extends Activity> activity) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0)) {
+            if (entry.activityInfo.name.equals(activity.getName())) {
+                return launch.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+            }
+        }
+        fail(activity.getName() + " is not a launcher entry");
+        return null;
+    }
+
     /** Starts MainActivity with the launcher's intent, optionally with the DEEPLINK extra of the push handler. */
     public static MainActivity launch(String deepLink) {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launch = launcherEntry(MainActivity.class);
         if (deepLink != null) {
             launch.putExtra("DEEPLINK", deepLink);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -50,12 +49,7 @@ public class AppStartTest {
     @Test
     public void launcherStartsTheApplicationThenShowsTheSplash() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZensaviaApplication);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertNotNull("the manifest names a launcher activity", launch);
-        assertTrue(launch.getComponent().getClassName().equals(MainActivity.class.getName()));
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, AppDriver.launcherEntry(MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the splash is on screen", findVisible(activity.getSupportFragmentManager(), SplashFragment.class));
     }
@@ -63,9 +57,7 @@ public class AppStartTest {
     @Test
     public void restoredStartShowsTheSignedInUsersMainPage() {
         AppDriver.waitForScreen(AppDriver.loginAs(AppDriver.PAID_EMAIL, AppDriver.PASSWORD), ExploreFragment.class);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppDriver.launcherEntry(MainActivity.class)).setup();
         AppDriver.waitForScreen(controller.get(), ExploreFragment.class);
         controller.recreate();
         AppDriver.settle();

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,13 +48,24 @@ public class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // The launcher entry to start: MainActivity unless start.activity names another one.
+        String entry = System.getProperty("start.activity", "");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launch, 0)) {
+            if (info.activityInfo.name.equals(entry.isEmpty() ? MainActivity.class.getName() : entry)) {
+                launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        if (launch.getComponent() == null) {
+            throw new IllegalArgumentException("no launcher entry " + entry + " in " + app.getPackageName());
+        }
         String deeplink = System.getProperty("start.deeplink", "");
         if (!deeplink.isEmpty()) {
             launch.putExtra("DEEPLINK", deeplink);
         }
         System.out.println("launching: " + launch + (deeplink.isEmpty() ? "" : " DEEPLINK=" + deeplink));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(FragmentActivity.class), launch).setup().get();
 
         // The main looper runs alongside real time, so delayed posts and animations come due.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

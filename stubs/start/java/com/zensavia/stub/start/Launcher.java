@@ -6,13 +6,14 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Starts the app once: {@code java ... com.zensavia.stub.start.Launcher [deeplink [seconds [png]]]}.
+ * Starts the app once: {@code java ... com.zensavia.stub.start.Launcher [deeplink [seconds [png [activity]]]]}.
  * Each argument, when not empty, sets its property: start.deeplink (the DEEPLINK extra, none by
- * default), start.seconds (how long the main looper runs, default 8), start.png (default target/screen.png).
+ * default), start.seconds (how long the main looper runs, default 8), start.png (default target/screen.png),
+ * start.activity (the launcher entry to start, by class name; MainActivity by default).
  */
 public class Launcher {
 
-    private static final String[] PROPERTIES = {"start.deeplink", "start.seconds", "start.png"};
+    private static final String[] PROPERTIES = {"start.deeplink", "start.seconds", "start.png", "start.activity"};
 
     public static void main(String[] args) {
         for (int i = 0; i < args.length && i < PROPERTIES.length; i++) {
