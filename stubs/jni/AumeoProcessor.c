@@ -84,13 +84,13 @@ JNIEXPORT jint JNICALL Java_com_valralia_aumeolib_AumeoProcessor_getOutputBuffer
     return count;
 }
 
-JNIEXPORT jint JNICALL Java_com_valralia_aumeolib_AumeoProcessor_audioProcessing(JNIEnv *env, jobject self, jshortArray buffer, jint start, jint size) {
-    (void) self;
-    jint length = (*env)->GetArrayLength(env, buffer);
-    if (start < 0 || start >= length) return 0;
-    if (size > length - start) size = length - start;
+/* HttpReceiver, its only caller, passes the block's frame count and the sample rate: the whole block is scaled. */
+JNIEXPORT jint JNICALL Java_com_valralia_aumeolib_AumeoProcessor_audioProcessing(JNIEnv *env, jobject self, jshortArray buffer, jint frames, jint rate) {
+    (void) self; (void) rate;
+    jint length = (*env)->GetArrayLength(env, buffer), size = frames * 2;
+    if (size > length) size = length;
     jshort *samples = (*env)->GetShortArrayElements(env, buffer, NULL);
-    process(samples + start, size);
+    process(samples, size);
     (*env)->ReleaseShortArrayElements(env, buffer, samples, 0);
     return size;
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.*;
 import android.preference.PreferenceManager;
@@ -35,13 +36,22 @@ import com.zensavia.music.service.NotificationService;
 import com.zensavia.musice.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.*;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.SampleBuffer;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -458,17 +468,44 @@ public class PlaybackTest {
                 .filter(radio -> name.equals(radio.getName())).findFirst().orElse(null);
     }
 
+    /** The device's speaker: it keeps each block the player writes. */
+    @Implements(AudioTrack.class)
+    public static class Speaker extends ShadowAudioTrack {
+        static final List<short[]> played = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            played.add(Arrays.copyOfRange(data, offset, offset + size));
+            return size;
+        }
+    }
+
     @Test
+    @Config(shadows = Speaker.class)
     public void secondPlayerDecodesASongWithTheHearingProfile() throws Exception {
+        Speaker.played.clear();
         waitForScreen(loginAs(PAID_EMAIL, PASSWORD), ExploreFragment.class);
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putFloat("l250", 6f).commit();
         Song song = app().getMainApiManager().getSongApiManager().getSongDetail("102").getSongDetail();
         PlayerController second = new PlayerController(app());
         second.setUser(app().getZensaviaUser());
         second.setPlayQueueList(new ArrayList<>(Collections.singletonList(song)), false);
+        second.enableEQ();
         second.playSongNow(song);
         waitFor("the song decoded to its end", () -> second.getPlayingSong() == null);
         assertEquals("102", lastPlayed());
         assertTrue(ShadowLog.getLogsForTag("AUMEO").stream().anyMatch(log -> log.msg.startsWith("l50: 6.00, l125: 6.00, l250: 6.00")));
+
+        // every sample of each block comes out with its ear's gain: -3 dB plus the mean of the ear's ten bands
+        float[] gain = {(float) Math.pow(10, (-3 + 1.8) / 20), (float) Math.pow(10, -3 / 20.0)};
+        Bitstream mp3 = new Bitstream(new FileInputStream("stubs/server/media/song2.mp3"));
+        Decoder decoder = new Decoder();
+        int block = 0;
+        for (Header frame; (frame = mp3.readFrame()) != null; mp3.closeFrame()) {
+            short[] decoded = ((SampleBuffer) decoder.decodeFrame(frame, mp3)).getBuffer(), out = Speaker.played.get(block++);
+            for (int i = 0; i < decoded.length; i++) {
+                assertEquals("block " + block + ", sample " + i, decoded[i] * gain[i % 2], out[i], 1.5f);
+            }
+        }
     }
 }
