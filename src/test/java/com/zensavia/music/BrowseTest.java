@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -107,6 +108,12 @@ public class BrowseTest {
         assertEquals("Global Top http://api.melodyhub.example/share/chart/global", sharedText(activity));
         menu(activity, charts, "Search in Chart");
         waitForScreen(activity, PlaylistSearchFragment.class);
+        back(activity);
+
+        swipeToTab(activity, "Rising");
+        shows(activity, "Songs on their way up.");
+        menu(activity, charts, "Share");
+        assertEquals("Rising http://api.melodyhub.example/share/chart/rising", sharedText(activity));
     }
 
     @Test
@@ -160,6 +167,11 @@ public class BrowseTest {
         click(cover.findViewById(R.id.CompCoverPlaylist_mPlayLy));
         waitFor("the playlist playing", () -> player(activity).isSamePlayList("pl2"));
         assertEquals(3, player(activity).getPlayQueueList().size());
+        View empty = waitForView(activity, "the empty list", v -> v instanceof CompCoverPlaylist && find(v, withText("Quiet Hours")) != null);
+        click(empty.findViewById(R.id.CompCoverPlaylist_mPlayLy));
+        waitFor("the request answered", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse("no message", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(player(activity).isSamePlayList("pl2"));
         tapText(activity, "Rainy Evening");
         waitForScreen(activity, PublishPlaylistFragment.class);
         shows(activity, "Slow songs for wet windows.");

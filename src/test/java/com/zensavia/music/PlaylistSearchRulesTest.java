@@ -88,7 +88,7 @@ public class PlaylistSearchRulesTest {
         }
     }
 
-    /** A 404 page ends a list quietly (an empty playlist's tracks, comments); load more reaches the last page. */
+    /** A 404 page ends a list quietly (an empty playlist's comments); load more reaches the last page. */
     @Test
     public void notFoundPageEndsAListAndLoadMoreReachesTheLastPage() throws Exception {
         MainActivity activity = signIn();

@@ -112,7 +112,7 @@ final class Api {
         on("GET", "/v4/explore", this::explore);
         on("GET", "/v4/chart/type/list", r -> list(d.charts.values(), c -> clean(c)));
         on("GET", "/v4/chart/{id}/detail", r -> obj("data", clean(found(d.charts, r.var("id"), "Chart"))));
-        on("GET", "/v4/chart/{id}", r -> pager(r, chartSongs(found(d.charts, r.var("id"), "Chart")), o -> o));
+        on("GET", "/v4/chart/{id}", r -> pager(r, chartSongs(found(d.charts, r.var("id"), "Chart")), o -> o, r.num("page", 1) <= 1));
         on("GET", "/v4/genre", r -> list(d.genres.values(), g -> clean(g)));
         on("GET", "/v4/genre/{id}", r -> pager(r, albums(found(d.genres, r.var("id"), "Genre").getString("id"), "audio", null), d::album));
         on("GET", "/v4/album/type", r -> list(objs(d.root.optJSONArray("albumTypes")), t -> clean(t)));
@@ -142,7 +142,7 @@ final class Api {
         on("PUT", "/v4/playlist/edit/{id}", this::editPlaylist);
         on("DELETE", "/v4/playlist/delete/{ids}", this::deletePlaylists);
         on("POST", "/v4/playlist/{id}/image/upload", r -> upload(r, ownPlaylist(r), "imageUrl", "playlist_thumb"));
-        on("GET", "/v4/playlist/{id}/track", r -> pager(r, songs(strs(visiblePlaylist(r).optJSONArray("_songs"))), d::song));
+        on("GET", "/v4/playlist/{id}/track", r -> pager(r, songs(strs(visiblePlaylist(r).optJSONArray("_songs"))), d::song, r.num("page", 1) <= 1));
         on("POST", "/v4/playlist/{id}/track/add", this::addTracks);
         on("DELETE", "/v4/playlist/{id}/track/delete", this::deleteTracks);
         on("PUT", "/v4/playlist/{id}/reorder", this::reorder);
@@ -190,8 +190,8 @@ final class Api {
         on("PUT", "/v4/me/edit", this::editMe);
         on("PUT", "/v4/me/password/change", this::changePassword);
         on("POST", "/v4/image/upload/profile", r -> upload(r, d.members.get(r.me()), "imageUrl", "image"));
-        on("GET", "/v4/mCard/list", r -> pager(r, cards(r.me()), d::card));
-        on("GET", "/v4/mCard/list/{member}", r -> pager(r, cards(visibleMember(r)), d::card));
+        on("GET", "/v4/mCard/list", r -> pager(r, cards(r.me()), d::card, r.num("page", 1) <= 1));
+        on("GET", "/v4/mCard/list/{member}", r -> pager(r, cards(visibleMember(r)), d::card, r.num("page", 1) <= 1));
         on("GET", "/v4/me/notification", r -> pager(r, notifications(r.me()), d::notification));
         on("PUT", "/v4/me/notification", this::readNotifications);
         on("POST", "/v4/player/play-count/{id}/{seconds}/{online}", this::playCount);
@@ -296,6 +296,7 @@ final class Api {
         return pager(r, all, view, false);
     }
 
+    /** With emptyOk, an empty page is sent as one (the routes whose callers take an empty first page pass page <= 1). */
     private static <T> JSONObject pager(Req r, List<T> all, View<T> view, boolean emptyOk) throws Exception {
         int take = r.num("take", 25) > 0 ? r.num("take", 25) : 25, page = Math.max(1, r.num("page", 1));
         long from = (long) (page - 1) * take;
