@@ -127,6 +127,28 @@ public class MeTest {
         assertEquals(app.getZensaviaUser().getSubscribeLink(), webUrl());
     }
 
+    /** An account with no cards and the default (paid) status: both headers show, and offline it has 30 days. */
+    @Test
+    public void memberWithoutCardsHasItsHeaderAndAPaidAllowance() {
+        openMeTab("fay@example.com", "fay123");
+        MusicJourneyFragment journey = on(MusicJourneyFragment.class);
+        for (String shown : new String[] {"Fay Ng", "Just looking around", "Membership Status: PAID", "0 Following", "0 Followers"}) {
+            reach(journey, is(shown));
+        }
+        activity.handleDeepLink("zensavia://open?type=user&id=m6");
+        View header = ancestor(waitForText(on(MemberTabFragment.class), "Membership Status: PAID"), CompMusicJourneyHeaderCell.class);
+        assertTrue(texts(header).containsAll(List.of("0 Following", "0 Followers")));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.CompMusicJourneyHeaderCell_followingImg).getVisibility());
+        back();
+        rightButton(on(MeTabFragment.class));
+        tapRow(on(SettingsFragment.class), "Offline Mode");
+        settle(); // the Me tab goes back to its offline songs a second later
+        settle();
+        settle();
+        rightButton(on(MeTabFragment.class));
+        assertNotEquals(-1, row(on(SettingsFragment.class), "30 days left"));
+    }
+
     @Test
     public void downloadsAreKeptEncodedResumedManagedAndServeOffline() throws Exception {
         // Two downloads failed in an earlier session; one of the songs has since left the catalogue.
@@ -378,8 +400,12 @@ public class MeTest {
     }
 
     private MeTabFragment openMeTab() {
+        return openMeTab(PAID_EMAIL, PASSWORD);
+    }
+
+    private MeTabFragment openMeTab(String email, String password) {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200000, 0));
-        activity = loginAs(PAID_EMAIL, PASSWORD);
+        activity = loginAs(email, password);
         app = (ZensaviaApplication) activity.getApplication();
         on(ExploreFragment.class);
         tap(activity, R.id.CompMenuBar_mMeBtn);

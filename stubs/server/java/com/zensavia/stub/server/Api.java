@@ -1163,7 +1163,7 @@ final class Api {
         String me = r.me();
         JSONObject m = d.members.get(me);
         return obj("data", obj("name", m.optString("name"), "myStatus", m.optString("myStatus"), "imageUrl", m.optString("imageUrl"),
-                "paymentStatus", r.account.optString("status"), "followerCount", d.count(d.follows, null, me),
+                "paymentStatus", d.userInfo(r.account, null).optString("status"), "followerCount", d.count(d.follows, null, me),
                 "followingCount", d.count(d.follows, me, null), "musicCardPager", pager(r, cards(me), d::card, true)));
     }
 

@@ -336,7 +336,7 @@ final class Data {
                 "descriptionEn", m.optString("descriptionEn"), "descriptionTc", m.optString("descriptionTc"),
                 "descriptionSc", m.optString("descriptionSc"), "followerCount", count(follows, null, id),
                 "followingCount", count(follows, id, null), "isBan", blocks.contains(viewer + ">" + id) ? 1 : 0,
-                "paymentStatus", account == null ? "" : account.optString("status"),
+                "paymentStatus", account == null ? "" : userInfo(account, null).optString("status"),
                 "isFollowing", follows.contains(viewer + ">" + id) ? 1 : 0);
     }
 
