@@ -30,8 +30,10 @@ import com.zensavia.music.fragment.explore.*;
 import com.zensavia.music.fragment.genre.*;
 import com.zensavia.music.fragment.news.*;
 import com.zensavia.music.fragment.playList.*;
+import com.zensavia.music.fragment.player.SongPlayerFragment;
 import com.zensavia.music.manager.favourite.FavouriteApiManager;
 import com.zensavia.music.pojo.*;
+import com.zensavia.music.pojo.Module;
 import com.zensavia.musice.R;
 
 import java.util.function.Predicate;
@@ -63,6 +65,12 @@ public class BrowseTest {
     @Test
     public void exploreShowsModulesBannerFollowsItsLinkMoreAndSwitchApp() {
         MainActivity activity = signIn(PAID_EMAIL, PASSWORD);
+        View chart = waitForView(activity, "Local Top", v -> v instanceof CompModuleHeader && find(v, withText("Local Top")) != null);
+        assertEquals("a home page's preview", 3, ((Module) chart.getTag(R.id.tag_module)).getList().size());
+        tapText(activity, "Iron Wings");
+        waitForScreen(activity, SongPlayerFragment.class);
+        assertEquals("the whole chart, fetched", 5, player(activity).getPlayQueueList().size());
+        tap(activity, R.id.pagePlayer_closeBtn);
         for (String shown : new String[] {"Iron Wings", "Morning Light", "Morning Boost", "Iron Wings (MV)",
                 "Harbour FM Live", "JAZZ", "Aria Lane announces Harbour Hall show"}) {
             shows(activity, shown);

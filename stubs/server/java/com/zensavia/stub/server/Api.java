@@ -688,18 +688,24 @@ final class Api {
             switch (m.optString("moduleId")) {
                 case "banner": items = objs(d.root.optJSONArray("banners")); view = o -> clean((JSONObject) o); break;
                 case "news": items = sorted(d.news.values(), "publishDate"); view = o -> clean((JSONObject) o); break;
-                case "chart": items = chartSongs(found(d.charts, m.optString("_chart"), "Chart")); break;
+                case "chart": items = preview(m, chartSongs(found(d.charts, m.optString("_chart"), "Chart"))); break;
                 case "genre": items = new ArrayList<>(d.genres.values()); view = o -> clean((JSONObject) o); break;
                 case "playlist": items = playlists(p -> p.optInt("_featured") == 1); view = o -> d.playlist((JSONObject) o, r.viewer()); break;
-                case "newsong": items = newSongs(null); view = o -> d.song((JSONObject) o); break;
+                case "newsong": items = preview(m, newSongs(null)); view = o -> d.song((JSONObject) o); break;
                 case "newalbum": items = albums(null, "audio", null); view = o -> d.album((JSONObject) o); break;
-                case "newvideo": items = videos("new"); view = o -> d.video((JSONObject) o); break;
+                case "newvideo": items = preview(m, videos("new")); view = o -> d.video((JSONObject) o); break;
                 case "radio": items = radios(x -> x.optInt("_featured") == 1); view = o -> d.radio((JSONObject) o); break;
                 default: items = new ArrayList<>();
             }
             modules.put(clean(m).put("data", list(new ArrayList<Object>(items), view).get("data")));
         }
         return obj("data", modules);
+    }
+
+    /** A home page's preview: the module's first showLimit items (all when showLimit <= 0); a tap on one fetches the whole list. */
+    private static <T> List<T> preview(JSONObject module, List<T> items) {
+        int limit = module.optInt("showLimit");
+        return limit > 0 && limit < items.size() ? items.subList(0, limit) : items;
     }
 
     private Object albumDetail(Req r) throws Exception {
