@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -177,8 +176,8 @@ public class BrowseTest {
         assertEquals(3, player(activity).getPlayQueueList().size());
         View empty = waitForView(activity, "the empty list", v -> v instanceof CompCoverPlaylist && find(v, withText("Quiet Hours")) != null);
         click(empty.findViewById(R.id.CompCoverPlaylist_mPlayLy));
-        waitFor("the request answered", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
-        assertFalse("no message", ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the request answered", () -> activity.findViewById(R.id.activity_mLoadingLy).getVisibility() == View.GONE);
+        assertTrue("no message", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(player(activity).isSamePlayList("pl2"));
         tapText(activity, "Rainy Evening");
         waitForScreen(activity, PublishPlaylistFragment.class);
