@@ -17,12 +17,6 @@ public class MemberDetail {
     @JsonMapping(tagPath = "imageUrl")
     private String imageUrl;
 
-    @JsonMapping(tagPath = "descriptionTc")
-    private String descriptionTc;
-
-    @JsonMapping(tagPath = "descriptionSc")
-    private String descriptionSc;
-
     @JsonMapping(tagPath = "descriptionEn")
     private String descriptionEn;
 
@@ -51,80 +45,32 @@ public class MemberDetail {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public String getDescriptionTc() {
-        return descriptionTc;
-    }
-
-    public void setDescriptionTc(String descriptionTc) {
-        this.descriptionTc = descriptionTc;
-    }
-
-    public String getDescriptionSc() {
-        return descriptionSc;
-    }
-
-    public void setDescriptionSc(String descriptionSc) {
-        this.descriptionSc = descriptionSc;
-    }
-
     public String getDescriptionEn() {
         return descriptionEn;
-    }
-
-    public void setDescriptionEn(String descriptionEn) {
-        this.descriptionEn = descriptionEn;
     }
 
     public int getFollowerCount() {
         return followerCount;
     }
 
-    public void setFollowerCount(int followerCount) {
-        this.followerCount = followerCount;
-    }
-
     public int getFollowingCount() {
         return followingCount;
-    }
-
-    public void setFollowingCount(int followingCount) {
-        this.followingCount = followingCount;
     }
 
     public boolean getIsBan() {
         return isBan;
     }
 
-    public void setIsBan(boolean isBan) {
-        this.isBan = isBan;
-    }
-
     public String getPaymentStatus() {
         return paymentStatus;
-    }
-
-    public void setPaymentStatus(String paymentStatus) {
-        this.paymentStatus = paymentStatus;
     }
 
     public boolean isFollowing() {

@@ -14,10 +14,6 @@ public class SwitchAppInfo {
         return redirect_url;
     }
 
-    public void setRedirect_url(String redirect_url) {
-        this.redirect_url = redirect_url;
-    }
-
     @Override
     public String toString() {
         return "SwitchAppInfo{" +

@@ -16,9 +16,6 @@ import lombok.Setter;
 @Setter
 public class Video {
 
-    @JsonMapping(tagPath = "id")
-    private String videoId;
-
     @JsonMapping(tagPath = "nameTc")
     private String videoNameTc;
 
@@ -50,8 +47,7 @@ public class Video {
     @Override
     public String toString() {
         return "Video{" +
-                "videoId='" + videoId + '\'' +
-                ", videoNameTc='" + videoNameTc + '\'' +
+                "videoNameTc='" + videoNameTc + '\'' +
                 ", videoNameSc='" + videoNameSc + '\'' +
                 ", videoNameEn='" + videoNameEn + '\'' +
                 ", imageUrl='" + imageUrl + '\'' +

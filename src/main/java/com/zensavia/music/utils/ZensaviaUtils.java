@@ -201,12 +201,11 @@ public class ZensaviaUtils {
     /* Songs and videos */
 
     /**
-     * A video-flagged song (or song detail) as a Video: same id, names, artists and image; the
+     * A video-flagged song (or song detail) as a Video: same names, artists and image; the
      * song's stream URL is the video URL, and the first album's name is the album name.
      */
     public static Video chagneSongToVideo(Song song) {
         Video video = new Video();
-        video.setVideoId(song.getSongId());
         video.setVideoNameTc(song.getSongNameTc());
         video.setVideoNameSc(song.getSongNameSc());
         video.setVideoNameEn(song.getSongNameEn());

@@ -14,10 +14,6 @@ public class AddNewPlaylistResponse extends ApiResponse {
         return playlistId;
     }
 
-    public void setPlaylistId(String playlistId) {
-        this.playlistId = playlistId;
-    }
-
     @Override
     public String toString() {
         return "AddNewPlaylistResponse{" +

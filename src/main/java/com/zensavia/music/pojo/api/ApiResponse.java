@@ -19,16 +19,8 @@ public class ApiResponse {
         return result;
     }
 
-    public void setResult(int result) {
-        this.result = result;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     @Override

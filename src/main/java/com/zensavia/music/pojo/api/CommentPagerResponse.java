@@ -20,10 +20,6 @@ public class CommentPagerResponse extends PagerResponse {
         return commentList;
     }
 
-    public void setCommentList(List<Comment> commentList) {
-        this.commentList = commentList;
-    }
-
     /**
      * Returns the same list instance as getCommentList.
      */

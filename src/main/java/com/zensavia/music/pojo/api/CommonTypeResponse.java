@@ -20,10 +20,6 @@ public class CommonTypeResponse extends ApiResponse {
         return commonTypeList;
     }
 
-    public void setCommonTypeList(List<CommonType> commonTypeList) {
-        this.commonTypeList = commonTypeList;
-    }
-
     @Override
     public String toString() {
         return "CommonTypeResponse{" +

@@ -20,10 +20,6 @@ public class GenreListResponse extends ApiResponse {
         return genreList;
     }
 
-    public void setGenreList(List<Genre> genreList) {
-        this.genreList = genreList;
-    }
-
     @Override
     public String toString() {
         return "GenreListResponse{" +

@@ -15,10 +15,6 @@ public class LoginResponse extends ApiResponse {
         return userInfo;
     }
 
-    public void setUserInfo(UserInfo userInfo) {
-        this.userInfo = userInfo;
-    }
-
     @Override
     public String toString() {
         return "LoginResponse{" +

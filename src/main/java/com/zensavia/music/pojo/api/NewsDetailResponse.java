@@ -15,10 +15,6 @@ public class NewsDetailResponse extends ApiResponse {
         return news;
     }
 
-    public void setNews(News news) {
-        this.news = news;
-    }
-
     @Override
     public String toString() {
         return "NewsDetailResponse{" +

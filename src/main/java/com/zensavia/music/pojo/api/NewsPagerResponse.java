@@ -20,10 +20,6 @@ public class NewsPagerResponse extends PagerResponse {
         return newsList;
     }
 
-    public void setNewsList(List<News> newsList) {
-        this.newsList = newsList;
-    }
-
     /**
      * Returns the same list instance as getNewsList.
      */

@@ -20,10 +20,6 @@ public class NotificationPagerResponse extends PagerResponse {
         return notificationList;
     }
 
-    public void setNotificationList(List<Notification> notificationList) {
-        this.notificationList = notificationList;
-    }
-
     /**
      * Returns the same list instance as getNotificationList.
      */

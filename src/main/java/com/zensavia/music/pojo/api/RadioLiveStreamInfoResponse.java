@@ -21,10 +21,6 @@ public class RadioLiveStreamInfoResponse extends ApiResponse {
         return data;
     }
 
-    public void setData(List<RadioInfo> data) {
-        this.data = data;
-    }
-
     @Override
     public String toString() {
         return "RadioLiveStreamInfoResponse{" +

@@ -14,10 +14,6 @@ public class SMCCubscriptionStatusResponse extends ApiResponse {
         return paid;
     }
 
-    public void setPaid(boolean paid) {
-        this.paid = paid;
-    }
-
     @Override
     public String toString() {
         return "SMCCubscriptionStatusResponse{" +

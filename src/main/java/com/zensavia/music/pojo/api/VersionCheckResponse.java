@@ -15,10 +15,6 @@ public class VersionCheckResponse extends ApiResponse {
         return version;
     }
 
-    public void setVersion(Version version) {
-        this.version = version;
-    }
-
     @Override
     public String toString() {
         return "VersionCheckResponse{" +

@@ -16,17 +16,6 @@ public class VideoPagerResponse extends PagerResponse {
             genericType = "com.zensavia.music.pojo.Video")
     private List<Video> videoList = new ArrayList<>();
 
-    public List<Video> getVideoList() {
-        return videoList;
-    }
-
-    public void setVideoList(List<Video> videoList) {
-        this.videoList = videoList;
-    }
-
-    /**
-     * Returns the same list instance as getVideoList.
-     */
     @Override
     public List getData() {
         return videoList;

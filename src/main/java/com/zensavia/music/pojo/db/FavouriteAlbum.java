@@ -29,24 +29,8 @@ public class FavouriteAlbum {
     public FavouriteAlbum() {
     }
 
-    public Integer getId() {
-        return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
-    public String getAlbumId() {
-        return albumId;
-    }
-
     public void setAlbumId(String albumId) {
         this.albumId = albumId;
-    }
-
-    public String getAlbumJsonObject() {
-        return albumJsonObject;
     }
 
     public void setAlbumJsonObject(String albumJsonObject) {

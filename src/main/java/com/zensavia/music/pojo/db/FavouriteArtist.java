@@ -29,24 +29,8 @@ public class FavouriteArtist {
     public FavouriteArtist() {
     }
 
-    public Integer getId() {
-        return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
-    public String getArtistId() {
-        return artistId;
-    }
-
     public void setArtistId(String artistId) {
         this.artistId = artistId;
-    }
-
-    public String getArtistJsonObject() {
-        return artistJsonObject;
     }
 
     public void setArtistJsonObject(String artistJsonObject) {

@@ -35,14 +35,6 @@ public class PlayCount {
     @Column(column = "created_at")
     private String createdAt;
 
-    public Integer getId() {
-        return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public String getSongId() {
         return songId;
     }

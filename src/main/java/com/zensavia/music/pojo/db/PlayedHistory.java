@@ -22,24 +22,12 @@ public class PlayedHistory {
     @Column(column = "log_datetime")
     private Date logDatetime;
 
-    public Integer getId() {
-        return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public String getSongId() {
         return songId;
     }
 
     public void setSongId(String songId) {
         this.songId = songId;
-    }
-
-    public Date getLogDatetime() {
-        return logDatetime;
     }
 
     public void setLogDatetime(Date logDatetime) {
