@@ -13,8 +13,4 @@ public final class FacebookSdk {
     public static synchronized void sdkInitialize(Context applicationContext) {
         sApplicationContext = applicationContext.getApplicationContext();
     }
-
-    public static synchronized boolean isInitialized() {
-        return sApplicationContext != null;
-    }
 }

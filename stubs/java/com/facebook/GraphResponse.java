@@ -19,11 +19,4 @@ public class GraphResponse {
     public JSONObject getJSONObject() {
         return mJsonObject;
     }
-
-    /**
-     * Why the request failed, null when it succeeded.
-     */
-    public FacebookException getError() {
-        return mError;
-    }
 }

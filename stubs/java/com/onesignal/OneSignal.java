@@ -1,13 +1,10 @@
 // Stand-in for OneSignal 3.x OneSignal: client of a push service. No push service is reachable here;
-// init() keeps the builder's handlers and the calls below keep the subscription state locally.
+// init() keeps the builder's handlers and the calls below do nothing.
 package com.onesignal;
 
 import android.content.Context;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.Iterator;
 
 public class OneSignal {
 
@@ -31,13 +28,10 @@ public class OneSignal {
      */
     public static class Builder {
 
-        Context mContext;
         NotificationReceivedHandler mNotificationReceivedHandler;
         NotificationOpenedHandler mNotificationOpenedHandler;
-        OSInFocusDisplayOption mDisplayOption = OSInFocusDisplayOption.InAppAlert;
 
-        private Builder(Context context) {
-            mContext = context;
+        private Builder() {
         }
 
         public Builder setNotificationReceivedHandler(NotificationReceivedHandler handler) {
@@ -51,7 +45,6 @@ public class OneSignal {
         }
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
-            mDisplayOption = displayOption;
             return this;
         }
 
@@ -62,12 +55,9 @@ public class OneSignal {
 
     /** The builder passed to the last init(), null before. */
     static Builder mInitBuilder;
-    static boolean mSubscribed = true;
-    static String mEmail;
-    static final JSONObject mTags = new JSONObject();
 
     public static Builder startInit(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     static synchronized void init(Builder builder) {
@@ -77,35 +67,18 @@ public class OneSignal {
     /**
      * Whether this device should receive notifications.
      */
-    public static synchronized void setSubscription(boolean enable) {
-        mSubscribed = enable;
+    public static void setSubscription(boolean enable) {
     }
 
     /**
-     * Links the device to the user's email address, trimmed and lower-cased; a blank one is ignored.
+     * Links the device to the user's email address.
      */
-    public static synchronized void syncHashedEmail(String email) {
-        if (email == null || email.trim().length() == 0) {
-            return;
-        }
-        mEmail = email.trim().toLowerCase();
+    public static void syncHashedEmail(String email) {
     }
 
     /**
      * Adds the keys and values to the device's tags, replacing tags of the same key.
      */
-    public static synchronized void sendTags(JSONObject keyValues) {
-        if (keyValues == null) {
-            return;
-        }
-        Iterator<String> keys = keyValues.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            try {
-                mTags.put(key, keyValues.get(key));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+    public static void sendTags(JSONObject keyValues) {
     }
 }

@@ -16,17 +16,4 @@ public class LoginResult {
         this.mAccessToken = accessToken;
         this.mGrantedPermissions = Collections.unmodifiableSet(new HashSet<String>(grantedPermissions));
     }
-
-    public AccessToken getAccessToken() {
-        return mAccessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return mGrantedPermissions;
-    }
-
-    @Override
-    public String toString() {
-        return "LoginResult{grantedPermissions=" + mGrantedPermissions + "}";
-    }
 }

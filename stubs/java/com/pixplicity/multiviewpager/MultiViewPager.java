@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class MultiViewPager extends ViewPager {
 
-    public MultiViewPager(Context context) {
-        super(context);
-    }
-
     public MultiViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

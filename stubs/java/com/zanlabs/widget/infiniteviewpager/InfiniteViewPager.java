@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 
 /**
  * Setting an InfinitePagerAdapter starts at a page in the middle of its rounds, so the user can
@@ -32,10 +31,6 @@ public class InfiniteViewPager extends ViewPager {
 
     public InfiniteViewPager(Context context) {
         super(context);
-    }
-
-    public InfiniteViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

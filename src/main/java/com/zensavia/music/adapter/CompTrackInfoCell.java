@@ -1,7 +1,6 @@
 package com.zensavia.music.adapter;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,16 +41,6 @@ public class CompTrackInfoCell extends LinearLayout {
 
     public CompTrackInfoCell(Context context) {
         super(context);
-        init();
-    }
-
-    public CompTrackInfoCell(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    public CompTrackInfoCell(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

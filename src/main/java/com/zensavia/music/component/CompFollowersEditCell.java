@@ -1,7 +1,6 @@
 package com.zensavia.music.component;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,16 +27,6 @@ public class CompFollowersEditCell extends RelativeLayout {
 
     public CompFollowersEditCell(Context context) {
         super(context);
-        init();
-    }
-
-    public CompFollowersEditCell(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    public CompFollowersEditCell(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

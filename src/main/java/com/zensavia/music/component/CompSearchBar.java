@@ -1,7 +1,6 @@
 package com.zensavia.music.component;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -15,16 +14,6 @@ public class CompSearchBar extends FrameLayout {
 
     public CompSearchBar(Context context) {
         super(context);
-        init();
-    }
-
-    public CompSearchBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    public CompSearchBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

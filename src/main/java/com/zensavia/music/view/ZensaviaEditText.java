@@ -9,15 +9,7 @@ import android.widget.EditText;
  */
 public class ZensaviaEditText extends EditText {
 
-    public ZensaviaEditText(Context context) {
-        super(context);
-    }
-
     public ZensaviaEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ZensaviaEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -11,16 +11,8 @@ import android.widget.ListView;
  */
 public class ZensaviaListView extends ListView {
 
-    public ZensaviaListView(Context context) {
-        super(context);
-    }
-
     public ZensaviaListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ZensaviaListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -14,16 +14,8 @@ public class ZensaviaRoundImageView extends ImageView {
 
     private final Path mClipPath = new Path();
 
-    public ZensaviaRoundImageView(Context context) {
-        super(context);
-    }
-
     public ZensaviaRoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ZensaviaRoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -17,11 +17,6 @@ public class ZensaviaViewPager extends ViewPager {
     private float mDownY;
     private int mTouchSlop;
 
-    public ZensaviaViewPager(Context context) {
-        super(context);
-        init();
-    }
-
     public ZensaviaViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

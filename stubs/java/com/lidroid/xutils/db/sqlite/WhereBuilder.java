@@ -45,11 +45,6 @@ public class WhereBuilder {
         return mBindArgs.toArray(new String[mBindArgs.size()]);
     }
 
-    @Override
-    public String toString() {
-        return getSql();
-    }
-
     private void append(String conj, String columnName, String op, Object value) {
         if (mSql.length() > 0 && conj != null) {
             mSql.append(' ').append(conj).append(' ');
