@@ -1,3 +1,4 @@
+// Stand-in for the app's analytics service (a service that can't be had here): every call is only logged under the tag "Analytics".
 package com.zensavia.music.utils;
 
 import android.util.Log;
@@ -8,20 +9,14 @@ import com.zensavia.music.pojo.Artist;
 import java.util.List;
 
 /**
- * Screen views and user events for analytics. The project has no analytics library, so every
- * call is only written to the log under the tag "Analytics".
+ * Screen views and user events for analytics.
  */
 public class ZensaviaAnalyticsTracker {
 
     private static final String TAG = "Analytics";
 
-    private ZensaviaApplication mApplication;
-
     public ZensaviaAnalyticsTracker(ZensaviaApplication application) {
-        mApplication = application;
     }
-
-    /* Screens */
 
     public void sendExploreScreen() {
         sendScreen("Explore");
@@ -122,8 +117,6 @@ public class ZensaviaAnalyticsTracker {
     public void sendSearchResultLyricsScreen() {
         sendScreen("Search Result - Lyrics");
     }
-
-    /* Events */
 
     public void sendLoginEvent() {
         sendEvent("User", "Login", null);
