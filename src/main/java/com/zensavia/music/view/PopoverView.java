@@ -18,20 +18,11 @@ import android.widget.FrameLayout;
 import com.zensavia.music.utils.DeviceUtils;
 
 /**
- * Popup bubble shown over a page: the given content view in a box of a set size, with a small
- * arrow pointing at the rect it was opened from. The popover covers the whole root it is shown
+ * Popup bubble shown over a page: the given content view in a box of a set size, below the rect
+ * it was opened from, with a small arrow pointing up at it. The popover covers the whole root it is shown
  * in, and a tap outside the box closes it.
  */
 public class PopoverView extends FrameLayout {
-
-    /**
-     * The arrow points up, so the box opens below the origin rect.
-     */
-    public static final int ARROW_DIRECTION_UP = 1;
-    /**
-     * The arrow points down, so the box opens above the origin rect.
-     */
-    public static final int ARROW_DIRECTION_DOWN = 2;
 
     private static final int ARROW_WIDTH_DP = 16;
     private static final int ARROW_HEIGHT_DP = 8;
@@ -85,8 +76,7 @@ public class PopoverView extends FrameLayout {
 
     /**
      * Adds the popover on top of root, with the box centred horizontally on fromRect (a frame from
-     * getFrameForView) and kept inside the root. With ARROW_DIRECTION_UP it opens below fromRect,
-     * otherwise above it.
+     * getFrameForView) and kept inside the root, below fromRect.
      */
     public void showPopoverFromRectInViewGroup(ViewGroup root, Rect fromRect, int arrowDirection, boolean animated) {
         Context context = getContext();
@@ -118,16 +108,8 @@ public class PopoverView extends FrameLayout {
         left = Math.min(left, root.getWidth() - width - edgeMargin);
         left = Math.max(left, edgeMargin);
 
-        boolean pointsUp = arrowDirection == ARROW_DIRECTION_UP;
-        int arrowTop;
-        int contentTop;
-        if (pointsUp) {
-            arrowTop = rect.bottom;
-            contentTop = arrowTop + arrowHeight;
-        } else {
-            contentTop = rect.top - arrowHeight - height;
-            arrowTop = contentTop + height;
-        }
+        int arrowTop = rect.bottom;
+        int contentTop = arrowTop + arrowHeight;
         int arrowLeft = rect.centerX() - arrowWidth / 2;
         arrowLeft = Math.min(Math.max(arrowLeft, left), left + width - arrowWidth);
 
@@ -135,7 +117,6 @@ public class PopoverView extends FrameLayout {
         if (mContentView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mContentView.getParent()).removeView(mContentView);
         }
-        mArrowView.setPointsUp(pointsUp);
         LayoutParams arrowLp = new LayoutParams(arrowWidth, arrowHeight);
         arrowLp.leftMargin = arrowLeft;
         arrowLp.topMargin = arrowTop;
@@ -158,42 +139,38 @@ public class PopoverView extends FrameLayout {
     }
 
     /**
-     * Removes the popover from its root, fading it out first when animated. Calling it again while
-     * it is already closing, or after it is gone, does nothing.
+     * Fades the popover out and removes it from its root. Calling it again while it is already
+     * closing, or after it is gone, does nothing.
      */
     public void dissmissPopover(boolean animated) {
         if (mIsDismissing || !(getParent() instanceof ViewGroup)) {
             return;
         }
         mIsDismissing = true;
-        if (animated) {
-            AlphaAnimation animation = new AlphaAnimation(1f, 0f);
-            animation.setDuration(ANIMATION_DURATION_MS);
-            animation.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
+        AlphaAnimation animation = new AlphaAnimation(1f, 0f);
+        animation.setDuration(ANIMATION_DURATION_MS);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
 
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    // Removal is posted, since a view must not leave its parent inside that
-                    // parent's drawing pass.
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeFromRoot();
-                        }
-                    });
-                }
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Removal is posted, since a view must not leave its parent inside that
+                // parent's drawing pass.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeFromRoot();
+                    }
+                });
+            }
 
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            });
-            startAnimation(animation);
-        } else {
-            removeFromRoot();
-        }
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        startAnimation(animation);
     }
 
     private void removeFromRoot() {
@@ -209,7 +186,6 @@ public class PopoverView extends FrameLayout {
 
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path mPath = new Path();
-        private boolean mPointsUp = true;
 
         ArrowView(Context context) {
             super(context);
@@ -222,25 +198,14 @@ public class PopoverView extends FrameLayout {
             invalidate();
         }
 
-        void setPointsUp(boolean pointsUp) {
-            mPointsUp = pointsUp;
-            invalidate();
-        }
-
         @Override
         protected void onDraw(Canvas canvas) {
             int w = getWidth();
             int h = getHeight();
             mPath.reset();
-            if (mPointsUp) {
-                mPath.moveTo(0, h);
-                mPath.lineTo(w / 2f, 0);
-                mPath.lineTo(w, h);
-            } else {
-                mPath.moveTo(0, 0);
-                mPath.lineTo(w / 2f, h);
-                mPath.lineTo(w, 0);
-            }
+            mPath.moveTo(0, h);
+            mPath.lineTo(w / 2f, 0);
+            mPath.lineTo(w, h);
             mPath.close();
             canvas.drawPath(mPath, mPaint);
         }

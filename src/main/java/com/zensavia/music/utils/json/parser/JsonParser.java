@@ -9,8 +9,6 @@ import org.json.JSONObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -121,10 +119,6 @@ public class JsonParser {
         return fields;
     }
 
-    // ---------------------------------------------------------------------------------------
-    // json -> bean
-    // ---------------------------------------------------------------------------------------
-
     private Object getValueByTagPath(JSONObject jsonObject, String tagPath) {
         for (String path : tagPath.split(ALTERNATIVE_SEPARATOR)) {
             Object value = getValueByPath(jsonObject, path.trim());
@@ -155,16 +149,13 @@ public class JsonParser {
             if (!(value instanceof JSONArray)) {
                 return null;
             }
-            Collection<Object> collection = newCollection(type);
-            if (collection == null) {
-                return null;
-            }
-            Class<?> elementType = getElementType(field, mapping);
+            Collection<Object> collection = new ArrayList<Object>();
+            Class<?> elementType = Class.forName(mapping.genericType());
             JSONArray array = (JSONArray) value;
             for (int i = 0; i < array.length(); i++) {
                 Object item = array.opt(i);
                 Object element = item == null || item == JSONObject.NULL ? null
-                        : elementType == null ? item : toValue(elementType, mapping, item);
+                        : toValue(elementType, mapping, item);
                 if (element != null) {
                     collection.add(element);
                 }
@@ -211,7 +202,7 @@ public class JsonParser {
             return value;
         }
         if (value instanceof JSONObject && !type.isInterface()
-                && !Modifier.isAbstract(type.getModifiers()) && !type.isEnum()) {
+                && !Modifier.isAbstract(type.getModifiers())) {
             Object bean = newInstance(type);
             parseJsonObjectToBean((JSONObject) value, bean);
             return bean;
@@ -230,7 +221,7 @@ public class JsonParser {
             if (text.length() == 0) {
                 return null;
             }
-            if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
+            if (type == float.class || type == Float.class) {
                 number = Double.parseDouble(text);
             } else {
                 try {
@@ -248,45 +239,6 @@ public class JsonParser {
             return number.longValue();
         } else if (type == float.class || type == Float.class) {
             return number.floatValue();
-        } else if (type == double.class || type == Double.class) {
-            return number.doubleValue();
-        } else if (type == short.class || type == Short.class) {
-            return number.shortValue();
-        } else if (type == byte.class || type == Byte.class) {
-            return number.byteValue();
-        }
-        return null;
-    }
-
-    /**
-     * The element class named by genericType, else the field's own type argument.
-     */
-    private Class<?> getElementType(Field field, JsonMapping mapping) {
-        if (mapping.genericType().length() > 0) {
-            try {
-                return Class.forName(mapping.genericType());
-            } catch (ClassNotFoundException e) {
-                Log.w(TAG, "genericType not found: " + mapping.genericType());
-            }
-        }
-        Type genericType = field.getGenericType();
-        if (genericType instanceof ParameterizedType) {
-            Type[] arguments = ((ParameterizedType) genericType).getActualTypeArguments();
-            if (arguments.length == 1 && arguments[0] instanceof Class) {
-                return (Class<?>) arguments[0];
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private Collection<Object> newCollection(Class<?> type) throws Exception {
-        if (type.isAssignableFrom(ArrayList.class)) {
-            return new ArrayList<Object>();
-        }
-        if (Collection.class.isAssignableFrom(type) && !type.isInterface()
-                && !Modifier.isAbstract(type.getModifiers())) {
-            return (Collection<Object>) newInstance(type);
         }
         return null;
     }
@@ -296,10 +248,6 @@ public class JsonParser {
         constructor.setAccessible(true);
         return constructor.newInstance();
     }
-
-    // ---------------------------------------------------------------------------------------
-    // bean -> json
-    // ---------------------------------------------------------------------------------------
 
     /**
      * The json form of a field value, or null when there is nothing to write.
@@ -311,9 +259,6 @@ public class JsonParser {
         if (value instanceof String || value instanceof Number
                 || value instanceof JSONObject || value instanceof JSONArray) {
             return value;
-        }
-        if (value instanceof Character) {
-            return value.toString();
         }
         if (value instanceof Boolean) {
             // Written so that the trueValue check reads it back: true as the first trueValue
@@ -338,9 +283,6 @@ public class JsonParser {
                 }
             }
             return array;
-        }
-        if (value instanceof Enum) {
-            return null;
         }
         JSONObject jsonObject = new JSONObject();
         parseBeanToJsonObject(value, jsonObject);
