@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -44,17 +43,11 @@ public class DeviceUtils {
             return;
         }
         Activity activity = (Activity) context;
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
         View view = activity.getCurrentFocus();
         if (view == null && activity.getWindow() != null) {
             view = activity.getWindow().getDecorView();
         }
-        if (view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        ZensaviaUtils.hidKeyBoard(activity, view);
     }
 
     /**
@@ -67,9 +60,6 @@ public class DeviceUtils {
             return;
         }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
         View view = null;
         if (context instanceof Activity) {
             view = ((Activity) context).getCurrentFocus();
@@ -85,38 +75,24 @@ public class DeviceUtils {
      * True only when the active network is connected and is Wi-Fi.
      */
     public static boolean isWifiNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return isActiveNetworkType(context, ConnectivityManager.TYPE_WIFI);
     }
 
     /**
-     * The phone's IMEI when the app may read it. Without the phone-state permission (or on systems
-     * that no longer give it to apps) the Android id is used, so "device_id" is never empty.
+     * True only when the active network is connected and of that ConnectivityManager type.
+     */
+    public static boolean isActiveNetworkType(Context context, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == type;
+    }
+
+    /**
+     * The phone's IMEI (the app holds the phone-state permission).
      */
     public static String getIMEI(Context context) {
-        String imei = null;
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    imei = tm.getImei();
-                } else {
-                    imei = tm.getDeviceId();
-                }
-            }
-        } catch (SecurityException e) {
-            imei = null;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (StringUtils.isEmpty(imei)) {
-            imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
-        return imei;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm.getDeviceId();
     }
 
     /**

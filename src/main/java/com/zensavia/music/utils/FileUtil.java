@@ -23,10 +23,10 @@ public class FileUtil {
     private static final String CHARSET = "UTF-8";
 
     /**
-     * True when a file or directory exists at path; false for null.
+     * True when a file or directory exists at path.
      */
     public static boolean isExistFile(String path) {
-        return path != null && new File(path).exists();
+        return new File(path).exists();
     }
 
     /**
@@ -116,11 +116,11 @@ public class FileUtil {
     }
 
     /**
-     * Copies the bytes of from over to, creating to's directories. Nothing happens when either
-     * path is null or from does not exist.
+     * Copies the bytes of from over to, creating to's directories. Nothing happens when from
+     * does not exist.
      */
     public static void copyFile(String from, String to) {
-        if (from == null || to == null || !isExistFile(from)) {
+        if (!isExistFile(from)) {
             return;
         }
         File toFile = createFile(to);
@@ -140,13 +140,11 @@ public class FileUtil {
     }
 
     public static void deleteFile(String path) {
-        if (path != null) {
-            deleteFile(new File(path));
-        }
+        deleteFile(new File(path));
     }
 
     public static void deleteFile(File file) {
-        if (file != null && file.exists()) {
+        if (file.exists()) {
             file.delete();
         }
     }
@@ -157,7 +155,7 @@ public class FileUtil {
      * storage volume) the file is copied and the original deleted.
      */
     public static void renameFile(File from, File to, boolean overwrite) {
-        if (from == null || to == null || !from.exists()) {
+        if (!from.exists()) {
             return;
         }
         if (to.exists()) {
@@ -180,9 +178,7 @@ public class FileUtil {
      * Deletes a file, or a directory with everything inside it.
      */
     public static void remove(String dir) {
-        if (dir != null) {
-            removeAll(new File(dir));
-        }
+        removeAll(new File(dir));
     }
 
     private static void removeAll(File file) {

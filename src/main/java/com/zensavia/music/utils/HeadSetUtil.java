@@ -12,18 +12,18 @@ import com.zensavia.music.receiver.MediaButtonReceiver;
  */
 public class HeadSetUtil {
 
-    private static HeadSetUtil instance;
+    private static HeadSetUtil mHeadSetUtil;
 
     private OnHeadSetListener headSetListener = null;
 
     private HeadSetUtil() {
     }
 
-    public static synchronized HeadSetUtil getInstance() {
-        if (instance == null) {
-            instance = new HeadSetUtil();
+    public static HeadSetUtil getInstance() {
+        if (mHeadSetUtil == null) {
+            mHeadSetUtil = new HeadSetUtil();
         }
-        return instance;
+        return mHeadSetUtil;
     }
 
     /**
@@ -42,9 +42,7 @@ public class HeadSetUtil {
      */
     public void open(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager != null) {
-            audioManager.registerMediaButtonEventReceiver(getMediaButtonReceiverName(context));
-        }
+        audioManager.registerMediaButtonEventReceiver(getMediaButtonReceiverName(context));
     }
 
     /**
@@ -52,9 +50,7 @@ public class HeadSetUtil {
      */
     public void close(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager != null) {
-            audioManager.unregisterMediaButtonEventReceiver(getMediaButtonReceiverName(context));
-        }
+        audioManager.unregisterMediaButtonEventReceiver(getMediaButtonReceiverName(context));
         headSetListener = null;
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ZensaviaAsyncTaskManager {
 
-    private static final Map<Integer, List<ZensaviaAsyncTask<?, ?, ?>>> sTaskMap =
+    private static final Map<Integer, List<ZensaviaAsyncTask<?, ?, ?>>> mTaskMap =
             new HashMap<Integer, List<ZensaviaAsyncTask<?, ?, ?>>>();
 
     public static void executeAsyncTask(int key, ZensaviaAsyncTask<?, ?, ?> task) {
@@ -46,7 +46,7 @@ public class ZensaviaAsyncTaskManager {
     }
 
     static synchronized void removeAsyncTask(ZensaviaAsyncTask<?, ?, ?> task) {
-        Iterator<List<ZensaviaAsyncTask<?, ?, ?>>> iterator = sTaskMap.values().iterator();
+        Iterator<List<ZensaviaAsyncTask<?, ?, ?>>> iterator = mTaskMap.values().iterator();
         while (iterator.hasNext()) {
             List<ZensaviaAsyncTask<?, ?, ?>> tasks = iterator.next();
             if (tasks.remove(task) && tasks.isEmpty()) {
@@ -56,16 +56,16 @@ public class ZensaviaAsyncTaskManager {
     }
 
     private static synchronized void addAsyncTask(int key, ZensaviaAsyncTask<?, ?, ?> task) {
-        List<ZensaviaAsyncTask<?, ?, ?>> tasks = sTaskMap.get(key);
+        List<ZensaviaAsyncTask<?, ?, ?>> tasks = mTaskMap.get(key);
         if (tasks == null) {
             tasks = new ArrayList<ZensaviaAsyncTask<?, ?, ?>>();
-            sTaskMap.put(key, tasks);
+            mTaskMap.put(key, tasks);
         }
         tasks.add(task);
     }
 
     private static synchronized List<ZensaviaAsyncTask<?, ?, ?>> takeAsyncTasks(int key) {
-        List<ZensaviaAsyncTask<?, ?, ?>> tasks = sTaskMap.remove(key);
+        List<ZensaviaAsyncTask<?, ?, ?>> tasks = mTaskMap.remove(key);
         return tasks != null ? tasks : new ArrayList<ZensaviaAsyncTask<?, ?, ?>>();
     }
 }

@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,10 +42,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -78,13 +75,11 @@ public class ZensaviaUtils {
     private static final int BLUR_SCALE = 4;
     private static final int BLUR_RADIUS = 6;
 
-    /* Display strings */
-
     /**
      * Reads the localized value keyPrefix + "Tc"/"Sc"/"En" of the current language from bean,
      * e.g. (song, "songName") gives songNameTc under Traditional Chinese. Fields are searched in
-     * the bean's class and its superclasses; a getter of that name is the fallback. With no
-     * language set yet, English is used. Null when the bean has no such value.
+     * the bean's class and its superclasses. With no language set yet, English is used. Null when
+     * the bean has no such value.
      */
     public static String getDisplayString(Object bean, String keyPrefix) {
         if (bean == null) {
@@ -109,14 +104,7 @@ public class ZensaviaUtils {
                 break;
             }
         }
-
-        try {
-            Method getter = bean.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
-            Object value = getter.invoke(bean);
-            return value == null ? null : value.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return null;
     }
 
     /**
@@ -197,8 +185,6 @@ public class ZensaviaUtils {
         }
         return first + TITLE_SEPARATOR + second;
     }
-
-    /* Songs and videos */
 
     /**
      * A video-flagged song (or song detail) as a Video: same names, artists and image; the
@@ -312,8 +298,6 @@ public class ZensaviaUtils {
         return array.toString();
     }
 
-    /* Offline mode */
-
     /**
      * When offline mode ends for a user going offline now. The allowance depends on the payment
      * status: paid and VIP users get MAX_PAID_OR_VIP_OFFLINE_DAYS, trial users
@@ -357,8 +341,6 @@ public class ZensaviaUtils {
         return (int) ((left + DAY_IN_MS - 1) / DAY_IN_MS);
     }
 
-    /* Deep links and JSON */
-
     /**
      * Splits a zensavia:// link into its parameters. Both "zensavia://open?type=music&id=42" (the
      * host is the action) and "zensavia://?action=open&type=music&id=42" or
@@ -384,12 +366,8 @@ public class ZensaviaUtils {
         }
         if (head.contains("=")) {
             putUrlParams(head, map);
-        } else {
-            int slash = head.indexOf('/');
-            String action = slash >= 0 ? head.substring(0, slash) : head;
-            if (action.length() > 0) {
-                map.put("action", Uri.decode(action));
-            }
+        } else if (head.length() > 0) {
+            map.put("action", Uri.decode(head));
         }
         if (query != null) {
             putUrlParams(query, map);
@@ -422,18 +400,11 @@ public class ZensaviaUtils {
         return new JSONObject(json);
     }
 
-    /* Network and keyboard */
-
     /**
      * True only when the active network is connected over mobile data.
      */
     public static boolean checkNetworkStateIsMobile(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return DeviceUtils.isActiveNetworkType(context, ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
@@ -444,9 +415,7 @@ public class ZensaviaUtils {
             return;
         }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
@@ -474,8 +443,6 @@ public class ZensaviaUtils {
         };
         ZensaviaAsyncTaskManager.executeAsyncTask(mainActivity.hashCode(), task);
     }
-
-    /* Images */
 
     /**
      * A blurred copy of bitmap at the same size, for page backgrounds. The blur runs on a copy
@@ -607,8 +574,7 @@ public class ZensaviaUtils {
 
     /**
      * The file path behind an image Uri. A file Uri gives its path; a content Uri the media
-     * store's DATA column, or, when the provider has no file path, a copy of the content in the
-     * app's cache. Null when the Uri cannot be read.
+     * store's DATA column. Null when the Uri cannot be read.
      */
     public static String convertImageUriToPath(Activity activity, Uri uri) {
         if (uri == null) {
@@ -636,44 +602,7 @@ public class ZensaviaUtils {
                 cursor.close();
             }
         }
-        if (path == null) {
-            path = copyContentToCache(activity, uri);
-        }
         return path;
-    }
-
-    private static String copyContentToCache(Context context, Uri uri) {
-        String path = FileUtil.createCacheFile("image_" + System.currentTimeMillis() + ".jpg", context);
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            out = new FileOutputStream(FileUtil.createFile(path));
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
-            return path;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
