@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Me tab's jobs, reached through its pages and the shortcuts, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,7 +201,7 @@ public class MeTest {
         tapText(on(OfflineSongListFragment.class), "Sunrise Road");
         waitFor("played from the download", () -> app.getPlayerController().isPlaying());
         assertEquals("101", app.getPlayerController().getPlayingId());
-        assertFalse(Shadows.shadowOf(ZensaviaMediaPlayer.mediaPlayer).getDataSource().toString().contains("http"));
+        assertFalse(ReflectionHelpers.<String>getField(Shadows.shadowOf(ZensaviaMediaPlayer.mediaPlayer).getDataSource(), "dataSource").contains("http"));
         back();
         on(MeTabFragment.class);
         swipeTo(1);
