@@ -16,6 +16,7 @@ import com.zensavia.music.fragment.main.MainTabFragment;
 import com.zensavia.music.fragment.splash.SplashFragment;
 import com.zensavia.musice.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 /** The app starts as Android starts it: the application first, then the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /** The app's tasks end in the test that started them. */
+    @After
+    public void tasksEnd() {
+        AppDriver.finishTasks();
+    }
 
     static Fragment findVisible(FragmentManager manager, Class<?> type) {
         if (manager.getFragments() == null) {

@@ -24,6 +24,7 @@ import com.zensavia.music.utils.http.ZensaviaHttpClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** The app's own managers reach the stand-in back end through ZensaviaHttpClient, and the client's rules hold. */
 @RunWith(RobolectricTestRunner.class)
 public class BackEndTest {
+
+    /** The app's tasks end in the test that started them. */
+    @After
+    public void tasksEnd() {
+        AppDriver.finishTasks();
+    }
 
     private ZensaviaApplication app;
 

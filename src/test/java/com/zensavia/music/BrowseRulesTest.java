@@ -18,6 +18,7 @@ import com.zensavia.music.pojo.api.*;
 import java.util.*;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules browsing rests on: how module lists are parsed and thinned, paging, and the display language. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRulesTest {
+
+    /** The app's tasks end in the test that started them. */
+    @After
+    public void tasksEnd() {
+        AppDriver.finishTasks();
+    }
 
     private static ZensaviaApplication app() {
         return (ZensaviaApplication) RuntimeEnvironment.getApplication();

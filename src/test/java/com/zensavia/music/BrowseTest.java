@@ -53,12 +53,12 @@ public class BrowseTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
-    /** Downloads a test queued end in it, so their broadcasts don't reach the next test's pages. */
+    /** Downloads and tasks a test started end in it, so their broadcasts and results don't reach the next test's pages. */
     @After
     public void downloadsEnd() {
         ZensaviaApplication app = (ZensaviaApplication) RuntimeEnvironment.getApplication();
         waitFor("the downloads to end", () -> app.getDownloadManager().getDownloadingSongsCount() == 0);
-        settle();
+        finishTasks();
     }
 
     @Test

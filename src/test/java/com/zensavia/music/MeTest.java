@@ -52,6 +52,7 @@ import java.util.concurrent.*;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -66,6 +67,12 @@ public class MeTest {
 
     private MainActivity activity;
     private ZensaviaApplication app;
+
+    /** The app's tasks end in the test that started them. */
+    @After
+    public void tasksEnd() {
+        AppDriver.finishTasks();
+    }
 
     @Test
     public void shortcutsChosenInSettingsOpenTheMeTabPages() {

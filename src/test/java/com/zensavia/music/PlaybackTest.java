@@ -68,9 +68,10 @@ public class PlaybackTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
     }
 
-    /** Each test is a new app process: the player's statics (they outlive a test in the sandbox) start empty. */
+    /** Each test is a new app process: its tasks end in it, and the player's statics (they outlive a test in the sandbox) start empty. */
     @After
     public void freshProcess() {
+        finishTasks();
         ZensaviaMediaPlayer.startProgress = false;
         ZensaviaMediaPlayer.mediaPlayer = null;
         ZensaviaMediaPlayer.isLocalSong = false;

@@ -5,9 +5,7 @@ import static com.zensavia.music.PlaylistSearchTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.zensavia.music.activity.MainActivity;
@@ -17,10 +15,10 @@ import com.zensavia.music.fragment.search.SearchHistoryFragment;
 import com.zensavia.music.manager.search.SearchDbManager;
 import com.zensavia.musice.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSearchRulesTest {
 
+    /** The app's tasks end in the test that started them. */
+    @After
+    public void tasksEnd() {
+        AppDriver.finishTasks();
+    }
+
     @Before
     public void tallScreen() {
         RuntimeEnvironment.setQualifiers("+h1400dp");
@@ -39,13 +43,13 @@ public class PlaylistSearchRulesTest {
 
     /** At most 20 keywords, newest first; a repeated one moves to the top; "Clear All" empties the table. */
     @Test
-    public void searchHistoryKeepsTheTwentyNewestAndClears() {
+    public void searchHistoryKeepsTheTwentyNewestAndClears() throws Exception {
         MainActivity activity = signIn();
         SearchDbManager history = app(activity).getMainDbManager().getSearchDbManager();
         List<String> expected = new ArrayList<>(List.of("word 5"));
         for (int i = 1; i <= 21; i++) {
             history.saveSearchHistory("word " + i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(2); // the keyword's date comes from the wall clock, in milliseconds
             if (i > 1 && i != 5) {
                 expected.add(1, "word " + i);
             }

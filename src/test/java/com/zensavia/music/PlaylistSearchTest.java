@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Playlists, comments and search (jobs 21–26), driven as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSearchTest {
+
+    /** The app's tasks end in the test that started them. */
+    @After
+    public void tasksEnd() {
+        AppDriver.finishTasks();
+    }
 
     @Before
     public void tallScreenAndMediaWithDuration() {

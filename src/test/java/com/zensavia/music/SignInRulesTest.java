@@ -20,6 +20,7 @@ import com.zensavia.music.utils.ZensaviaUtils;
 
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules signing in rests on: card checks, offline days by payment status, server errors shown to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRulesTest {
+
+    /** The app's tasks end in the test that started them. */
+    @After
+    public void tasksEnd() {
+        AppDriver.finishTasks();
+    }
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 

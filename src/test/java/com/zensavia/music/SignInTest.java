@@ -58,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Signing in, by each path the code offers, against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    /** The app's tasks end in the test that started them. */
+    @After
+    public void tasksEnd() {
+        AppDriver.finishTasks();
+    }
 
     private static ZensaviaUser user(Activity activity) {
         return ((ZensaviaApplication) activity.getApplication()).getZensaviaUser();
