@@ -148,12 +148,7 @@ public class MeTest {
         assertTrue(texts(header).containsAll(List.of("0 Following", "0 Followers")));
         assertEquals(View.VISIBLE, header.findViewById(R.id.CompMusicJourneyHeaderCell_followingImg).getVisibility());
         back();
-        rightButton(on(MeTabFragment.class));
-        tapRow(on(SettingsFragment.class), "Offline Mode");
-        settle(); // the Me tab goes back to its offline songs a second later
-        settle();
-        settle();
-        rightButton(on(MeTabFragment.class));
+        goOfflineAndReopenSettings();
         assertNotEquals(-1, row(on(SettingsFragment.class), "30 days left"));
     }
 
@@ -197,12 +192,7 @@ public class MeTest {
         assertNull(app.getMainDbManager().getDownloadDbManager().getDownloadItem("1099"));
         back();
 
-        rightButton(on(MeTabFragment.class));
-        tapRow(on(SettingsFragment.class), "Offline Mode");
-        settle(); // the Me tab goes back to its offline songs a second later
-        settle();
-        settle();
-        rightButton(on(MeTabFragment.class));
+        goOfflineAndReopenSettings();
         assertNotEquals(-1, row(on(SettingsFragment.class), "30 days left"));
         back();
         tapText(on(OfflineSongListFragment.class), "Sunrise Road");
@@ -405,6 +395,16 @@ public class MeTest {
 
     private MainApiManager api() {
         return app.getMainApiManager();
+    }
+
+    /** Settings' Offline Mode switch, then Settings again. */
+    private void goOfflineAndReopenSettings() {
+        rightButton(on(MeTabFragment.class));
+        tapRow(on(SettingsFragment.class), "Offline Mode");
+        settle(); // the Me tab goes back to its offline songs a second later
+        settle();
+        settle();
+        rightButton(on(MeTabFragment.class));
     }
 
     private MeTabFragment openMeTab() {
