@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.zensavia.music.activity.MainActivity;
 import com.zensavia.music.exception.ConnectionException;
 import com.zensavia.music.exception.InvalidNetworkException;
@@ -17,8 +19,10 @@ import com.zensavia.music.utils.ZensaviaAsyncTask;
 import com.zensavia.music.utils.ZensaviaAsyncTaskManager;
 import com.zensavia.music.utils.ZensaviaSharedPreferenceUtils;
 import com.zensavia.music.utils.ZensaviaUtils;
+import com.zensavia.musice.R;
 
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,5 +120,33 @@ public class SignInRulesTest {
         ZensaviaAsyncTaskManager.executeAsyncTask(hashCode(), task);
         waitFor("the error dialog", () -> dialogMessage().contains("Incorrect username or password"));
         assertEquals(401, result[0]);
+    }
+
+    /** A task started from MainActivity holds its loading overlay until it ends, also when its page cancels it. */
+    @Test
+    public void aCancelledTaskTakesItsOverlayAway() {
+        MainActivity activity = launch();
+        CountDownLatch answer = new CountDownLatch(1);
+        ZensaviaAsyncTask<Void, Void, Void> task = new ZensaviaAsyncTask<Void, Void, Void>(activity) {
+            @Override
+            protected Void doInBackground(Void param) {
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+
+            @Override
+            protected void doOnSuccess(Void none) {
+            }
+        };
+        ZensaviaAsyncTaskManager.executeAsyncTask(hashCode(), task);
+        assertEquals(View.VISIBLE, view(activity, R.id.activity_mLoadingLy).getVisibility());
+        ZensaviaAsyncTaskManager.cancelAsyncTask(hashCode());
+        answer.countDown();
+        finishTasks();
+        assertEquals(View.GONE, view(activity, R.id.activity_mLoadingLy).getVisibility());
     }
 }

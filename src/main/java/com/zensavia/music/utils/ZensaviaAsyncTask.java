@@ -123,9 +123,13 @@ public abstract class ZensaviaAsyncTask<Params, Progress, Result> extends AsyncT
     protected void onCancelled(Object result) {
         super.onCancelled(result);
         ZensaviaAsyncTaskManager.removeAsyncTask(this);
-        // The dialog belongs to the task, so it goes with it. The holder's loading is released
-        // only by ZensaviaAsyncTaskManager.cancelAsyncTaskWithLoadingHandle.
-        dismissTaskProgressDialog();
+        // A page's own loading view goes with the page; the overlay of the activity the task was
+        // started from outlives the page that cancelled it, so it goes with the task.
+        if (mTaskLoadingHolder == mTaskContext) {
+            hideTaskLoading();
+        } else {
+            dismissTaskProgressDialog();
+        }
     }
 
     /**

@@ -26,8 +26,9 @@ public class ZensaviaAsyncTaskManager {
     }
 
     /**
-     * Cancels every task under the key. Their callbacks are not called; a holder's loading
-     * indicator is left as it is.
+     * Cancels every task under the key. Their callbacks are not called; a page's loading
+     * indicator is left as it is, the overlay of the activity a task was started from goes when
+     * the task ends.
      */
     public static void cancelAsyncTask(int key) {
         for (ZensaviaAsyncTask<?, ?, ?> task : takeAsyncTasks(key)) {
@@ -36,7 +37,7 @@ public class ZensaviaAsyncTaskManager {
     }
 
     /**
-     * Cancels every task under the key and also hides the loading indicator they show.
+     * Cancels every task under the key and hides the loading indicator they show at once.
      */
     public static void cancelAsyncTaskWithLoadingHandle(int key) {
         for (ZensaviaAsyncTask<?, ?, ?> task : takeAsyncTasks(key)) {
