@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.zensavia.music.activity.MainActivity;
@@ -34,31 +32,12 @@ public class AppStartTest {
         AppDriver.finishTasks();
     }
 
-    static Fragment findVisible(FragmentManager manager, Class<?> type) {
-        if (manager.getFragments() == null) {
-            return null;
-        }
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment == null || !fragment.isVisible()) {
-                continue;
-            }
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-            Fragment inner = findVisible(fragment.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void launcherStartsTheApplicationThenShowsTheSplash() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZensaviaApplication);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, AppDriver.launcherEntry(MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("the splash is on screen", findVisible(activity.getSupportFragmentManager(), SplashFragment.class));
+        assertNotNull("the splash is on screen", AppDriver.visible(activity, SplashFragment.class));
     }
 
     @Test
