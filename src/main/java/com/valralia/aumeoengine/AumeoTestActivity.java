@@ -38,7 +38,7 @@ public class AumeoTestActivity extends ActionBarActivity implements View.OnClick
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Kept so the music volume can be put back after the test section reports success.
+        // Kept so the music volume can be put back after the test section returns.
         originalMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         maxMusicVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
@@ -67,12 +67,14 @@ public class AumeoTestActivity extends ActionBarActivity implements View.OnClick
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == INTENT_REQUEST_CODE_AUMEOTEST_SECTION && resultCode == RESULT_OK) {
-            // The volume is restored and this activity closes only when the section returns
-            // RESULT_OK.
+        if (requestCode == INTENT_REQUEST_CODE_AUMEOTEST_SECTION) {
+            // The volume is restored whenever the section returns; this activity closes only
+            // when the section returns RESULT_OK.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalMusicVolume, AudioManager.FLAG_SHOW_UI);
-            setResult(RESULT_OK);
-            finish();
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
+                finish();
+            }
         
         }
         super.onActivityResult(requestCode, resultCode, data);
