@@ -384,7 +384,8 @@ public class AumeoTestSectionActivity extends ActionBarActivity implements View.
             toneDbGain[i] = Math.abs(minDbLimit - toneDbGain[i]);
         }
 
-        for (int i = 0; i < toneDbGain.length; i++) {
+        for (int idx = 0; idx < testPathway.length; idx++) {
+            int i = testPathway[idx];
             if (toneDbGain[i] < minGain) {
                 minGain = toneDbGain[i];
             }
@@ -475,7 +476,7 @@ public class AumeoTestSectionActivity extends ActionBarActivity implements View.
 
     @Override
     public void onValueChange(double newValue, boolean fromUser) {
-        if (fromUser) {
+        if (fromUser && aumeoTester != null) {
             // For example, 50 percent gives 0.5 * 55 - 70 = -42.5 dB.
             currentTestToneDbGain = (float) (newValue / 100) * (maxDbLimit - minDbLimit) + minDbLimit;// newValue is a percentage in [0, 100]
             int currentTestToneIndex = testPathway[currentTestPathwayIndex];

@@ -163,8 +163,8 @@ public class HearingTestTest {
         assertEquals(-15f, prefs.getFloat("t_l500", 0), 0.001f);
         assertEquals(0f, prefs.getFloat("l250", -1), 0.001f);
         assertEquals(55f / 4, prefs.getFloat("l500", -1), 0.001f);
-        // untested slots hold 1, 71 dB from the floor; the smallest distance is 0: -(71 - 0) / 4
-        assertEquals(-71f / 4, prefs.getFloat("dbGainBeforeAdjustment", 0), 0.001f);
+        // only the tested tones count: the largest distance is 55, the smallest 0: -(55 - 0) / 4
+        assertEquals(-55f / 4, prefs.getFloat("dbGainBeforeAdjustment", 0), 0.001f);
         JSONObject profile = new JSONArray(prefs.getString("hearingProfileList", "[]")).getJSONObject(0);
         assertEquals("a blank name becomes the test date", profile.getString("testdate"), profile.getString("profileName"));
     }
