@@ -43,18 +43,18 @@ public class HttpReceiver  implements Runnable {
     private AudioTrack audioTrack = null;
     private AudioManager am = null;
     /**
-     * The AudioTrack is built once at this rate, and the rate is never changed per stream.
+     * The AudioTrack is built once at this rate; its playback rate follows each decoded frame.
      */
     private int currentSampleRate = 44100;
-    private boolean isChangeUrl = false;
+    private volatile boolean isChangeUrl = false;
     private String musicUrl;
     private String playingId;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private float currentTime;
     private int contentLength = 0;
-    private boolean isPause;
-    private boolean isSeek;
-    private int seekToMsec;
+    private volatile boolean isPause;
+    private volatile boolean isSeek;
+    private volatile int seekToMsec;
     private ZensaviaApplication context;
     private HttpURLConnection connection;
     private Handler handler;
@@ -99,14 +99,33 @@ public class HttpReceiver  implements Runnable {
         }
     }
 
+    private void waitForChange() {
+        while (!isChangeUrl && !stop) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static short[] toStereo(short[] mono, int length) {
+        short[] stereo = new short[length * 2];
+        for (int i = 0; i < length; i++) {
+            stereo[2 * i] = mono[i];
+            stereo[2 * i + 1] = mono[i];
+        }
+        return stereo;
+    }
+
     /**
-     * Flags are raised only after the AudioTrack exists. Before that, only currentTime is reset.
+     * The stop flag is always raised. isChangeUrl is raised only after the AudioTrack exists.
      */
     public void stop() {
         currentTime = 0;
+        stop = true;
         if (audioTrack != null) {
             isChangeUrl = true;
-            stop = true;
         }
     }
 
@@ -132,6 +151,7 @@ public class HttpReceiver  implements Runnable {
                         in = new FileInputStream(tempFile);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                 } else {
                     Log.i("remote Song", "remote Songe -------------------------");
@@ -195,12 +215,12 @@ public class HttpReceiver  implements Runnable {
                 Bitstream bitstream = new Bitstream(bis);
                 Decoder decoder = new Decoder();
 
-                while (!isChangeUrl) {
+                while (!isChangeUrl && !stop) {
                     // ensure state is playing
                     if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                         Header frameHeader = bitstream.readFrame();
-                        // The loop does not leave at end of stream. playDone fires on every pass
-                        // until next() or stop() sets isChangeUrl.
+                        // At end of stream playDone fires once, then the thread waits until
+                        // next() or stop() is called.
                         if (frameHeader == null) {
                             if (mPlayerListener != null) {
 
@@ -208,6 +228,7 @@ public class HttpReceiver  implements Runnable {
 
                                 mPlayerListener.playDone();
                             }
+                            waitForChange();
                         }
                         // expired users stop offline playback at 30s
                         else if (isExpireUser && !isFree && isPlayOffline && (ms >= Constants.EXPIRETIME)) {
@@ -215,6 +236,7 @@ public class HttpReceiver  implements Runnable {
                                 Log.i("Play done", "Play >>>>> Done ----------------------");
                                 mPlayerListener.playDone();
                             }
+                            waitForChange();
                         } else {
                             // A target behind the current position reopens the same song from 0.
                             // Because isSeek stays set, the next pass then skips forward. For
@@ -248,15 +270,23 @@ public class HttpReceiver  implements Runnable {
 
                                 sampleBuffer = (SampleBuffer) decoder.decodeFrame(frameHeader, bitstream);
                                 short[] shortData = sampleBuffer.getBuffer();
+                                int length = sampleBuffer.getBufferLength();
+                                if (sampleBuffer.getChannelCount() == 1) {
+                                    shortData = toStereo(shortData, length);
+                                    length *= 2;
+                                }
+                                if (audioTrack.getPlaybackRate() != sampleBuffer.getSampleFrequency()) {
+                                    audioTrack.setPlaybackRate(sampleBuffer.getSampleFrequency());
+                                }
                                 // The mode is applied on every frame, so enableAumeo takes effect
                                 // mid-song.
                                 aumeoProcessor.setAumeo(aumeoMode);
-                                // This assumes two interleaved channels: 2304 shorts count as 1152
-                                // samples per channel.
+                                // Mono frames are widened to two interleaved channels, so length / 2
+                                // is the samples per channel.
                                 aumeoProcessor.audioProcessing(shortData,
-                                        shortData.length / 2,
+                                        length / 2,
                                         currentSampleRate);
-                                audioTrack.write(shortData, 0, shortData.length);
+                                audioTrack.write(shortData, 0, length);
                             }
                         }
                         bitstream.closeFrame();
