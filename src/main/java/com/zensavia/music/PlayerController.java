@@ -201,7 +201,8 @@ public class PlayerController implements ZensaviaAudioPlayer.PlayerListener{
     /**
      * Repeat-one replays the same song. Otherwise it advances in queue order, e.g. index 2 of 3
      * goes to 0 with repeat on and to null with repeat off. playSong(null) then stops without
-     * counting the play twice. A song missing from the queue (index -1) leaves playback unchanged.
+     * counting the play twice. A song missing from the queue (index -1) moves to the first entry,
+     * or ends playback when the queue is empty.
      */
     private void playNextSong(boolean isAuto) {
         if (playingSong != null) {
@@ -214,7 +215,8 @@ public class PlayerController implements ZensaviaAudioPlayer.PlayerListener{
                 // indexOf uses Song.equals, so the first equal entry sets the position.
                 int playingIndex = playQueueList.indexOf(playingSong);
                 if (playingIndex == playQueueList.size() - 1) {
-                    if (repeatMode == Constants.REPEAT_MODE.REPEAT_MODE_OFF) {
+                    // An empty queue (index -1) has no first entry to wrap to, so it ends too.
+                    if (repeatMode == Constants.REPEAT_MODE.REPEAT_MODE_OFF || playingIndex < 0) {
                         playingSong = null;
                     } else {
                         playingSong = playQueueList.get(0);
