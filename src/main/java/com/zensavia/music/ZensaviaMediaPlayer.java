@@ -27,7 +27,7 @@ public class ZensaviaMediaPlayer{
     public static MediaPlayer mediaPlayer = null;
     private boolean isLoop = false;
     public static int duration = 0;
-    public static boolean startProgress = false;
+    public static volatile boolean startProgress = false;
     public static boolean isLocalSong = false;
 
     public static AudioManager audioManager;
@@ -97,8 +97,12 @@ public class ZensaviaMediaPlayer{
                     try {
                         File f = ZensaviaEncryption.decryptToFile(null, FileUtil.createFile(localSongPath));
                         FileInputStream fis = new FileInputStream(f);
-                        FileDescriptor fd = fis.getFD();
-                        mediaPlayer.setDataSource(fd);
+                        try {
+                            FileDescriptor fd = fis.getFD();
+                            mediaPlayer.setDataSource(fd);
+                        } finally {
+                            fis.close();
+                        }
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
                         {
                             public void onPrepared(MediaPlayer mp)
@@ -108,7 +112,7 @@ public class ZensaviaMediaPlayer{
                                 // Duration is kept in whole seconds, e.g. 215400 ms gives 215.
                                 duration = mp.getDuration() / 1000;
                                 // The decrypted copy is deleted only after prepare, once the
-                                // player is reading through the open descriptor.
+                                // player is reading through its own descriptor.
                                 f.delete();
                                 startProgressUpdate();
                             }
@@ -151,8 +155,8 @@ public class ZensaviaMediaPlayer{
                     }
                 });
 
-                mediaPlayer.prepareAsync();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -208,6 +212,7 @@ public class ZensaviaMediaPlayer{
 
                     if (null != mediaPlayer) {
                         mediaPlayer.pause();
+                        startProgress = false;
                     }
                     break;
             }
