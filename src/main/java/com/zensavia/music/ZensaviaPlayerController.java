@@ -92,8 +92,8 @@ public class ZensaviaPlayerController implements ZensaviaMediaPlayer.ProgressLis
             setMediaPlayerOnSeekComplete(ZensaviaMediaPlayer.mediaPlayer);
             zensaviaMediaPlayer.setProgressListener(this);
             // With looping on, MediaPlayer repeats the track itself and does not call the
-            // completion listener between plays. Looping is set only when a new player is created
-            // here.
+            // completion listener between plays. Looping is set when a new player is created
+            // here, and setRepeatMode updates it afterwards.
             if (repeatMode == Constants.REPEAT_MODE.REPEAT_MODE_ONE) {
                 ZensaviaMediaPlayer.mediaPlayer.setLooping(true);
             }
@@ -506,6 +506,9 @@ public class ZensaviaPlayerController implements ZensaviaMediaPlayer.ProgressLis
     public void setRepeatMode(Constants.REPEAT_MODE repeatMode) {
         this.repeatMode = repeatMode;
         ZensaviaSharedPreferenceUtils.saveIntValue(mContext, "KEY_REPEATMODE", repeatMode.getValue());
+        if (ZensaviaMediaPlayer.mediaPlayer != null) {
+            ZensaviaMediaPlayer.mediaPlayer.setLooping(repeatMode == Constants.REPEAT_MODE.REPEAT_MODE_ONE);
+        }
         PlayerNotificationManager.updateNotificationPlayerToRepeatOrNot(mContext, getPlayingSong(), repeatMode);
     }
 
