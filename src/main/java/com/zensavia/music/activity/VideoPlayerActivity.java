@@ -51,6 +51,7 @@ public class VideoPlayerActivity extends Activity{
 	private ArrayList<String> mVideoUrlList;
 	private ArrayList<String> mTitleList;
 	private ArrayList<String> mSubTitleList;
+	private int mCurrentIndex = -1;
 
 	/**
 	 * Without lists, playback finishes the activity when the video ends.
@@ -119,6 +120,9 @@ public class VideoPlayerActivity extends Activity{
 		mVideoUrlList = intent.getStringArrayListExtra(KEY_VIDEO_URL_LIST);
 		mTitleList = intent.getStringArrayListExtra(KEY_TITLE_LIST);
 		mSubTitleList = intent.getStringArrayListExtra(KEY_SUB_TITLE_LIST);
+		if(mVideoUrlList != null){
+			mCurrentIndex = mVideoUrlList.indexOf(videoUrl);
+		}
 
 		mCurrentVideoUrl = videoUrl;
 		mCurrentTitle = title;
@@ -167,11 +171,12 @@ public class VideoPlayerActivity extends Activity{
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					if(mVideoUrlList != null){
-						// indexOf takes the first match, so a duplicated URL always advances from
-						// its first position. On the last entry, or when the URL is not in the
+						// The starting position is the first match of the starting URL; after that
+						// it advances by one per video. On the last entry, or when the URL is not in the
 						// list, nothing happens and the activity stays open.
-						int index = mVideoUrlList.indexOf(mCurrentVideoUrl);
+						int index = mCurrentIndex;
 						if( index >= 0 && index + 1 < mVideoUrlList.size()){
+							mCurrentIndex = index + 1;
 							mCurrentVideoUrl = mVideoUrlList.get(index + 1);
 							// The title and subtitle lists must be at least as long as the URL
 							// list, or get(index + 1) throws.
