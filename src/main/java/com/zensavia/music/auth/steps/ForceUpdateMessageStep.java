@@ -67,6 +67,7 @@ public class ForceUpdateMessageStep extends AbstractStep {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(mDownloadUrl);
         intent.setData(content_url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
