@@ -220,6 +220,7 @@ public class CompChartCell extends FrameLayout{
     private void setupViewsWithAttrs(Context context, AttributeSet attrs){
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CompChartCell);
         int modle = a.getInt(0, CompChartCellModle.SongInPlaylist.getValue());
+        a.recycle();
         setMode(modle);
     }
 
