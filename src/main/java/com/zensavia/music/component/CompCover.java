@@ -81,6 +81,7 @@ public class CompCover extends RelativeLayout{
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.CompCover);
         // Reads the first attribute of the CompCover styleable, defaulting to Album.
         int modle = a.getInt(0, CompCoverModle.Album.getValue());
+        a.recycle();
         setModle(modle);
     }
 
