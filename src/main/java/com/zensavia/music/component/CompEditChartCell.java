@@ -77,14 +77,14 @@ public class CompEditChartCell extends LinearLayout {
 
     public CompEditChartCell(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setupViewsWithAttrs(context, attrs);
         initView();
+        setupViewsWithAttrs(context, attrs);
     }
 
     public CompEditChartCell(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setupViewsWithAttrs(context, attrs);
         initView();
+        setupViewsWithAttrs(context, attrs);
     }
 
     private void setupViewsWithAttrs(Context context, AttributeSet attrs) {
@@ -92,6 +92,7 @@ public class CompEditChartCell extends LinearLayout {
         // Index 0 of the CompChartCell styleable holds the mode. When it is absent the cell starts
         // in SELECT.
         int modle = ta.getInt(0, CompEditChartCellModle.SELECT.getValue());
+        ta.recycle();
 
         setMode(modle);
     }
@@ -132,11 +133,11 @@ public class CompEditChartCell extends LinearLayout {
      */
     public void setMode(int modle) {
 
-        // Any value other than REORDER counts as select mode. This branch leaves the tick image's
-        // visibility as it was.
+        // Any value other than REORDER counts as select mode. This branch shows the tick image.
         if(modle != CompEditChartCellModle.REORDER.getValue()) {
             // 非编辑状态
             mSortBtn.setVisibility(View.GONE);
+            mTickImg.setVisibility(View.VISIBLE);
             mCoverImage.setVisibility(View.GONE);
         } else {
             // 编辑状态
