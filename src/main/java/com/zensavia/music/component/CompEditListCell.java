@@ -63,6 +63,7 @@ public class CompEditListCell extends LinearLayout {
     private void setupViewsWithAttrs(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CompChartCell);
         ta.getInt(0, EditModel.Non.getValue());
+        ta.recycle();
     }
 
     private void initView() {
