@@ -63,6 +63,7 @@ public class CompLoadingCell extends RelativeLayout {
         if(color>0){
             mBackgroundView.setBackgroundColor(getResources().getColor(color));
         }
+        a.recycle();
     }
 
     private void setRandomText() {
