@@ -48,9 +48,9 @@ public class CompLoadingLy extends RelativeLayout {
 	}
 	
 	public void showLoading() {
-		// Math.random() is in [0, 1), so this gives 1 to 7; for example 0.99 * 7 + 1 = 7.93, which
-		// truncates to 7. A value with no case below keeps the default set on the next line.
-		int random = (int)((Math.random() * 7) + 1);
+		// Math.random() is in [0, 1), so this gives 1 to 5; for example 0.99 * 5 + 1 = 5.95, which
+		// truncates to 5. A value with no case below keeps the default set on the next line.
+		int random = (int)((Math.random() * 5) + 1);
 		int strId = R.string.general_loading_1;
 		switch (random) {
 		case 1:
