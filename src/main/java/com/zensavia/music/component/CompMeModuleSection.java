@@ -61,6 +61,7 @@ public class CompMeModuleSection extends RelativeLayout {
 		// Index 0 is the first attribute declared in CompModuleHeader. A missing attribute returns
 		// the -1 default, which the check below rejects.
 		int strId = ta.getResourceId(0, -1);
+		ta.recycle();
 		if (strId > 0) {
 			this.mTitleTxt.setText(strId);
 		}
