@@ -78,6 +78,7 @@ public class CompModuleHeader extends RelativeLayout {
 		if(titleSrcId > 0){
 			mTitleTxt.setText(titleSrcId);
 		}
+		array.recycle();
 	}
 
 	public void setHeaderTitle(int titleSrcId){
