@@ -54,6 +54,7 @@ public class CompModuleSection extends RelativeLayout {
 		if(titleSrcId > 0){
 			mTitleTxt.setText(titleSrcId);
 		}
+		array.recycle();
 	}
 	
 	public void setmTitleTxt(String titleTxt){
