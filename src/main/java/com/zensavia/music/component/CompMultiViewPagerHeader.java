@@ -214,7 +214,7 @@ public class CompMultiViewPagerHeader extends RelativeLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mChartViewList.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
