@@ -38,11 +38,13 @@ public class CompResetShortcutListCell extends LinearLayout{
     public CompResetShortcutListCell(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
+        setupViewsWithAttrs(context, attrs);
     }
 
     public CompResetShortcutListCell(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView();
+        setupViewsWithAttrs(context, attrs);
     }
     private void setupViewsWithAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
@@ -50,6 +52,7 @@ public class CompResetShortcutListCell extends LinearLayout{
 
         // Reads the first attribute of the styleable and defaults to SELECT when it is absent.
         int modle = a.getInt(0, CellModle.SELECT.getValue());
+        a.recycle();
 
         setMode(modle);
     }
