@@ -186,7 +186,7 @@ public class LyricView extends ScrollView {
         // count.
         postDelayed(new Runnable() {
             public void run() {
-                if (lyricItemHeights == null || lyricItemHeights.size() < 1) {return;}
+                if (lyricItemHeights == null || index >= lyricItemHeights.size()) {return;}
 
                 // Target is the sum of the earlier line heights plus half the current line's
                 // height. With heights 40, 40, 60 and index 2, that gives 40+40+30=110. Because
@@ -275,7 +275,7 @@ public class LyricView extends ScrollView {
     }
 
     /**
-     * isTouching is set on DOWN and cleared on UP so automatic scrolling does not move the view
+     * isTouching is set on DOWN and cleared on UP or CANCEL so automatic scrolling does not move the view
      * during a drag. Every event still reaches ScrollView.
      */
     @Override
@@ -288,6 +288,7 @@ public class LyricView extends ScrollView {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (isTouching) {
                 isTouching = false;
             }
