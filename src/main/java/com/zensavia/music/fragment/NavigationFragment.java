@@ -244,7 +244,7 @@ public class NavigationFragment extends ZensaviaFragment {
             }
             fragmentTransaction.attach(popToFragment);
             ZensaviaFragment currentFragment = getCurrentFragment();
-            if (currentFragment != null) {
+            if (currentFragment != null && currentFragment != popToFragment) {
                 fragmentTransaction.detach(currentFragment);
             }
         }
