@@ -69,8 +69,6 @@ public class RadioFragment extends ActionBarFragment implements NameStationFragm
 
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getZensaviaApplication().getAnalyticsTracker().sendRadioListZensaviaScreen();
-		
 		View view = inflater.inflate(R.layout.page_radio, null);
 		setTitle(R.string.radio);
 
