@@ -195,7 +195,7 @@ public class ArtistMainFragment extends ActionBarFragment {
 		// The header cell is recreated in onCreateContentView, so it is detached here along with
 		// the list and adapter references.
 		mListView.removeHeaderView(mCompArtistHeaderCell);
-		mListView.setAdapter(mModuleAdapter);
+		mListView.setAdapter(null);
 		mModuleAdapter = null;
 		mListView = null;
 		super.onDestroyView();
@@ -368,9 +368,10 @@ public class ArtistMainFragment extends ActionBarFragment {
 	 * 获取歌手数据
 	 */
 	private void getArtistData() {
-		// The detail survives view recreation, so only the first call goes to the network. Both
-		// requests run in one task, and the detail is assigned before the info request is sent.
-		if (mArtistDetail == null) {
+		// The detail survives view recreation, so only calls made before both results are cached
+		// go to the network. Both requests run in one task, and the detail is assigned before the
+		// info request is sent.
+		if (mArtistDetail == null || mArtistInfo == null) {
 			ZensaviaAsyncTask<Void, Void, Void> task = new ZensaviaAsyncTask<Void, Void, Void>(
 					getActivity()) {
 
@@ -439,6 +440,9 @@ public class ArtistMainFragment extends ActionBarFragment {
 				getZensaviaApplication().getPlayerController();
 				ZensaviaPlayerController controller = getZensaviaApplication()
 						.getPlayerController();
+				if (songList == null || songList.isEmpty()) {
+					return;
+				}
 				controller.setPlayQueueList(songList, false);
 				controller.setIsShuffle(true);
 				controller.playSongNow(controller.getPlayQueueList().get(0));
