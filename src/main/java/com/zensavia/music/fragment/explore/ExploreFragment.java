@@ -69,7 +69,7 @@ public class ExploreFragment extends ActionBarFragment {
         @Override
         public void onPageSelected(int position) {
             // Wrap around at the edges of the banner list
-            if (position == 1) {
+            if (position == 1 && !bannerViewList.isEmpty()) {
                 mBannerViewPager.setCurrentItem(bannerViewList.size() - 3, false);
             } else if (position == bannerViewList.size() - 2) {
                 mBannerViewPager.setCurrentItem(2, false);
@@ -298,6 +298,7 @@ public class ExploreFragment extends ActionBarFragment {
             mListView.removeHeaderView(mBannerViewPager);
         }
         // Each call creates a fresh pager that auto-scrolls every 5000 ms, or 5 s.
+        stopBannerTimer();
         mBannerViewPager = new InfiniteViewPager(getActivity());
         mBannerViewPager.setAdapter(new BannerPagerAdapter());
         mBannerViewPager.setAutoScrollTime(5000L);
