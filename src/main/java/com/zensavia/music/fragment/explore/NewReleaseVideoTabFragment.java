@@ -118,20 +118,23 @@ public class NewReleaseVideoTabFragment extends ActionBarFragment {
 	public void onResume() {
 		super.onResume();
 		ZensaviaAsyncTask<Void, Void, Void> task = new ZensaviaAsyncTask<Void, Void, Void>(getActivity()) {
+			private List<CommonType> groups;
+			
 			@Override
 			protected Void doInBackground(Void params) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
 				// Replaced on every resume, so group order and count can change between resumes.
-				mCommonTypeList = getZensaviaApplication().getMainApiManager().getVideoApiManager().getVideoGroupList();
+				groups = getZensaviaApplication().getMainApiManager().getVideoApiManager().getVideoGroupList();
 				return null;
 			}
 			
 			@Override
 			protected void doOnSuccess(Void result) {
 				List<String> albumTypeDisplayList = new ArrayList<String>();
-				for(CommonType albumType : mCommonTypeList) {
+				for(CommonType albumType : groups) {
 					albumTypeDisplayList.add(albumType.getName());
 				}
 				mCompMultiViewPagerHeader.setValues(albumTypeDisplayList);
+				mCommonTypeList = groups;
 				mNewReleaseVideoFragmentPagerAdapter = new NewReleaseVideoFragmentPagerAdapter(getChildFragmentManager());
 				mViewPager.setAdapter(mNewReleaseVideoFragmentPagerAdapter);
 				mViewPager.addOnPageChangeListener(mOnPageChangeListener);
