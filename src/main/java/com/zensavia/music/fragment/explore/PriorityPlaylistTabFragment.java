@@ -112,17 +112,20 @@ public class PriorityPlaylistTabFragment extends ActionBarFragment {
         // rebuilt here.
         ZensaviaAsyncTask<Void, Void, Void>task=new ZensaviaAsyncTask<Void, Void, Void>(getActivity()) {
             
+            private List<CommonType> mFetchedTypeList;
+            
             @Override
             protected Void doInBackground(Void params)
                     throws ConnectionException, InvalidNetworkException,
                     ResponseErrorException {
-                // Runs off the main thread. doOnSuccess reads the list only after this assignment.
-                mCommonTypeList=getZensaviaApplication().getMainApiManager().getPlaylistApiManager().getPlaylistTypeList();
+                // Runs off the main thread. doOnSuccess publishes the result to mCommonTypeList.
+                mFetchedTypeList=getZensaviaApplication().getMainApiManager().getPlaylistApiManager().getPlaylistTypeList();
                 return null;
             }
 
             @Override
             protected void doOnSuccess(Void arg1) {
+                mCommonTypeList=mFetchedTypeList;
                 List<String> albumTypeDisplayList=new ArrayList<String>();
                 for (CommonType albumType : mCommonTypeList) {
                     albumTypeDisplayList.add(albumType.getName());
@@ -132,6 +135,7 @@ public class PriorityPlaylistTabFragment extends ActionBarFragment {
                 mCompMultiViewPagerHeader.setValues(albumTypeDisplayList);
                 mNewReleasePlaylistFragmentPagerAdapter=new NewReleasePlaylistFragmentPagerAdapter(getChildFragmentManager());
                 mViewPager.setAdapter(mNewReleasePlaylistFragmentPagerAdapter);
+                mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
                 mViewPager.addOnPageChangeListener(mOnPageChangeListener);
                 // Restores the page kept in the static currentPage.
                 mViewPager.setCurrentItem(currentPage);
@@ -149,7 +153,7 @@ public class PriorityPlaylistTabFragment extends ActionBarFragment {
         // nothing, so pages are only torn down here. Iteration is bounded by the list size, the
         // same as getCount.
         FragmentTransaction ft=getChildFragmentManager().beginTransaction();
-        for (int i = 0; i < mCommonTypeList.size(); i++) {
+        for (int i = 0; mNewReleasePlaylistFragmentPagerAdapter != null && i < mCommonTypeList.size(); i++) {
             Fragment fragment=mNewReleasePlaylistFragmentPagerAdapter.getFragment(i);
             if(fragment!=null){
                 ft.remove(fragment);
