@@ -83,21 +83,24 @@ public class GenreListFragment extends ActionBarFragment {
         // Each row of the list shows two genres side by side.
         ZensaviaAsyncTask<Void, Void, Void>task=new ZensaviaAsyncTask<Void, Void, Void>(getActivity()) {
             
+            private List<Genre> loadedGenreList;
+            private List<List<Genre>> loadedPareList;
+            
             @Override
             protected Void doInBackground(Void arg0)
                     throws ConnectionException, InvalidNetworkException,
                     ResponseErrorException {
                 GenreListResponse response=getZensaviaApplication().getMainApiManager().getGenreApiManager().getGenreList();
-                mGenreList=response.getGenreList();
+                loadedGenreList=response.getGenreList();
                 // Pairs the genres into rows. For example, 5 genres give [g1,g2], [g3,g4], [g5],
                 // so the last row may hold a single genre. A new row starts when there is none yet
                 // or the current one already has 2.
-                mGenrePareList=new ArrayList<List<Genre>>();
+                loadedPareList=new ArrayList<List<Genre>>();
                 List<Genre> pGenreList=null;
-                for (Genre genre : mGenreList) {
+                for (Genre genre : loadedGenreList) {
                     if(pGenreList==null||pGenreList.size()==2){
                         pGenreList=new ArrayList<Genre>();
-                        mGenrePareList.add(pGenreList);
+                        loadedPareList.add(pGenreList);
                     }
                     pGenreList.add(genre);
                 }
@@ -107,6 +110,8 @@ public class GenreListFragment extends ActionBarFragment {
             
             @Override
             protected void doOnSuccess(Void arg0) {
+                mGenreList=loadedGenreList;
+                mGenrePareList=loadedPareList;
                 mGenreAdapter.notifyDataSetChanged();
             }
         };
