@@ -26,6 +26,10 @@ public final class CallbackManagerImpl implements CallbackManager {
         mCallbacks.put(requestCode, callback);
     }
 
+    public synchronized void unregisterCallback(int requestCode) {
+        mCallbacks.remove(requestCode);
+    }
+
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback;

@@ -56,6 +56,10 @@ public class LoginManager {
                 });
     }
 
+    public void unregisterCallback(CallbackManager callbackManager) {
+        ((CallbackManagerImpl) callbackManager).unregisterCallback(CallbackManagerImpl.LOGIN_REQUEST_CODE);
+    }
+
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         mRequestedPermissions = permissions != null ? new HashSet<String>(permissions) : Collections.<String>emptySet();
         final CallbackManager callbackManager = mCallbackManager;

@@ -80,6 +80,7 @@ public class RegisterFragment extends ActionBarFragment {
     
     @Override
     public void onDestroy() {
+        LoginManager.getInstance().unregisterCallback(getMainActivity().getFbCallbackManager());
         super.onDestroy();
     }
     
