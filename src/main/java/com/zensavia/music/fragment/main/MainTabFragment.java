@@ -439,6 +439,12 @@ public class MainTabFragment extends ZensaviaFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAnimationEnd() {
 		super.onAnimationEnd();
 	}
