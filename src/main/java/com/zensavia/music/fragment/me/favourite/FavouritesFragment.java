@@ -185,6 +185,7 @@ public class FavouritesFragment extends ZensaviaFragment implements ZensaviaAsyn
                 mModuleList = new ArrayList<com.zensavia.music.pojo.Module>();
                 FavouriteApiManager favouriteApiManager = getZensaviaApplication().getMainApiManager().getFavouriteApiManager();
                 com.zensavia.music.pojo.Module<Song> trackModule;
+                Exception fetchError = null;
 
                 // Favourite Songs
                 SongPagerResponse songPagerResponse = null;
@@ -195,6 +196,7 @@ public class FavouritesFragment extends ZensaviaFragment implements ZensaviaAsyn
                     // songs give a title with 42 over three rows.
                     songPagerResponse = favouriteApiManager.getFavouriteSongs(mMemberId, 1, 3);
                 } catch (Exception e) {
+                    fetchError = e;
                 }
                 if (songPagerResponse != null) {
                     trackModule = new com.zensavia.music.pojo.Module<Song>();
@@ -220,6 +222,7 @@ public class FavouritesFragment extends ZensaviaFragment implements ZensaviaAsyn
                     // Albums, artists and playlists each preview the first 10 items.
                     albumPagerRespose = favouriteApiManager.getFavouriteAlbums(mMemberId, 1, 10);
                 } catch (Exception e) {
+                    fetchError = e;
                 }
                 if (albumPagerRespose != null) {
                     albumModule = new com.zensavia.music.pojo.Module<Album>();
@@ -242,6 +245,7 @@ public class FavouritesFragment extends ZensaviaFragment implements ZensaviaAsyn
                 try {
                     artistPagerResponse = favouriteApiManager.getFavouriteArtists(mMemberId, 1, 10);
                 } catch (Exception e) {
+                    fetchError = e;
                 }
                 if (artistPagerResponse != null) {
                     artistModule = new com.zensavia.music.pojo.Module<Artist>();
@@ -263,6 +267,7 @@ public class FavouritesFragment extends ZensaviaFragment implements ZensaviaAsyn
                 try {
                     playlistPagerResponse = favouriteApiManager.getFavouritePlaylist(mMemberId, 1, 10);
                 } catch (Exception e) {
+                    fetchError = e;
                 }
                 if (playlistPagerResponse != null) {
                     playlistModule = new com.zensavia.music.pojo.Module<Playlist>();
@@ -276,12 +281,26 @@ public class FavouritesFragment extends ZensaviaFragment implements ZensaviaAsyn
                     playlistModule.getList().addAll(playlistList);
                     mModuleList.add(playlistModule);
                 }
+                if (mModuleList.isEmpty() && fetchError != null) {
+                    if (fetchError instanceof ConnectionException) {
+                        throw (ConnectionException) fetchError;
+                    }
+                    if (fetchError instanceof InvalidNetworkException) {
+                        throw (InvalidNetworkException) fetchError;
+                    }
+                    if (fetchError instanceof ResponseErrorException) {
+                        throw (ResponseErrorException) fetchError;
+                    }
+                    if (fetchError instanceof RuntimeException) {
+                        throw (RuntimeException) fetchError;
+                    }
+                }
                 return null;
             }
 
             @Override
             protected void doOnSuccess(Void resVoid) {
-                // Empty only when all four fetches failed. A section with zero items is still
+                // Empty only when no fetch returned a response. A section with zero items is still
                 // added as a module, so the list shows rather than the no-content text.
                 if (mModuleList.size() > 0) {
                     mZensaviaModuleAdapter.setModuleList(mModuleList, false);
