@@ -19,6 +19,8 @@ import com.zensavia.music.utils.StringUtils;
 
 public class FindUserFragment extends MemberSearchFragment {
 
+	private String mKeyword;
+
 	public static FindUserFragment newInstance() {
 		FindUserFragment findUserFragment = new FindUserFragment();
 		Bundle bundle = new Bundle();
@@ -58,7 +60,8 @@ public class FindUserFragment extends MemberSearchFragment {
 					// An empty keyword runs no search and clears the shown results instead.
 					if (StringUtils.isNotEmpty(keyword)) {
 						mViewHolder.mEditTextClearBtn.setVisibility(View.VISIBLE);
-						// A new search always starts again from page 1.
+						// A new search always starts again from page 1; later pages reuse this keyword.
+						mKeyword = keyword;
 						getData(1, true);
 					} else {
 						mViewHolder.mEditTextClearBtn.setVisibility(View.GONE);
@@ -77,9 +80,8 @@ public class FindUserFragment extends MemberSearchFragment {
 	@Override
 	protected MemberPagerResponse getMemberPagerData(int page) throws ConnectionException, InvalidNetworkException,
 			ResponseErrorException {
-		// The box is read again for every page, so later pages use whatever text is there at that
-		// moment.
-		String keyword = mViewHolder.mSearchEditText.getText().toString();
+		// The keyword was taken from the box when the search was started, not at this moment.
+		String keyword = mKeyword;
 		MemberPagerResponse pagerResponse = getZensaviaApplication().getMainApiManager().getFollowApiManager()
 				.search(keyword, page);
 		return pagerResponse;
