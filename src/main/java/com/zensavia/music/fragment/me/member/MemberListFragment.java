@@ -197,6 +197,8 @@ public abstract class MemberListFragment extends ActionBarFragment{
 						return true;
 					}
 				}
+				// The failed page is given back, so the next load asks for it again.
+				loadedPage = mPage - 1;
 
 				return super.doOnException(ex);
 			}
@@ -205,7 +207,9 @@ public abstract class MemberListFragment extends ActionBarFragment{
 			protected void doOnSuccess(MemberPagerResponse response) {
 				// The adapter is cleared before the header is added and set again afterwards.
 				mViewHolder.mListView.setAdapter(null);
-				mViewHolder.mListView.addHeaderView(mCompSearchBar);
+				if (mViewHolder.mListView.getHeaderViewsCount() == 0) {
+					mViewHolder.mListView.addHeaderView(mCompSearchBar);
+				}
 				
 				if (response.getPage() < response.getTotalPages()) {
 					// The footer count checks keep at most one loading cell. It is shown only
@@ -336,8 +340,13 @@ public abstract class MemberListFragment extends ActionBarFragment{
 							ResponseErrorException {
 						ApiResponse apiResponse = getZensaviaApplication().getMainApiManager().getFollowApiManager()
 								.unFollowAMember(memberId);
+						return apiResponse;
+					}
+
+					@Override
+					protected void doOnSuccess(ApiResponse response) {
 						for (Member m : mMemberList) {
-							if (m.getId().equals(memberId)) {
+							if (m.getId().equals(member.getId())) {
 								m.setIsFollowing(false);
 								
 								if (removeAfterUnFollow()) {
@@ -350,11 +359,6 @@ public abstract class MemberListFragment extends ActionBarFragment{
 							}
 						}
 						
-						return apiResponse;
-					}
-
-					@Override
-					protected void doOnSuccess(ApiResponse response) {
 						mMemberAdapter.notifyDataSetChanged();
 					}
 				};
