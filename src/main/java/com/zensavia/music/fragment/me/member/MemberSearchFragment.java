@@ -51,6 +51,7 @@ public class MemberSearchFragment extends ZensaviaFragment {
 
     protected List<Member> searchList = new ArrayList<>();
     private int loadedPage = 0;
+    private String mKeyword = "";
     private int totalPage = 1;
     private CompLoadingCell mLoadingCell;
     private boolean removeAfterUnFollow = false;
@@ -118,6 +119,9 @@ public class MemberSearchFragment extends ZensaviaFragment {
         mViewHolder.mSearchTxt.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mViewHolder == null) {
+                    return;
+                }
                 ViewPropertyAnimator.animate(mViewHolder.mSearchTxt)
                         .translationX(-mViewHolder.mSearchTxt.getLeft())
                         .setDuration(250)
@@ -259,6 +263,7 @@ public class MemberSearchFragment extends ZensaviaFragment {
     }
 
     protected void getData(int page, boolean showLoading) {
+        mKeyword = mViewHolder.mSearchEditText.getText().toString().toLowerCase();
         ZensaviaAsyncTask<Integer, Void, MemberPagerResponse> task = new ZensaviaAsyncTask<Integer, Void, MemberPagerResponse>(getActivity(), showLoading) {
 
             // The requested page is kept here so that doOnException knows which page failed.
@@ -287,6 +292,8 @@ public class MemberSearchFragment extends ZensaviaFragment {
                         return true;
                     }
                 }
+                // The failed page is given back, so the next load asks for it again.
+                loadedPage = mPage - 1;
                 return super.doOnException(ex);
             }
 
@@ -322,9 +329,8 @@ public class MemberSearchFragment extends ZensaviaFragment {
     protected MemberPagerResponse getMemberPagerData(int page) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
         // Matching ignores case, so the keyword "an" matches both "Dan" and "ANNA". An empty
         // keyword matches every member, and members without a name are never listed.
-        searchList.clear();
         List<Member> resultList = new ArrayList<>();
-        String keyword = mViewHolder.mSearchEditText.getText().toString().toLowerCase();
+        String keyword = mKeyword;
         for(Member member : mMemberList) {
             String name = member.getName();
             if (name == null) {
@@ -461,22 +467,26 @@ public class MemberSearchFragment extends ZensaviaFragment {
 
     protected void followAMember(Member member) {
         ZensaviaAsyncTask<String, Void, ApiResponse> task = new ZensaviaAsyncTask<String, Void, ApiResponse>(getActivity()) {
+
+            private String mMemberId;
+
             @Override
             protected ApiResponse doInBackground(String memberId) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
+                mMemberId = memberId;
                 ApiResponse apiResponse = getZensaviaApplication().getMainApiManager().getFollowApiManager()
                         .followAMember(memberId);
-                // change flag in local search list
-                for (Member member : searchList) {
-                    if (member.getId().equals(memberId)) {
-                        member.setIsFollowing(true);
-                        break;
-                    }
-                }
                 return apiResponse;
             }
 
             @Override
             protected void doOnSuccess(ApiResponse response) {
+                // change flag in local search list
+                for (Member member : searchList) {
+                    if (member.getId().equals(mMemberId)) {
+                        member.setIsFollowing(true);
+                        break;
+                    }
+                }
                 mMemberAdapter.notifyDataSetChanged();
             }
         };
