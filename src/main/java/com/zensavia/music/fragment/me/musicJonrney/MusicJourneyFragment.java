@@ -61,6 +61,8 @@ public class MusicJourneyFragment extends ActionBarFragment implements ZensaviaA
      * restoring the existing data.
      */
     private int loadedPage = 0;
+    // True while a next-page request started by onLoadMore has not returned yet.
+    private boolean mLoadingMore = false;
     /**
      * Starts at 1 so the first page is allowed before the server reports the real total.
      */
@@ -287,9 +289,9 @@ public class MusicJourneyFragment extends ActionBarFragment implements ZensaviaA
 
     // Load data
     private void onLoadMore() {
-        if (loadedPage < totalPage) {
-            loadedPage++;
-            getDataByPage(loadedPage, false);
+        if (!mLoadingMore && loadedPage < totalPage) {
+            mLoadingMore = true;
+            getDataByPage(loadedPage + 1, false);
         }
     }
 
@@ -328,6 +330,7 @@ public class MusicJourneyFragment extends ActionBarFragment implements ZensaviaA
 
             @Override
             protected boolean doOnException(Exception ex) {
+                mLoadingMore = false;
                 if (ex instanceof ResponseErrorException) {
                     ResponseErrorException rex = (ResponseErrorException) ex;
                     // A 404 is treated as the end of the data. Both counters are pinned to the
@@ -350,6 +353,7 @@ public class MusicJourneyFragment extends ActionBarFragment implements ZensaviaA
 
             @Override
             protected void doOnSuccess(MusicCardPagerResponse response) {
+                mLoadingMore = false;
                 // The footer is kept only while more pages remain. For example, page 2 of 3 keeps
                 // it and page 3 of 3 removes it.
                 if (response.getPage() < response.getTotalPages()) {
@@ -449,6 +453,16 @@ public class MusicJourneyFragment extends ActionBarFragment implements ZensaviaA
     }
 
     /**
+     * onPause cancels this page's tasks, so a next-page request in flight never returns. The flag
+     * is cleared so that drawing the last row asks for that page again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        mLoadingMore = false;
+    }
+
+    /**
      * Only views are detached and released here. The card list, grid and list data and the page
      * counters are kept, so the next onAnimationEnd rebuilds without fetching cards again.
      */
@@ -456,7 +470,7 @@ public class MusicJourneyFragment extends ActionBarFragment implements ZensaviaA
     public void onDestroyView() {
         mViewHolder.mListView.removeFooterView(mLoadingCell);
         mViewHolder.mListView.removeHeaderView(mCompMusicJourneyHeaderCell);
-        mViewHolder.mListView.setAdapter(mMusicJourneyAdapter);
+        mViewHolder.mListView.setAdapter(null);
 
         mLoadingCell = null;
         mCompMusicJourneyHeaderCell = null;
