@@ -53,12 +53,18 @@ public class NotificationFragment extends ActionBarFragment {
      */
     private int totalPage = 1;
 
+    private boolean mLoadingMore = false;
+
     private AdapterView.OnItemClickListener mOnNotificationItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // The position is used directly as an index into mNotificationList, because getItem
             // returns null.
+            if (position >= mNotificationList.size()) {
+                return;
+            }
+
             Notification notification = mNotificationList.get(position);
 
             // This only changes the in-memory flag. The adapter shows "0" as unread, so the row
@@ -127,6 +133,19 @@ public class NotificationFragment extends ActionBarFragment {
         super.onDestroyView();
     }
 
+    /**
+     * onPause cancels this page's tasks, so a next-page request in flight never returns. Its page
+     * is given back and the flag cleared, so drawing the last row asks for that page again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mLoadingMore) {
+            mLoadingMore = false;
+            loadedPage--;
+        }
+    }
+
     @Override
     public void onAnimationEnd() {
         super.onAnimationEnd();
@@ -157,7 +176,8 @@ public class NotificationFragment extends ActionBarFragment {
      * 3 of 3 nothing more is fetched.
      */
     private void onLoadMore() {
-        if (loadedPage < totalPage) {
+        if (!mLoadingMore && loadedPage < totalPage) {
+            mLoadingMore = true;
             loadedPage++;
             getDataByPage(loadedPage, false);
         }
@@ -185,6 +205,8 @@ public class NotificationFragment extends ActionBarFragment {
             @Override
             protected boolean doOnException(Exception ex) {
 
+                mLoadingMore = false;
+
                 if (ex instanceof ResponseErrorException) {
                     ResponseErrorException rex = (ResponseErrorException) ex;
                     // A 404 is taken as the end of the data. Pinning both counters to the
@@ -200,6 +222,8 @@ public class NotificationFragment extends ActionBarFragment {
                         return true;
                     }
                 }
+
+                loadedPage = page - 1;
 
                 return super.doOnException(ex);
             }
@@ -227,6 +251,7 @@ public class NotificationFragment extends ActionBarFragment {
 
                 totalPage = response.getTotalPages();
                 loadedPage = response.getPage();
+                mLoadingMore = false;
             }
         };
 
