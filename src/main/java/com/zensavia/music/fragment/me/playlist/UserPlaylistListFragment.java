@@ -109,7 +109,9 @@ public class UserPlaylistListFragment extends PlaylistLitsFragment{
         } else {
 
             playlistPagerResponse = getZensaviaApplication().getMainApiManager().getPlaylistApiManager().getUserPlaylist(mMemberId, page);
-            PlaylistOfflineManager.savePlaylist(getActivity(), playlistPagerResponse);
+            if (StringUtils.isEmpty(mMemberId)) {
+                PlaylistOfflineManager.savePlaylist(getActivity(), playlistPagerResponse);
+            }
         }
         return playlistPagerResponse;
     }
