@@ -25,7 +25,7 @@ import com.zensavia.musice.R;
 
 /**
  * Edits the signed-in user's password. A user flagged with a temporary password gets no
- * old-password field, and the empty-field check is skipped for them.
+ * old-password field, and the old-password empty check is skipped for them.
  */
 public class ChangePasswordFragment extends ActionBarFragment {
 	@ViewInject(R.id.PageChangePassword_mOldPasswordCell)
@@ -103,12 +103,12 @@ public class ChangePasswordFragment extends ActionBarFragment {
 
 		ZensaviaUser user = getZensaviaApplication().getZensaviaUser();
 
-		// For a temporary-password user the whole emptiness check is skipped, not just the
-		// old-password part. Only the match check below still applies, and the old password is
+		// For a temporary-password user only the old-password part of the emptiness check is
+		// skipped. The match check below still applies, and the old password is
 		// sent as whatever the hidden cell holds.
-		if (!user.isSmcTmpPassword() && (StringUtils.isEmpty(oldPassword)
+		if ((!user.isSmcTmpPassword() && StringUtils.isEmpty(oldPassword))
 				|| StringUtils.isEmpty(newPassword) || StringUtils
-					.isEmpty(confirmPassword))) {
+					.isEmpty(confirmPassword)) {
 			ItemUtils.createDialog(getActivity(),
 					getString(R.string.fill_in_required)).show();
 			// No task runs on this path, so doOnFinally will never clear the flag.
