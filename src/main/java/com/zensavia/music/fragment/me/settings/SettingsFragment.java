@@ -1,5 +1,6 @@
 package com.zensavia.music.fragment.me.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,7 +176,7 @@ public class SettingsFragment extends ActionBarFragment implements MainActivity.
 		// The camera has already written the full image to mPhotoUri through EXTRA_OUTPUT, so data
 		// is not read here. The crop reads and writes that same Uri.
 		case PHOTO_REQUEST_TAKEPHOTO:
-			if (mPhotoUri != null)
+			if (resultCode == Activity.RESULT_OK && mPhotoUri != null)
 				cropImageUri(mPhotoUri, PHOTO_REQUEST_CROP);
 			// 启动裁剪程序
 			break;
@@ -183,6 +184,8 @@ public class SettingsFragment extends ActionBarFragment implements MainActivity.
 			// The picked image is copied into the file behind mPhotoUri before cropping. The crop
 			// overwrites its input Uri, so the gallery original is left alone and the upload reads
 			// from the same file as on the camera path.
+			if (resultCode != Activity.RESULT_OK || data == null)
+				break;
 			String filePath = ZensaviaUtils.convertImageUriToPath(getMainActivity(), data.getData());
 			String sdPath = ZensaviaUtils.convertImageUriToPath(getMainActivity(), mPhotoUri);
 			FileUtil.copyFile(filePath, sdPath);				
@@ -192,7 +195,7 @@ public class SettingsFragment extends ActionBarFragment implements MainActivity.
 		// The cropped square is back in the file at mPhotoUri, and that file's path is what gets
 		// uploaded.
 		case PHOTO_REQUEST_CROP:
-			if (mPhotoUri != null) {
+			if (resultCode == Activity.RESULT_OK && mPhotoUri != null) {
 				// 功能：拍照，从相册剪切后接收剪切返回的结果
 				String croppedPath = ZensaviaUtils.convertImageUriToPath(getMainActivity(), mPhotoUri);
 				uploadImage(croppedPath);
@@ -277,6 +280,11 @@ public class SettingsFragment extends ActionBarFragment implements MainActivity.
 		public boolean isItemViewTypePinned(int viewType) {
 			// Only section headers stay pinned at the top while scrolling.
 			return (viewType == VIEW_TYPE_MODULE);
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 5;
 		}
 
 		@Override
