@@ -134,14 +134,13 @@ public class StorageLimitFragment extends SingleSelectFragment
 	}
 
 	/**
-	 * The size is cut down to whole megabytes before formatting. For example, 5,000,000 bytes
-	 * gives 4 MB and shows "4.0 MB". 3,000,000,000 bytes gives 2861 MB, which is then cut to 2 GB
-	 * and shows "2.0 GB". Anything under 1 MB shows "0 KB".
+	 * The size is converted to fractional megabytes before formatting. For example, 5,000,000
+	 * bytes shows "4.8 MB" and 3,000,000,000 bytes shows "2.79 GB". An empty store shows "0 KB".
 	 */
 	private String getSizeStr(long byteLength)
 	{
 		String result = null;
-		long mLength = byteLength / 1024 / 1024;
+		double mLength = byteLength / 1024.0 / 1024.0;
 
 		if (mLength <= 0)
 		{
@@ -156,7 +155,7 @@ public class StorageLimitFragment extends SingleSelectFragment
 			}
 			else
 			{
-				long gLength = mLength / 1024;
+				double gLength = mLength / 1024;
 				double sizeGb = new BigDecimal(gLength).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				result = sizeGb + " GB";
 			}
