@@ -124,7 +124,7 @@ public abstract class ModuleListFragment extends ActionBarFragment implements Ze
     }
 
     private void onLoadMore() {
-        if (loadedPage < totalPage) {
+        if (loadedPage < totalPage && !isCallingData) {
             loadedPage++;
             getDataAsync(loadedPage, false);
         }
@@ -176,6 +176,8 @@ public abstract class ModuleListFragment extends ActionBarFragment implements Ze
                         return true;
                     }
                 }
+                // The failed page is given back, so the next load asks for it again.
+                loadedPage = page - 1;
 
                 return super.doOnException(ex);
             }
