@@ -39,6 +39,7 @@ public class NewsListFragment extends ActionBarFragment {
      */
     private int loadedPage = 0;
     private int totalPage = 1;
+    private boolean mLoadingMore = false;
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +67,16 @@ public class NewsListFragment extends ActionBarFragment {
         super.onDestroyView();
     }
 
+    /**
+     * onPause cancels this page's tasks, so a next-page request in flight never returns. The flag
+     * is cleared so that drawing the last row asks for that page again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        mLoadingMore = false;
+    }
+
     @Override
     public void onAnimationEnd() {
         super.onAnimationEnd();
@@ -88,11 +99,11 @@ public class NewsListFragment extends ActionBarFragment {
     }
 
     private void onLoadMore() {
-        if (loadedPage < totalPage) {
-            // Advanced before the request. A successful response then sets it to the page the
+        if (!mLoadingMore && loadedPage < totalPage) {
+            // One request at a time. A successful response sets loadedPage to the page the
             // server reports.
-            loadedPage++;
-            getNewsDataByPage(loadedPage, false);
+            mLoadingMore = true;
+            getNewsDataByPage(loadedPage + 1, false);
         }
     }
 
@@ -109,6 +120,7 @@ public class NewsListFragment extends ActionBarFragment {
 
             @Override
             protected boolean doOnException(Exception ex) {
+                mLoadingMore = false;
                 if (ex instanceof ResponseErrorException) {
                     ResponseErrorException rex = (ResponseErrorException) ex;
                     // A 404 means the page does not exist. For a 404 on page 4, both counters
@@ -128,6 +140,7 @@ public class NewsListFragment extends ActionBarFragment {
 
             @Override
             protected void doOnSuccess(NewsPagerResponse result) {
+                mLoadingMore = false;
                 if (result.getPage() < result.getTotalPages()) {
                     if (mNewsListV.getFooterViewsCount() == 0) {
                         mNewsListV.addFooterView(mLoadingCell);
@@ -152,6 +165,9 @@ public class NewsListFragment extends ActionBarFragment {
     private AdapterView.OnItemClickListener mOnNewsItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position >= mNewsList.size()) {
+                return;
+            }
             News aNews = mNewsList.get(position);
             NewsDetailFragment newsDetailFragment = NewsDetailFragment.newInstance(aNews.getNewsId());
             getNavigationFragment().pushFragment(newsDetailFragment);
