@@ -205,12 +205,13 @@ public class AddToPlaylistFragment extends ActionBarFragment {
 
                     //add song to play quene list
                     if(isAdd) {
-                        for (int i = songList1.size() - 1; i > 0; i--) {
+                        int insertAt = songList2.size();
+                        for (int i = songList1.size() - 1; i >= 0; i--) {
                             Song song = songList1.get(i);
                             if (songList2.contains(song)) {
                                 break;
                             }
-                            songList2.add(song);
+                            songList2.add(insertAt, song);
                         }
                     }
 
@@ -219,7 +220,7 @@ public class AddToPlaylistFragment extends ActionBarFragment {
                     } else {
                         getNavigationFragment().popFragment();
                     }
-                } else {
+                } else if (position < mPlaylistList.size() + 2) {
                     //Add to selected Playlist
                     Playlist playlist = mPlaylistList.get(position - 2);
                     addSongsToPlaylist(playlist.getPlaylistId());
@@ -270,6 +271,8 @@ public class AddToPlaylistFragment extends ActionBarFragment {
                         loadedPage = mPage;
                         if(mPlaylistLv.getFooterViewsCount() > 0)
                             mPlaylistLv.removeFooterView(mLoadingCell);
+                        if(mPlaylistLv.getAdapter() == null)
+                            mPlaylistLv.setAdapter(mPlaylistAdapter);
                         return true;
                     }
                 }
