@@ -242,8 +242,8 @@ public class CommentFragment extends ActionBarFragment {
                     if (rex.getResult() == 404) {
                         totalPage = mPage;
                         loadedPage = mPage;
-                        if (mCommentLV.getFooterViewsCount() > 0) {
-                            mCommentLV.removeFooterView(mLoadingCell);
+                        if (mCommentLV.getHeaderViewsCount() > 0) {
+                            mCommentLV.removeHeaderView(mLoadingCell);
                         }
                         return true;
                     }
