@@ -1,5 +1,6 @@
 package com.zensavia.music.fragment.playList;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -336,7 +337,7 @@ public class EditInfoFragment extends ActionBarFragment {
 
         switch (requestCode) {
         case PHOTO_REQUEST_TAKEPHOTO:
-            if (mPhotoUri != null) {
+            if (resultCode == Activity.RESULT_OK && mPhotoUri != null) {
                 cropImageUri(mPhotoUri, PHOTO_REQUEST_CROP);
             }
             break;
@@ -352,7 +353,7 @@ public class EditInfoFragment extends ActionBarFragment {
             }
             break;
         case PHOTO_REQUEST_CROP:
-            if (mPhotoUri != null) {
+            if (resultCode == Activity.RESULT_OK && mPhotoUri != null) {
                 String path = ZensaviaUtils.convertImageUriToPath(getMainActivity(), mPhotoUri);
                 addPhoto(path);
             }
