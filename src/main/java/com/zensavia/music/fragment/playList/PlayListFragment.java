@@ -336,6 +336,7 @@ public class PlayListFragment extends ActionBarFragment implements ZensaviaAsync
 			}
 
 			mPlayListLayoutAdapter.setModuleList(createModuleList());
+			displayPlaylistInfo();
 
 			onAsyncTaskFinish();
 
@@ -797,6 +798,12 @@ public class PlayListFragment extends ActionBarFragment implements ZensaviaAsync
 		Log.i("", "totalHeight  >>>  " + totalHeight + "  viewHolder.mLayoutListView.getHeight()  >>>  "
 				+ viewHolder.mLayoutListView.getHeight());
 		
+		if (mPlaceholderFooderView != null)
+		{
+			viewHolder.mLayoutListView.removeFooterView(mPlaceholderFooderView);
+			mPlaceholderFooderView = null;
+		}
+
 		if (totalHeight < viewHolder.mLayoutListView.getHeight())
 		{
 			// Fills the gap between the estimated content height and the list height with a blank
