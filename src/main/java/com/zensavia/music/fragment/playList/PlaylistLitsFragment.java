@@ -65,6 +65,9 @@ public class PlaylistLitsFragment extends ActionBarFragment {
     protected int loadedPage = 0;
     protected int totalPage = 1;
 
+    // True while a next-page request started by onLoadMore is still running.
+    private boolean mLoadingMore = false;
+
     public static PlaylistLitsFragment newInstance(String title) {
         PlaylistLitsFragment playlistLitsFragment = new PlaylistLitsFragment();
         Bundle bundle = new Bundle();
@@ -98,6 +101,14 @@ public class PlaylistLitsFragment extends ActionBarFragment {
     }
 
     @Override
+    public void onPause() {
+        // The page's tasks are cancelled here without doOnFinally, so the next page may start
+        // again once the last row is bound after resuming.
+        super.onPause();
+        mLoadingMore = false;
+    }
+
+    @Override
     public void onDestroyView() {
         mLoadingCell = null;
         mViewHolder = null;
@@ -127,10 +138,11 @@ public class PlaylistLitsFragment extends ActionBarFragment {
 
     /**
      * Called when the last row is bound. Once loadedPage reaches totalPage, no further request is
-     * made.
+     * made, and no second request starts while one is running.
      */
     private void onLoadMore() {
-        if (loadedPage < totalPage) {
+        if (!mLoadingMore && loadedPage < totalPage) {
+            mLoadingMore = true;
             getDataByPage(loadedPage + 1, false);
         }
     }
@@ -205,6 +217,7 @@ public class PlaylistLitsFragment extends ActionBarFragment {
 
             @Override
             protected void doOnFinally() {
+                mLoadingMore = false;
                 onAsyncTaskFinish();
             }
         };
