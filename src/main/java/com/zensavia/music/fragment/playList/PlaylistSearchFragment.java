@@ -305,6 +305,15 @@ public class PlaylistSearchFragment extends ZensaviaFragment {
     };
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (!mReceiverRegistered) {
+            getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("BROADCAST_DISMIS_POPUP_FRAGMENT"));
+            mReceiverRegistered = true;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (mReceiverRegistered) {
