@@ -180,7 +180,6 @@ public class PrivatePlaylistFragment extends PublishPlaylistFragment {
 
     @Override
     public void addOrRemoveFavourite() {
-        super.addOrRemoveFavourite();
 
         ZensaviaAsyncTask<Void, Void, Void> asyncTask = new ZensaviaAsyncTask<Void, Void, Void>(getActivity(), false) {
 
