@@ -342,8 +342,10 @@ public class PublishPlaylistFragment extends PlayListFragment {
     public void sendPlayEvent() {
 
         // send play playlist event
-        getZensaviaApplication().getAnalyticsTracker().sendPlayPlaylistEvent(mPlaylistInfo.getPlaylistId(),
-                mPlaylistInfo.getPlaylistName());
+        if (mPlaylistInfo != null) {
+            getZensaviaApplication().getAnalyticsTracker().sendPlayPlaylistEvent(mPlaylistInfo.getPlaylistId(),
+                    mPlaylistInfo.getPlaylistName());
+        }
     }
 
     @Override
