@@ -63,6 +63,7 @@ public class SuggestToFollowersFragment extends ActionBarFragment {
 
     private int loadedPage = 0;
     private int totalPage = 1;
+    private boolean mIsLoading = false;
 
     private static final String KEY_PLAYLIST = "KEY_PLAYLIST";
     private static final String KEY_ALBUM = "KEY_ALBUM";
@@ -126,6 +127,14 @@ public class SuggestToFollowersFragment extends ActionBarFragment {
 
 
     @Override
+    public void onPause() {
+        // The page's tasks are cancelled here without their callbacks, so the next page may
+        // start again once the last row is bound after resuming.
+        super.onPause();
+        mIsLoading = false;
+    }
+
+    @Override
     public void onDestroyView() {
         // The footer is taken off before the list and loading cell references are dropped.
         mFollowersLv.removeFooterView(mLoadingCell);
@@ -151,6 +160,8 @@ public class SuggestToFollowersFragment extends ActionBarFragment {
         mFollowersLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (!(view instanceof CompFollowersEditCell))
+                    return;
                 CompFollowersEditCell followersEditCell = (CompFollowersEditCell) view;
                 Member member = (Member) followersEditCell.getTag(R.id.tag_member);
                 // A tap toggles the member in the selection, and the row's tick is then set from
@@ -193,7 +204,7 @@ public class SuggestToFollowersFragment extends ActionBarFragment {
     }
 
     private void onLoadMore() {
-        if (loadedPage < totalPage)
+        if (!mIsLoading && loadedPage < totalPage)
             getDataByPage(loadedPage + 1, false);
     }
 
@@ -214,6 +225,7 @@ public class SuggestToFollowersFragment extends ActionBarFragment {
 
             @Override
             protected boolean doOnException(Exception ex) {
+                mIsLoading = false;
                 // A 404 for a page is taken as the end of the list. Setting both counters to that
                 // page makes loadedPage < totalPage false, so no further page is requested.
                 // Returning true keeps the error away from the default handling.
@@ -233,8 +245,11 @@ public class SuggestToFollowersFragment extends ActionBarFragment {
 
             @Override
             protected void doOnSuccess(MemberPagerResponse memberPagerResponse) {
+                mIsLoading = false;
                 dataList.addAll(memberPagerResponse.getMemberList());
                 mFollowersAdapter.notifyDataSetChanged();
+                if (!tempList.containsAll(dataList))
+                    mSelectBtn.setText(R.string.select_all);
 
                 // The loading footer is shown only while the server reports more pages than the
                 // one just received.
@@ -255,6 +270,7 @@ public class SuggestToFollowersFragment extends ActionBarFragment {
         };
 
         // Tasks are registered under this fragment's hashCode().
+        mIsLoading = true;
         ZensaviaAsyncTaskManager.executeAsyncTask(hashCode(), task, page);
     }
 
