@@ -418,6 +418,7 @@ public class PlayerFragment extends ZensaviaFragment {
         if (mPlayerController != null) {
             // onPause cleared the handler, so it is attached again here.
             mPlayerController.setOsHandler(handler);
+            setPlayingState(mPlayerController.isPlaying(), true);
             // If the track changed while the page was paused, the details for the new song are
             // reloaded.
             if (mCurrentSongDetail != null && !mCurrentSongDetail.getSongId().equals(mPlayerController.getPlayingId())) {
@@ -500,13 +501,14 @@ public class PlayerFragment extends ZensaviaFragment {
     }
 
     /**
-     * Fills the page for one song, or blanks it when songDetail is null. Any open more menu is
+     * Fills the page for one song, or blanks it when songDetail is null. Any open menu is
      * closed first, because both menus are rebuilt at the end for the new song.
      */
     protected void setupSongDetailMessage(SongDetail songDetail) {
         Log.i("", "setupSongDetailMessage >>> " + songDetail);
         Log.i("", "song obj >>> " + mCurrentSong);
         closeActionMenu(false);
+        closeQualityActionMenu(false);
         mCurrentSongDetail = songDetail;
         if (songDetail == null) {
             setupDefaultLayout();
@@ -864,9 +866,9 @@ public class PlayerFragment extends ZensaviaFragment {
                     }
 
                 } else if ("PLAY_STATUS_CHANGE".equals(action)) {
-                    // Each broadcast flips the icon; the controller's state is not read here, and
-                    // no command is sent.
-                    setPlayingState(!mIsPlaying, true);
+                    // Each broadcast syncs the icon to the controller's state, and no command is
+                    // sent.
+                    setPlayingState(mPlayerController.isPlaying(), true);
                 }
             }
         }
@@ -895,8 +897,9 @@ public class PlayerFragment extends ZensaviaFragment {
 
     @Override
     public void onDestroyView() {
-        // Closes the more menu without animation, since its views are about to go away.
+        // Closes both menus without animation, since their views are about to go away.
         closeActionMenu(false);
+        closeQualityActionMenu(false);
         super.onDestroyView();
     }
 
@@ -978,7 +981,7 @@ public class PlayerFragment extends ZensaviaFragment {
                 // needs a current song detail.
                 if (getZensaviaApplication().getZensaviaUser().isOffline()) {
                     getMainActivity().popOfflineAlert();
-                } else {
+                } else if (mCurrentSongDetail != null) {
                     String url = String.format("https://api.music-service.example/v4/weblink/report/%1$s/lyrics?token=%2$s", mCurrentSongDetail.getSongId(), getZensaviaApplication().getZensaviaUser().getToken());
                     ZensaviaWebViewFragment zensaviaWebViewFragment = ZensaviaWebViewFragment.newInstance("", url);
                     getMainActivity().popupFragment(zensaviaWebViewFragment);
