@@ -153,10 +153,13 @@ public class SongPlayerFragment extends PlayerFragment {
                     setShuffleState(!mIsShuffle);
                 } else if ("PLAY_MODE_CHANGE".equals(action)) {
                     // The repeat broadcast carries the new mode as a serializable extra under
-                    // "PLAY_REPEAT_MODE". Only the icon is set here; mRepeatMode is read back from
-                    // the controller in setupSongDetailMessage.
+                    // "PLAY_REPEAT_MODE". The icon and mRepeatMode are both set here; mRepeatMode is
+                    // also read back from the controller in setupSongDetailMessage.
                     Constants.REPEAT_MODE repeatMode = (Constants.REPEAT_MODE) intent.getExtras().get(
                             "PLAY_REPEAT_MODE");
+                    if (repeatMode != null) {
+                        mRepeatMode = repeatMode;
+                    }
                     setRepeatMode(repeatMode);
                 }
             }
