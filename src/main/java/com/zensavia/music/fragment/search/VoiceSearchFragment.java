@@ -121,6 +121,16 @@ public class VoiceSearchFragment extends ZensaviaFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(mVoiceAnimateRunnable);
+        handler.removeCallbacks(mUpdateMicStatusTimer);
+        if (mMp3Recorder != null && mMp3Recorder.isRecording()) {
+            mMp3Recorder.stop();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * 初始化数据
      */
@@ -194,7 +204,7 @@ public class VoiceSearchFragment extends ZensaviaFragment {
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // While a search is running, for example after the 15 second auto-stop,
                     // releasing the button must not start a second search.
-                    if (!isSearching && !isSearching) {
+                    if (!isSearching && mMp3Recorder.isRecording()) {
                         stopVoiceRecord();
                     }
                 }
@@ -223,6 +233,9 @@ public class VoiceSearchFragment extends ZensaviaFragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mMp3Recorder.isRecording()) {
+                mMp3Recorder.stop();
+            }
         }
     }
 
