@@ -72,7 +72,7 @@ public class AlbumApiManager extends ApiManager {
 			boolean isVideo) throws ConnectionException,
 			InvalidNetworkException, ResponseErrorException {
 		String url = String.format(
-				"http://api.tunes-host.example/v4/album/artist/%1$S", artistId);
+				"http://api.tunes-host.example/v4/album/artist/%1$s", artistId);
 
 		RequestParams params = getBaseRequestParams();
 		params.put("page", page);
