@@ -104,8 +104,10 @@ public class ArtistApiManager extends ApiManager {
                         moduleDatas = (JSONArray) obj;
                     } else {
                         moduleDatas = new JSONArray();
-                        JSONObject jsonObject = (JSONObject) obj;
-                        moduleDatas.put(jsonObject);
+                        if (obj instanceof JSONObject) {
+                            JSONObject jsonObject = (JSONObject) obj;
+                            moduleDatas.put(jsonObject);
+                        }
                     }
                     // The branch is chosen by moduleId, not by the shape of each item. Type and
                     // more-button flags are written again for every item, always with the same
@@ -452,8 +454,10 @@ public class ArtistApiManager extends ApiManager {
                         moduleDatas = (JSONArray) obj;
                     } else {
                         moduleDatas = new JSONArray();
-                        JSONObject jsonObject = (JSONObject) obj;
-                        moduleDatas.put(jsonObject);
+                        if (obj instanceof JSONObject) {
+                            JSONObject jsonObject = (JSONObject) obj;
+                            moduleDatas.put(jsonObject);
+                        }
                     }
                     for (int j = 0; j < moduleDatas.length(); j++) {
                         JSONObject moduleData = moduleDatas.optJSONObject(j);
