@@ -77,9 +77,9 @@ public class DownloadDbManager extends DbManager {
 			downloadInfo.setSongHQUrl(song.getSongHQUrl());
 		}
 		downloadInfo.setDownloadStatus(DownloadManager.downloadStatus.DOWNLOAD_FINISH.getValue());
-		// The sequence is the finished count before this save, which places the item last. With 3
+		// The sequence is one past the highest finished sequence, which places the item last. With
 		// finished songs at 0..2, it gets 3.
-		downloadInfo.setDownloadFinshSequence((int) getDongloadedCount());
+		downloadInfo.setDownloadFinshSequence(getNextDownloadFinshSequence(db, null));
 
 		try {
 			db.save(downloadInfo);
@@ -289,15 +289,15 @@ public class DownloadDbManager extends DbManager {
 	}
 
 	/**
-	 * Assumes the item is already saved with the finished status, so the count includes it. With 4
-	 * finished songs, it gets 3.
+	 * Places the item after every other finished item. With other finished songs at 0..2, it gets
+	 * 3.
 	 */
 	public void updateDownloadFinshSequence(DownloadInfo downloadInfo) {
 		DbUtils db = createDb();
 
 		try {
 			downloadInfo
-					.setDownloadFinshSequence((int) getDongloadedCount() - 1);
+					.setDownloadFinshSequence(getNextDownloadFinshSequence(db, downloadInfo.getSongId()));
 			db.saveOrUpdate(downloadInfo);
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -315,6 +315,9 @@ public class DownloadDbManager extends DbManager {
 			// Looked up before the shift, because afterwards a second row would also hold
 			// oldSquence.
 			DownloadInfo downloadinfo = getDownloadItembyDownloadFinshSequence(oldSquence);
+			if (downloadinfo == null) {
+				return;
+			}
 			String sql2 = "update tbl_download_queue set downloadFinshSequence = "
 					+ newSquence + " where songId=" + downloadinfo.getSongId();
 
@@ -352,6 +355,26 @@ public class DownloadDbManager extends DbManager {
 				}
 			}
 		}
+	}
+
+	private int getNextDownloadFinshSequence(DbUtils db, String excludedSongId) {
+		int ret = 0;
+		Selector selector = Selector.from(DownloadInfo.class);
+		selector.where("downloadStatus", "=", "2");
+		if (excludedSongId != null) {
+			selector.and("songId", "<>", excludedSongId);
+		}
+		selector.orderBy("downloadFinshSequence", true);
+
+		try {
+			DownloadInfo last = (DownloadInfo) db.findFirst(selector);
+			if (last != null && last.getDownloadFinshSequence() != null) {
+				ret = last.getDownloadFinshSequence() + 1;
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return ret;
 	}
 
 	public void updateDownloadThreadId(DownloadInfo downloadInfo,
