@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class DownloadManager {
     private HashMap<String, Integer> mDowloadItems;
     private DownloadDbManager mDownloadDbManager;
     private ZensaviaApplication mApplication;
-    private List<String> mThreadIdList = new ArrayList<String>();
+    private List<String> mThreadIdList = Collections.synchronizedList(new ArrayList<String>());
     private DownloadMainThread mThread;
     private boolean isDownloading = false;
     private boolean isStop = false;
@@ -66,7 +67,22 @@ public class DownloadManager {
 
     public void initDowloadItems() {
         List<DownloadInfo> downloadInfos = this.mDownloadDbManager.getAllDownloadItems();
-        this.mDowloadItems = new HashMap<String, Integer>();
+        this.mDowloadItems = new HashMap<String, Integer>() {
+            @Override
+            public synchronized Integer put(String key, Integer value) {
+                return super.put(key, value);
+            }
+
+            @Override
+            public synchronized Integer remove(Object key) {
+                return super.remove(key);
+            }
+
+            @Override
+            public synchronized Integer get(Object key) {
+                return super.get(key);
+            }
+        };
         if (downloadInfos != null && downloadInfos.size() > 0) {
             for (DownloadInfo downloadInfo : downloadInfos) {
                 this.mDowloadItems.put(downloadInfo.getSongId(), downloadInfo.getDownloadStatus());
@@ -165,7 +181,7 @@ public class DownloadManager {
         sendUpdateDownloadStatusDisplayBroadcast();
     }
 
-    public void startDownloadThread() {
+    public synchronized void startDownloadThread() {
         this.isStop = false;
         if (this.mDownloadDbManager.getPrepareDownloadItem() != null || this.mDownloadDbManager.getDownloadingItem() != null) {
             if (mThread == null || !mThread.isRunning()) {
@@ -180,23 +196,43 @@ public class DownloadManager {
     }
 
     public void enCodeFile(File tempFile, File newFile) {
+        InputStream inputStream = null;
+        XorOutputStream fout = null;
+        boolean success = false;
         try {
             byte[] buff = new byte[8192];
-            InputStream inputStream = new FileInputStream(tempFile);
+            inputStream = new FileInputStream(tempFile);
             BufferedInputStream bin = new BufferedInputStream(inputStream, buff.length);
-            XorOutputStream fout = new XorOutputStream(new FileOutputStream(newFile, false), "123".getBytes("UTF-8"));
+            fout = new XorOutputStream(new FileOutputStream(newFile, false), "123".getBytes("UTF-8"));
             int numChars;
             while ((numChars = bin.read(buff, 0, buff.length)) != -1) {
                 fout.write(buff, 0, numChars);
             }
             fout.close();
             bin.close();
+            success = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (!success) {
+                if (fout != null) {
+                    try {
+                        fout.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                FileUtil.deleteFile(newFile);
+            }
         }
 
     }
@@ -287,7 +323,7 @@ public class DownloadManager {
     }
 
     public class DownloadMainThread extends Thread {
-        private boolean isRunning = false;
+        private volatile boolean isRunning = true;
 
         public boolean isRunning() {
             return isRunning;
@@ -333,7 +369,12 @@ public class DownloadManager {
                 }
                 sendUpdateDownloadStatusDisplayBroadcast();
             }
-            this.isRunning = false;
+            synchronized (DownloadManager.this) {
+                this.isRunning = false;
+                if (!isStop && mDownloadDbManager.getPrepareDownloadItem() != null) {
+                    startDownloadThread();
+                }
+            }
         }
 
     }
@@ -387,14 +428,18 @@ public class DownloadManager {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
+                        File encryptFile = FileUtil.createFile(filePath);
+                        enCodeFile(file, encryptFile);
+                        FileUtil.deleteFile(file);
+                        if (!FileUtil.isExistFile(filePath)) {
+                            onDownloadFailure();
+                            return;
+                        }
                         mDownloadDbManager.updateDownloadStatus(downloadInfo, downloadStatus.DOWNLOAD_FINISH.getValue());
                         mDowloadItems.put(downloadInfo.getSongId(), downloadStatus.DOWNLOAD_FINISH.getValue());
                         mDownloadDbManager.updateDownloadFinshSequence(downloadInfo);
                         System.out.println(">>> Download " + downloadInfo.getSongName() + " finish >>> ThreadId >>> " + mThreadId);
-                        File encryptFile = FileUtil.createFile(filePath);
-                        enCodeFile(file, encryptFile);
                         sendUpdateDownloadStatusDisplayBroadcast();
-                        FileUtil.deleteFile(file);
                     }
 
                     @Override
