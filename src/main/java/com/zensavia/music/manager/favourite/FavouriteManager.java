@@ -14,6 +14,7 @@ import com.zensavia.music.pojo.Song;
 import com.zensavia.music.pojo.api.AllFavouriteResponse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -44,10 +45,10 @@ public class FavouriteManager {
 	private HashMap<String, Album> mAlbumHashMap = new HashMap<String, Album>();
 	private HashMap<String, Playlist> mPlaylistMap = new HashMap<String, Playlist>();
 
-	private List<String> mSongList = new ArrayList<String>();
-	private List<String> mArtistList = new ArrayList<String>();
-	private List<String> mAlbumList = new ArrayList<String>();
-	private List<String> mPlaylistList = new ArrayList<String>();
+	private List<String> mSongList = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mArtistList = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mAlbumList = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mPlaylistList = Collections.synchronizedList(new ArrayList<String>());
 
 	public enum FavouriteAction {
 		REMOVE, ADD
@@ -91,15 +92,17 @@ public class FavouriteManager {
 		mApplication.getMainApiManager().getFavouriteApiManager()
 				.addOrRemoveFavoriteSong(song.getSongId());
 		FavouriteAction action;
-		if (isInitFinish) {
-			mApplication.getMainDbManager().getFavouriteDbManager()
-					.addOrRemoveFavouriteSong(song);
-			// The broadcast uses the list's result; the database toggle's return value is ignored.
-			action = addOrRemoveInList(mSongList, song.getSongId());
-		} else {
-			// During sync a second toggle of the same id removes the pending entry, cancelling the
-			// first.
-			action = addOrRemoveInHasMap(mSongHashMap, song.getSongId(), song);
+		synchronized (this) {
+			if (isInitFinish) {
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.addOrRemoveFavouriteSong(song);
+				// The broadcast uses the list's result; the database toggle's return value is ignored.
+				action = addOrRemoveInList(mSongList, song.getSongId());
+			} else {
+				// During sync a second toggle of the same id removes the pending entry, cancelling the
+				// first.
+				action = addOrRemoveInHasMap(mSongHashMap, song.getSongId(), song);
+			}
 		}
 
 		sendFavouriteUpdateBroadcast(FavouriteType.SONG, action,
@@ -117,15 +120,15 @@ public class FavouriteManager {
 	}
 
 	/**
-	 * While syncing this reads the pending map, so it is true only for ids toggled an odd number
-	 * of times since the sync began.
+	 * While syncing the list is combined with the pending map, so an id toggled an odd number
+	 * of times since the sync began reads the opposite of the list.
 	 */
-	public boolean getSongFavouriteStatus(String songId) {
+	public synchronized boolean getSongFavouriteStatus(String songId) {
 		boolean isFavourite;
 		if (isInitFinish) {
 			isFavourite = mSongList.contains(songId);
 		} else {
-			isFavourite = mSongHashMap.containsKey(songId);
+			isFavourite = mSongList.contains(songId) != mSongHashMap.containsKey(songId);
 		}
 
 		return isFavourite;
@@ -137,25 +140,27 @@ public class FavouriteManager {
 		mApplication.getMainApiManager().getFavouriteApiManager()
 				.addOrRemoveFavoriteArtist(artist.getArtistId());
 		FavouriteAction action;
-		if (isInitFinish) {
-			mApplication.getMainDbManager().getFavouriteDbManager()
-					.addOrRemoveFavouriteArtist(artist);
-			action = addOrRemoveInList(mArtistList, artist.getArtistId());
-		} else {
-			action = addOrRemoveInHasMap(mArtistHashMap, artist.getArtistId(),
-					artist);
+		synchronized (this) {
+			if (isInitFinish) {
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.addOrRemoveFavouriteArtist(artist);
+				action = addOrRemoveInList(mArtistList, artist.getArtistId());
+			} else {
+				action = addOrRemoveInHasMap(mArtistHashMap, artist.getArtistId(),
+						artist);
+			}
 		}
 
 		sendFavouriteUpdateBroadcast(FavouriteType.ARTIST, action,
 				artist.getArtistId());
 	}
 
-	public boolean getArtistFavouriteStatus(String artistId) {
+	public synchronized boolean getArtistFavouriteStatus(String artistId) {
 		boolean isFavourite;
 		if (isInitFinish) {
 			isFavourite = mArtistList.contains(artistId);
 		} else {
-			isFavourite = mArtistHashMap.containsKey(artistId);
+			isFavourite = mArtistList.contains(artistId) != mArtistHashMap.containsKey(artistId);
 		}
 
 		return isFavourite;
@@ -167,13 +172,15 @@ public class FavouriteManager {
 		mApplication.getMainApiManager().getFavouriteApiManager()
 				.addOrRemoveFavoriteAlbum(album.getAlbumId());
 		FavouriteAction action;
-		if (isInitFinish) {
-			mApplication.getMainDbManager().getFavouriteDbManager()
-					.addOrRemoveFavouriteAlbum(album);
-			action = addOrRemoveInList(mAlbumList, album.getAlbumId());
-		} else {
-			action = addOrRemoveInHasMap(mAlbumHashMap, album.getAlbumId(),
-					album);
+		synchronized (this) {
+			if (isInitFinish) {
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.addOrRemoveFavouriteAlbum(album);
+				action = addOrRemoveInList(mAlbumList, album.getAlbumId());
+			} else {
+				action = addOrRemoveInHasMap(mAlbumHashMap, album.getAlbumId(),
+						album);
+			}
 		}
 
 		sendFavouriteUpdateBroadcast(FavouriteType.ALBUM, action,
@@ -181,12 +188,12 @@ public class FavouriteManager {
 
 	}
 
-	public boolean getAlbumFavouriteStatus(String albumId) {
+	public synchronized boolean getAlbumFavouriteStatus(String albumId) {
 		boolean isFavourite;
 		if (isInitFinish) {
 			isFavourite = mAlbumList.contains(albumId);
 		} else {
-			isFavourite = mAlbumHashMap.containsKey(albumId);
+			isFavourite = mAlbumList.contains(albumId) != mAlbumHashMap.containsKey(albumId);
 		}
 
 		return isFavourite;
@@ -201,25 +208,27 @@ public class FavouriteManager {
 				.addOrRemoveFavoritePlaylist(playlist.getPlaylistId());
 
 		FavouriteAction action;
-		if (isInitFinish) {
-			mApplication.getMainDbManager().getFavouriteDbManager()
-					.addOrRemoveFavouritePlaylist(playlist);
-			action = addOrRemoveInList(mPlaylistList, playlist.getPlaylistId());
-		} else {
-			action = addOrRemoveInHasMap(mPlaylistMap,
-					playlist.getPlaylistId(), playlist);
+		synchronized (this) {
+			if (isInitFinish) {
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.addOrRemoveFavouritePlaylist(playlist);
+				action = addOrRemoveInList(mPlaylistList, playlist.getPlaylistId());
+			} else {
+				action = addOrRemoveInHasMap(mPlaylistMap,
+						playlist.getPlaylistId(), playlist);
+			}
 		}
 
 		sendFavouriteUpdateBroadcast(FavouriteType.PLAYLIST, action,
 				playlist.getPlaylistId());
 	}
 
-	public boolean getPlaylistFavouriteStatus(String playlistId) {
+	public synchronized boolean getPlaylistFavouriteStatus(String playlistId) {
 		boolean isFavourite;
 		if (isInitFinish) {
 			isFavourite = mPlaylistList.contains(playlistId);
 		} else {
-			isFavourite = mPlaylistMap.containsKey(playlistId);
+			isFavourite = mPlaylistList.contains(playlistId) != mPlaylistMap.containsKey(playlistId);
 		}
 
 		return isFavourite;
@@ -268,12 +277,12 @@ public class FavouriteManager {
 	}
 
 	/**
-	 * Order: clear the database, fetch everything from the server, toggle each item into database
-	 * and lists, replay pending toggles, then broadcast.
+	 * Order: fetch everything from the server, clear the database and lists, toggle each item into
+	 * database and lists, replay pending toggles, then broadcast.
 	 */
 	public class InitFavouriteThread extends Thread {
 
-		private boolean isRunning = false;
+		private volatile boolean isRunning = true;
 
 		public boolean isRunning() {
 			return isRunning;
@@ -284,11 +293,9 @@ public class FavouriteManager {
 			super.run();
 			// Cleared before the wipe so toggles from other threads land in the maps, not in
 			// tables being emptied.
-			isInitFinish = false;
-			// Only the tables are emptied; addOrRemoveInList toggles, so an id already in a list
-			// from an earlier sync is removed rather than added.
-			mApplication.getMainDbManager().getFavouriteDbManager()
-					.removeAllDate();
+			synchronized (FavouriteManager.this) {
+				isInitFinish = false;
+			}
 
 			try {
 				AllFavouriteResponse allFavouriteResponse = mApplication
@@ -296,6 +303,14 @@ public class FavouriteManager {
 						.getFavouriteAll();
 				AllFavourite allFavourite = allFavouriteResponse
 						.getAllFavourite();
+				// Tables and lists are emptied only once the server data has arrived, since
+				// addOrRemoveInList toggles and would remove ids kept from an earlier sync.
+				mApplication.getMainDbManager().getFavouriteDbManager()
+						.removeAllDate();
+				mSongList.clear();
+				mArtistList.clear();
+				mAlbumList.clear();
+				mPlaylistList.clear();
 
 				if (allFavourite != null) {
 					List<Song> favouriteSongs = allFavourite.getFavMusicList();
@@ -361,9 +376,13 @@ public class FavouriteManager {
 			} catch (ResponseErrorException e) {
 				e.printStackTrace();
 			} finally {
-				// Runs on every outcome, so later toggles go directly to the database again.
-				isInitFinish = true;
-				isRunning = true;
+				// Runs on every outcome, so pending toggles are replayed and later toggles go
+				// directly to the database again.
+				synchronized (FavouriteManager.this) {
+					saveFavouriteData();
+					isInitFinish = true;
+				}
+				isRunning = false;
 			}
 		}
 
@@ -372,7 +391,7 @@ public class FavouriteManager {
 	/**
 	 * Each pending entry toggles again against whatever the database and lists already hold.
 	 */
-	public void saveFavouriteData() {
+	public synchronized void saveFavouriteData() {
 		if (mSongHashMap.size() > 0) {
 			Iterator<Map.Entry<String, Song>> iter = mSongHashMap.entrySet()
 					.iterator();
@@ -425,6 +444,11 @@ public class FavouriteManager {
 				addOrRemoveInList(mPlaylistList, playlistId);
 			}
 		}
+
+		mSongHashMap.clear();
+		mArtistHashMap.clear();
+		mAlbumHashMap.clear();
+		mPlaylistMap.clear();
 
 
 	}
