@@ -1,5 +1,7 @@
 package com.zensavia.music.manager.follow;
 
+import android.net.Uri;
+
 import com.loopj.android.http.RequestParams;
 import com.zensavia.music.ZensaviaApplication;
 import com.zensavia.music.exception.ConnectionException;
@@ -95,7 +97,7 @@ public class FollowApiManager extends  ApiManager {
     }
 
     public MemberPagerResponse search(String keyword, int page) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
-        String url = String.format("http://api.tunes-host.example/v4/follow/search/%1$s", keyword);
+        String url = String.format("http://api.tunes-host.example/v4/follow/search/%1$s", Uri.encode(keyword));
         RequestParams requestParams = getBaseRequestParams();
         requestParams.put("page", page);
 
