@@ -31,6 +31,9 @@ import java.util.List;
  */
 public class PlayerNotificationManager {
 
+    // Template of the player notification now shown, or null once it has been dismissed.
+    private static RemoteViews sCurrentTemplate;
+
     public static void setNotification(Context context, List<Artist> artistList, Song item,
                                        String songName, String albumArtUrl, boolean isPlaying, boolean isShuffleMode,
                                        Constants.REPEAT_MODE repeatMode) {
@@ -68,13 +71,15 @@ public class PlayerNotificationManager {
         // Together with setOngoing, this keeps the player notification from being swiped or
         // cleared away.
         notification.flags |= Notification.FLAG_NO_CLEAR;
+        sCurrentTemplate = mNotificationTemplate;
 
         // The placeholder is set first so something shows while the art loads. It stays if loading
         // fails, because onLoadingFailed does nothing.
         mNotificationTemplate.setImageViewResource(R.id.notification_player_image_view, R.mipmap.general_placeholder_img_thumbnail_small);
 
         // This callback can run after setNotification has returned. It sets the art on the
-        // template and posts the notification again under id 1.
+        // template and posts the notification again under id 1, unless that template has since
+        // been replaced or dismissed.
         ImageLoader.getInstance().loadImage(albumArtUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -90,7 +95,7 @@ public class PlayerNotificationManager {
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 // Empty bitmaps are skipped, which leaves the placeholder in place.
-                if (bitmap != null&&bitmap.getByteCount()!=0) {
+                if (bitmap != null&&bitmap.getByteCount()!=0 && mNotificationTemplate == sCurrentTemplate) {
 
                     Matrix matrix = new Matrix();
                     // The art is halved in each dimension, e.g. 300x300 becomes 150x150, before it
@@ -159,16 +164,17 @@ public class PlayerNotificationManager {
         NotificationManager nm = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
+        sCurrentTemplate = null;
         nm.cancel(1);
     }
 
     /**
-     * This rebuilds the template from scratch and sets only the play/pause icon and the
-     * live-stream button layout. The title, art, shuffle and repeat views are not set again here.
+     * This sets the play/pause icon on the current template, so the title, art, shuffle and
+     * repeat views are kept. A fresh template is built only when none is current.
      */
     public static void updateNotificationPlayerToPauseOrPlay(Context context, Song song, boolean isPlaying)
     {
-        RemoteViews views = getRemoteViews(context, song);
+        RemoteViews views = sCurrentTemplate != null ? sCurrentTemplate : getRemoteViews(context, song);
 
         views.setImageViewResource(R.id.notification_player_play_pause, isPlaying?R.mipmap.btn_pause : R.mipmap.btn_play);
 
@@ -200,12 +206,12 @@ public class PlayerNotificationManager {
     }
 
     /**
-     * Like the play/pause update, only the shuffle icon and the button layout are set on the fresh
-     * template.
+     * Like the play/pause update, only the shuffle icon is set, on the current template when
+     * there is one.
      */
     public static void updateNotificationPlayerToShuffleOrNot(Context context, Song song, boolean isShuffleMode)
     {
-        RemoteViews views = getRemoteViews(context, song);
+        RemoteViews views = sCurrentTemplate != null ? sCurrentTemplate : getRemoteViews(context, song);
 
         if (isShuffleMode) {
             views.setImageViewResource(R.id.notification_player_shuffle_play, R.mipmap.btn_shuffle_arrow_clicked);
@@ -242,11 +248,11 @@ public class PlayerNotificationManager {
     }
 
     /**
-     * Only the repeat icon and the button layout are set on the fresh template.
+     * Only the repeat icon is set, on the current template when there is one.
      */
     public static void updateNotificationPlayerToRepeatOrNot(Context context, Song song, Constants.REPEAT_MODE repeatMode)
     {
-        RemoteViews views = getRemoteViews(context, song);
+        RemoteViews views = sCurrentTemplate != null ? sCurrentTemplate : getRemoteViews(context, song);
 
         if (repeatMode.equals(Constants.REPEAT_MODE.getRepeatModeByValue(2))) {
             views.setImageViewResource(R.id.notification_player_repeat, R.mipmap.btn_repeat_clicked);
