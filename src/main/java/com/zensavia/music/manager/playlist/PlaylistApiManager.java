@@ -242,7 +242,7 @@ public class PlaylistApiManager extends ApiManager
         }
         catch (FileNotFoundException e)
         {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Image file not found: " + imagePath, e);
         }
 
         ApiResponse apiResponse = new ApiResponse();
