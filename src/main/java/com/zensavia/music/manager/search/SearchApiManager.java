@@ -63,7 +63,7 @@ public class SearchApiManager extends ApiManager {
             // language values.
             params.put("file", audioFile, "audio/mp4");
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Audio file not found: " + audioFilePath, e);
         }
 
         params.put("lang", lang.getValue());
