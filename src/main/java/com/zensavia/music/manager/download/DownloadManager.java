@@ -293,6 +293,8 @@ public class DownloadManager {
                                 e.printStackTrace();
                             } catch (ResponseErrorException e) {
                                 e.printStackTrace();
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
                             }
                             if (songDetail != null) {
                                 mApplication.getMainDbManager().getSongDbManager().saveOrUpdateSong(songDetail);
@@ -404,6 +406,8 @@ public class DownloadManager {
             } catch (InvalidNetworkException e) {
                 e.printStackTrace();
             } catch (ResponseErrorException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             if (songDetail != null) {

@@ -103,6 +103,8 @@ public class SongApiManager extends ApiManager {
 						|| e instanceof InvalidNetworkException
 						|| e instanceof ResponseErrorException) {
 					throw e;
+				} else if(e instanceof RuntimeException) {
+					throw (RuntimeException) e;
 				}
 			}
 		}
