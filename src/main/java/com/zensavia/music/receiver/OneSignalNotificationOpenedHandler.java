@@ -22,7 +22,8 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
     @Override
     public void notificationOpened(OSNotificationOpenResult openedResult) {
         // optString gives an empty string, not null, when "action-link" is absent.
-        String deeplink = openedResult.notification.payload.additionalData.optString("action-link");
+        String deeplink = openedResult.notification.payload.additionalData != null
+                ? openedResult.notification.payload.additionalData.optString("action-link") : "";
         Log.i("ONESIGNAL", deeplink);
         activity = MainActivity.getMainActivity();
         boolean isAppRunning = Processor.isAppRunning(context, context.getPackageName());
