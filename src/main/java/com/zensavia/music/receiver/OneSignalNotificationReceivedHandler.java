@@ -20,8 +20,8 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
         String bodyText = notification.payload.body;
         JSONObject json = notification.payload.additionalData;
         // Empty string when the key is absent; it is passed on as is.
-        String deeplink = json.optString("action-link");
-        Log.i("ONESIGNAL", json.toString());
+        String deeplink = json != null ? json.optString("action-link") : "";
+        Log.i("ONESIGNAL", String.valueOf(json));
 
         activity = MainActivity.getMainActivity();
         // The main activity is absent while the app is not in the foreground
