@@ -152,7 +152,8 @@ public class FileUtil {
     /**
      * Moves from to to. With overwrite an existing to is replaced; without it an existing to is
      * left alone and from stays where it is. When a plain rename is not possible (e.g. another
-     * storage volume) the file is copied and the original deleted.
+     * storage volume) the file is copied and the original deleted once the copy is whole; an
+     * incomplete copy is deleted instead and the original kept.
      */
     public static void renameFile(File from, File to, boolean overwrite) {
         if (!from.exists()) {
@@ -170,7 +171,11 @@ public class FileUtil {
         }
         if (!from.renameTo(to)) {
             copyFile(from.getPath(), to.getPath());
-            from.delete();
+            if (to.length() == from.length()) {
+                from.delete();
+            } else {
+                to.delete();
+            }
         }
     }
 
