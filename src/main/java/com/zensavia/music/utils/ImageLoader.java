@@ -176,17 +176,25 @@ public class ImageLoader {
                 @Override
                 public void run() {
                     Boolean result = doInBackground();
-                    // Only a true, uncancelled result goes back to the handler. Otherwise the
-                    // entry is removed here on the pool thread.
+                    // Only a true, uncancelled result goes back to the handler. Otherwise this
+                    // task's own entry is removed on the handler's thread.
                     if (!isCanceled && result) {
                         // handleMessage reads only obj; the what value is never checked.
                         Message msg = handler.obtainMessage(12, result);
                         msg.sendToTarget();
                     } else {
-                        String key = genKey(imageView);
-                        if (key != null) {
-                            taskMap.remove(key);
-                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                String key = genKey(imageView);
+                                if (key != null) {
+                                    SoftReference<ETagTask> ref = taskMap.get(key);
+                                    if (ref != null && ref.get() == ETagTask.this) {
+                                        taskMap.remove(key);
+                                    }
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -257,9 +265,12 @@ public class ImageLoader {
                         reload = true;
                     }
 
-                    urlConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
             return reload;
