@@ -312,11 +312,11 @@ public class ModuleCellFactory {
 				String thumbil;
 				thumbil = video.getImageUrl();
 				// Falls back to the first artist's image when the video has none. The thumbnail is
-				// left unchanged if both are empty.
+				// cleared if both are empty.
 				if(StringUtils.isEmpty(thumbil) && video.getArtists() != null && video.getArtists().size() > 0){
 					thumbil = video.getArtists().get(0).getArtistImageUrl();
 				}
-				if(StringUtils.isNotEmpty(thumbil)) view.setThumbil(thumbil);
+				view.setThumbil(thumbil);
 				view.setNowPlayingIconVisiable(false);
 				view.setMainTitle(video.getVideoName());
 				view.setSubTitle(ZensaviaUtils.getArtistNAlbumDisplayStr(video.getAlbumName(), video.getArtists()));
@@ -353,7 +353,7 @@ public class ModuleCellFactory {
 					view.setSubTitle(ZensaviaUtils.getArtistNAlbumDisplayStr(song.getArtists(), null));
 				}
 				String thumbil = ZensaviaUtils.getSongImageUrl(song);
-				if(StringUtils.isNotEmpty(thumbil)) view.setThumbil(thumbil);
+				view.setThumbil(thumbil);
 				
 				isFree = song.getIsFree();
 				isHQ = song.getHQAvailable();
