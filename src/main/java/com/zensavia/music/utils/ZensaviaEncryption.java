@@ -71,15 +71,18 @@ public class ZensaviaEncryption {
 
         byte[] buff = new byte[8192];
         InputStream in = new BufferedInputStream(new FileInputStream(src), buff.length);
-        XorOutputStream out = new XorOutputStream(new FileOutputStream(tempFile, false),
-                DOWNLOAD_KEY.getBytes("UTF-8"));
         try {
-            int numChars;
-            while ((numChars = in.read(buff, 0, buff.length)) != -1) {
-                out.write(buff, 0, numChars);
+            XorOutputStream out = new XorOutputStream(new FileOutputStream(tempFile, false),
+                    DOWNLOAD_KEY.getBytes("UTF-8"));
+            try {
+                int numChars;
+                while ((numChars = in.read(buff, 0, buff.length)) != -1) {
+                    out.write(buff, 0, numChars);
+                }
+            } finally {
+                out.close();
             }
         } finally {
-            out.close();
             in.close();
         }
         return tempFile;
