@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -393,7 +394,13 @@ public class ZensaviaUtils {
      * A flat JSON object of the map, e.g. {"portalId":"1"}. Null values are left out.
      */
     public static String simpleMapToJsonStr(Map<String, String> map) {
-        return new JSONObject(map).toString();
+        Map<String, String> values = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (entry.getValue() != null) {
+                values.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return new JSONObject(values).toString();
     }
 
     public static JSONObject jsonToObject(String json) throws JSONException {
