@@ -52,7 +52,9 @@ public class ZensaviaHttpClient {
         // the map.
         String key = String.valueOf(Thread.currentThread().getId());
         client.setHttpClientKey(key);
-        mAsyncHttpClientMap.put(key, new SoftReference<AsyncHttpClient>(client));
+        synchronized (mAsyncHttpClientMap) {
+            mAsyncHttpClientMap.put(key, new SoftReference<AsyncHttpClient>(client));
+        }
 
         client.addHeader("Accept-Language", "en-US;q=1");
         client.addHeader("User-Agent", "ZENSAVIA/2.0.0 (iPhone; iOS 9.1; Scale/2.00)");
@@ -60,7 +62,9 @@ public class ZensaviaHttpClient {
     }
 
     private void releaseAsyncHttpClient(String key) {
-        mAsyncHttpClientMap.remove(key);
+        synchronized (mAsyncHttpClientMap) {
+            mAsyncHttpClientMap.remove(key);
+        }
     }
 
     public enum HttpMethod {
@@ -195,7 +199,7 @@ public class ZensaviaHttpClient {
             if (sb.toString().contains("failure-")) {
                 if (CacheType.CacheWhenNoNetWork.equals(cacheType) && new File(cacheFileName).exists()) {
                     String jsonStr = FileUtil.readFile(cacheFileName);
-                    sb.replace(0, sb.length() - 1, jsonStr);
+                    sb.replace(0, sb.length(), jsonStr);
                 }
             } else {
                 // Any successful response is cached, even under NoCache.
@@ -253,11 +257,17 @@ public class ZensaviaHttpClient {
      * there is no entry or the client was reclaimed.
      */
     public void cancelHttpCall(String key) {
-        SoftReference<AsyncHttpClient> clientSoftReference = mAsyncHttpClientMap.get(key);
+        SoftReference<AsyncHttpClient> clientSoftReference;
+        synchronized (mAsyncHttpClientMap) {
+            clientSoftReference = mAsyncHttpClientMap.get(key);
+        }
         if (clientSoftReference != null) {
             AsyncHttpClient client = clientSoftReference.get();
             if (client != null) {
                 client.cancelRequests(mApplication, true);
+                // A synchronous request is kept under no context, so only closing its connections
+                // stops it.
+                client.getHttpClient().getConnectionManager().shutdown();
                 releaseAsyncHttpClient(key);
             }
         }
