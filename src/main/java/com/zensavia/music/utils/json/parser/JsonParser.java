@@ -239,6 +239,12 @@ public class JsonParser {
             return number.longValue();
         } else if (type == float.class || type == Float.class) {
             return number.floatValue();
+        } else if (type == double.class || type == Double.class) {
+            return number.doubleValue();
+        } else if (type == short.class || type == Short.class) {
+            return number.shortValue();
+        } else if (type == byte.class || type == Byte.class) {
+            return number.byteValue();
         }
         return null;
     }
