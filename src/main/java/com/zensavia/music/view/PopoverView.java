@@ -139,7 +139,7 @@ public class PopoverView extends FrameLayout {
     }
 
     /**
-     * Fades the popover out and removes it from its root. Calling it again while it is already
+     * Fades the popover out when animated, and removes it from its root. Calling it again while it is already
      * closing, or after it is gone, does nothing.
      */
     public void dissmissPopover(boolean animated) {
@@ -147,6 +147,10 @@ public class PopoverView extends FrameLayout {
             return;
         }
         mIsDismissing = true;
+        if (!animated) {
+            removeFromRoot();
+            return;
+        }
         AlphaAnimation animation = new AlphaAnimation(1f, 0f);
         animation.setDuration(ANIMATION_DURATION_MS);
         animation.setAnimationListener(new Animation.AnimationListener() {
