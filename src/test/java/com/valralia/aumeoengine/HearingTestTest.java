@@ -76,6 +76,11 @@ public class HearingTestTest {
     /** Ends the test and names the profile in the dialog that comes up after half a second. */
     private static void finishAndName(AumeoTestSectionActivity section, String name) throws Exception {
         confirm(section, 1);
+        name(name);
+    }
+
+    /** Names the profile in the dialog that comes up after Done. */
+    private static void name(String name) throws Exception {
         Dialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(20);
@@ -126,6 +131,25 @@ public class HearingTestTest {
         assertEquals(Activity.RESULT_OK, shadowOf(opening).getResultCode());
         AudioManager audio = (AudioManager) opening.getSystemService(Context.AUDIO_SERVICE);
         assertEquals("the music volume comes back", volumeBefore, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void backingOutOfTheTestPutsTheVolumeBack() {
+        startSection();
+        shadowOf(opening).receiveResult(sectionIntent, Activity.RESULT_CANCELED, null);
+        assertFalse(opening.isFinishing());
+        AudioManager audio = (AudioManager) opening.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals("the music volume comes back", volumeBefore, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void turningTheKnobAfterDoneStillSavesTheProfile() throws Exception {
+        AumeoTestSectionActivity section = startSection();
+        confirm(section, 12); // the last press is Done
+        touchKnob(section, 0.5f, 0f); // before the name dialog comes up
+        name("Mine");
+        assertTrue(section.isFinishing());
+        assertTrue(prefs(section).getBoolean("validProfile", false));
     }
 
     @Test
