@@ -95,6 +95,16 @@ public class PlaybackRulesTest {
     }
 
     @Test
+    public void leavingRepeatOneLetsTheSongEndAndTheQueueMoveOn() throws Exception {
+        List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "101", "102");
+        player().setRepeatMode(REPEAT_MODE.REPEAT_MODE_ONE);
+        play(queue.get(0));
+        player().setRepeatMode(REPEAT_MODE.REPEAT_MODE_ON);
+        at(199);
+        waitFor("the next song", () -> queue.get(1) == player().getPlayingSong());
+    }
+
+    @Test
     public void shuffleAndRepeatKeptInPreferencesButNotForRadio() throws Exception {
         List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "101", "102", "103", "104", "105", "106", "107");
         player().setIsShuffle(true);
