@@ -370,7 +370,8 @@ public class ZensaviaPlayerController implements ZensaviaMediaPlayer.ProgressLis
                 // calls stop(). Any other non-one mode wraps to the first entry. In a non-empty
                 // queue, a song that is not found (index -1) moves to the first entry.
                 if (playingIndex == playQueueList.size() - 1) {
-                    if (repeatMode == Constants.REPEAT_MODE.REPEAT_MODE_OFF) {
+                    // An empty queue (index -1) has no first entry to wrap to, so it ends too.
+                    if (repeatMode == Constants.REPEAT_MODE.REPEAT_MODE_OFF || playingIndex < 0) {
                         playingSong = null;
                     } else {
                         playingSong = playQueueList.get(0);
