@@ -105,6 +105,17 @@ public class PlaybackRulesTest {
     }
 
     @Test
+    public void secondPlayerEndsASongPlayedWithNoQueueUnderRepeatAll() throws Exception {
+        waitForScreen(a = loginAs(PAID_EMAIL, PASSWORD), ExploreFragment.class);
+        Song song = app().getMainApiManager().getSongApiManager().getSongDetail("102").getSongDetail();
+        PlayerController second = new PlayerController(app());
+        second.setUser(app().getZensaviaUser());
+        second.setRepeatMode(REPEAT_MODE.REPEAT_MODE_ON);
+        second.playSongNow(song);
+        waitFor("the song's end", () -> second.getPlayingSong() == null);
+    }
+
+    @Test
     public void shuffleAndRepeatKeptInPreferencesButNotForRadio() throws Exception {
         List<Song> queue = signIn(PAID_EMAIL, PASSWORD, "101", "102", "103", "104", "105", "106", "107");
         player().setIsShuffle(true);
