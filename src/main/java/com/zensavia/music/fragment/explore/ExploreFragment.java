@@ -286,7 +286,7 @@ public class ExploreFragment extends ActionBarFragment {
         // The banner header is removed from the list before the view is torn down.
         // setupBannerModule builds a new pager each time.
         mListView.removeHeaderView(mBannerViewPager);
-        mListView.setAdapter(mModuleAdapter);
+        mListView.setAdapter(null);
         super.onDestroyView();
     }
 
