@@ -137,6 +137,7 @@ public class NewReleaseVideoTabFragment extends ActionBarFragment {
 				mCommonTypeList = groups;
 				mNewReleaseVideoFragmentPagerAdapter = new NewReleaseVideoFragmentPagerAdapter(getChildFragmentManager());
 				mViewPager.setAdapter(mNewReleaseVideoFragmentPagerAdapter);
+				mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
 				mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 				// Restores the page selected before the last pause; it must come after setAdapter,
 				// or there are no pages to select.
