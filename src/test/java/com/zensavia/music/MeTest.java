@@ -322,6 +322,39 @@ public class MeTest {
     }
 
     @Test
+    public void aPhotoNotPickedOrNotCroppedIsNotUploaded() throws Exception {
+        rightButton(openMeTab());
+        SettingsFragment settings = on(SettingsFragment.class);
+        String before = meInfo().getImageUrl();
+        View photo = waitFor("the photo", () -> settings.getView().findViewById(R.id.CompProfileCell_mProfileImg));
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        press(photo);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        press(photo);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertSame(settings, on(SettingsFragment.class));
+        assertEquals(before, meInfo().getImageUrl());
+    }
+
+    @Test
+    public void memberSearchClosedAtOnceLeavesTheFollowingList() {
+        openMeTab();
+        press(waitFor("followings", () -> find(activity.getWindow().getDecorView(), v -> text(v).matches("\\d+ Following"))));
+        FollowingListFragment following = on(FollowingListFragment.class);
+        press(find(following.getView(), v -> v instanceof CompSearchBar));
+        on(MemberSearchFragment.class);
+        back();
+        settle();
+        assertSame(following, on(FollowingListFragment.class));
+    }
+
+    @Test
     public void accountSettingsChangeStatusPasswordAndName() throws Exception {
         rightButton(openMeTab());
         try {
