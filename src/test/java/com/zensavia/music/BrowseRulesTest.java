@@ -98,6 +98,19 @@ public class BrowseRulesTest {
         assertEquals(0, open.footers());
     }
 
+    @Test
+    public void aPageThatFailedIsAskedForAgain() {
+        MainActivity activity = loginAs(PAID_EMAIL, PASSWORD);
+        ExploreFragment explore = waitForScreen(activity, ExploreFragment.class);
+
+        // page 2 fails once with a server error
+        PagedNews failing = new PagedNews();
+        failing.pages = 3;
+        failing.failing = 2;
+        scrollToTheEnd(activity, explore, failing);
+        assertEquals(Arrays.asList(1, 2, 2, 3), failing.asked);
+    }
+
     /** Pushes the page over the one below and scrolls its list down to the end and round again. */
     private static void scrollToTheEnd(MainActivity activity, ZensaviaFragment below, PagedNews page) {
         below.getNavigationFragment().pushFragment(page);
@@ -112,6 +125,7 @@ public class BrowseRulesTest {
     public static class PagedNews extends ModuleListFragment {
         int pages;
         boolean promiseMore;
+        int failing;
         final List<Integer> asked = new ArrayList<>();
 
         int footers() {
@@ -126,6 +140,13 @@ public class BrowseRulesTest {
         @Override
         protected PagerResponse getPagerData(int page) throws ResponseErrorException {
             asked.add(page);
+            if (page == failing) {
+                failing = 0;
+                ResponseErrorException error = new ResponseErrorException();
+                error.setResult(500);
+                error.setMsg("Server error");
+                throw error;
+            }
             if (page > pages) {
                 ResponseErrorException noMore = new ResponseErrorException();
                 noMore.setResult(404);
