@@ -35,6 +35,7 @@ import com.zensavia.music.pojo.*;
 import com.zensavia.music.pojo.Module;
 import com.zensavia.musice.R;
 
+import java.util.ArrayList;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -325,6 +326,20 @@ public class BrowseTest {
         rowButton(activity, "Slow Rain", R.id.CompChartCell_mArtistBtn);
         waitForScreen(activity, ReleatedArtistsFragment.class);
         shows(activity, "Milo Brandt");
+    }
+
+    @Test
+    public void addToPlaylistOffersItsRowsWithoutPlaylistsAndFillsAnEmptyQueue() {
+        MainActivity activity = signIn("cathy@example.com", "cathy123"); // a member without playlists
+        player(activity).setPlayQueueList(new ArrayList<Song>(), false);
+        tapMore(activity, "New Tracks");
+        waitForScreen(activity, NewReleaseSongTabFragment.class);
+        rowButton(activity, "Slow Rain", R.id.CompChartCell_mPlaylistBtn);
+        waitForScreen(activity, AddToPlaylistFragment.class);
+        shows(activity, "New Playlist");
+        tapText(activity, "Current Queue");
+        assertEquals(1, player(activity).getPlayQueueList().size());
+        assertEquals("106", player(activity).getPlayQueueList().get(0).getSongId());
     }
 
     /** Whether the back end holds the album, artist or song among the member's favourites. */
