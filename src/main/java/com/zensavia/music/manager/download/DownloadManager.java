@@ -299,17 +299,21 @@ public class DownloadManager {
                             if (songDetail != null) {
                                 mApplication.getMainDbManager().getSongDbManager().saveOrUpdateSong(songDetail);
                                 FileUtil.renameFile(file, new File(getDownloadFilePath(songId)), true);
-                                mDownloadDbManager.addDownloadedItem(songDetail);
-                                mDowloadItems.put(songId, downloadStatus.DOWNLOAD_FINISH.getValue());
-                                deleteFiles.add(file);
+                                if (!file.exists()) {
+                                    mDownloadDbManager.addDownloadedItem(songDetail);
+                                    mDowloadItems.put(songId, downloadStatus.DOWNLOAD_FINISH.getValue());
+                                    deleteFiles.add(file);
+                                }
                             }
                         } else {
                             if (status != downloadStatus.DOWNLOAD_FINISH.getValue()) {
                                 DownloadInfo downloadInfo = mDownloadDbManager.getDownloadItem(songId);
-                                mDownloadDbManager.updateDownloadStatus(downloadInfo, downloadStatus.DOWNLOAD_FINISH.getValue());
                                 FileUtil.renameFile(file, new File(getDownloadFilePath(songId)), true);
-                                mDowloadItems.put(songId, downloadStatus.DOWNLOAD_FINISH.getValue());
-                                deleteFiles.add(file);
+                                if (!file.exists()) {
+                                    mDownloadDbManager.updateDownloadStatus(downloadInfo, downloadStatus.DOWNLOAD_FINISH.getValue());
+                                    mDowloadItems.put(songId, downloadStatus.DOWNLOAD_FINISH.getValue());
+                                    deleteFiles.add(file);
+                                }
                             } else {
                                 deleteFiles.add(file);
                             }
