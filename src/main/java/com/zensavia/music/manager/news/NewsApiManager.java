@@ -96,8 +96,10 @@ public class NewsApiManager extends ApiManager {
                 		cellsArray = (JSONArray)obj;
                 	}else{
                 		cellsArray = new JSONArray();
-                		JSONObject jsonObj=(JSONObject) obj;
-                		cellsArray.put(jsonObj);
+                		if(obj instanceof JSONObject){
+                			JSONObject jsonObj=(JSONObject) obj;
+                			cellsArray.put(jsonObj);
+                		}
                 	}
                 	for (int j = 0; j < cellsArray.length(); j++) {
                         JSONObject cellsJsonObject = cellsArray.optJSONObject(j);
