@@ -5,10 +5,15 @@ import static org.junit.Assert.*;
 
 import com.zensavia.music.Constants.Language;
 import com.zensavia.music.Constants.UserPaymentStatus;
+import com.zensavia.music.manager.download.DownloadDbManager;
 import com.zensavia.music.pojo.LoginPojo.ZensaviaUser;
 import com.zensavia.music.pojo.Song;
+import com.zensavia.music.pojo.db.DownloadInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -36,6 +41,25 @@ public class MeRulesTest {
         assertFalse(app.getDownloadManager().canDownload(500));
         user.setStorageLimit(1000);
         assertTrue(app.getDownloadManager().canDownload(999));
+    }
+
+    @Test
+    public void aSongFinishedAfterADeletionGoesLastAndAGapIsNoPosition() {
+        DownloadDbManager db = app.getMainDbManager().getDownloadDbManager();
+        for (String id : new String[] {"201", "202", "203", "205"}) {
+            if (id.equals("205")) {
+                db.deleteDownloadItem(db.getDownloadItem("201"));
+            }
+            Song song = new Song();
+            song.setSongId(id);
+            db.addDownloadedItem(song);
+        }
+        db.reOrderDownloadFinshSequence(0, 2);
+        List<String> order = new ArrayList<String>();
+        for (DownloadInfo info : db.getDownloadedList()) {
+            order.add(info.getSongId() + "@" + info.getDownloadFinshSequence());
+        }
+        assertEquals(Arrays.asList("202@1", "203@2", "205@3"), order);
     }
 
     @Test
