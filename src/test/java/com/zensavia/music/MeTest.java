@@ -297,6 +297,14 @@ public class MeTest {
     }
 
     @Test
+    public void pushWithoutCustomDataLeavesThePageAsItIs() throws Exception {
+        openMeTab();
+        push("mNotificationReceivedHandler", null);
+        push("mNotificationOpenedHandler", null);
+        on(MeTabFragment.class);
+    }
+
+    @Test
     public void settingsUploadAPhotoShowPagesAndLogOut() throws Exception {
         rightButton(openMeTab());
         SettingsFragment settings = on(SettingsFragment.class);
@@ -652,7 +660,7 @@ public class MeTest {
         OSNotificationOpenResult opened = new OSNotificationOpenResult();
         opened.notification = new OSNotification();
         opened.notification.payload = new OSNotificationPayload();
-        opened.notification.payload.additionalData = new JSONObject().put("action-link", link);
+        opened.notification.payload.additionalData = link == null ? null : new JSONObject().put("action-link", link);
         if (field.get(builder.get(null)) instanceof OneSignal.NotificationOpenedHandler handled) {
             handled.notificationOpened(opened);
         } else {
