@@ -58,6 +58,8 @@ public abstract class MemberListFragment extends ActionBarFragment{
 	 */
 	private int loadedPage = 0;
 	private int totalPage = 1;
+	// True while a next-page request started by onLoadMore has not returned yet.
+	private boolean mLoadingMore = false;
 	
 	protected Member mSelectedMember;
 
@@ -124,6 +126,16 @@ public abstract class MemberListFragment extends ActionBarFragment{
 
 		super.onDestroyView();
 	}
+
+	/**
+	 * onPause cancels this page's tasks, so a next-page request in flight never returns. The flag
+	 * is cleared so that drawing the last row asks for that page again.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		mLoadingMore = false;
+	}
 	
 	@Override
 	public void onAnimationEnd() {
@@ -139,12 +151,11 @@ public abstract class MemberListFragment extends ActionBarFragment{
 	protected abstract MemberPagerResponse getMembersByPage(final int page) throws ConnectionException, InvalidNetworkException, ResponseErrorException;
 	
 	private void onLoadMore() {
-		if (loadedPage < totalPage) {
-			// loadedPage is bumped before the request, so binding the last row again asks for the
-			// next page rather than the same one. For example, with loadedPage 1 and totalPage 3,
-			// the request is for page 2.
-			loadedPage++;
-			getDataByPage(loadedPage, false);
+		if (!mLoadingMore && loadedPage < totalPage) {
+			// One request at a time, so binding the last row again while it runs asks for nothing.
+			// For example, with loadedPage 1 and totalPage 3, the request is for page 2.
+			mLoadingMore = true;
+			getDataByPage(loadedPage + 1, false);
 		}
 	}
 	
@@ -181,6 +192,7 @@ public abstract class MemberListFragment extends ActionBarFragment{
 
 			@Override
 			protected boolean doOnException(Exception ex) {
+				mLoadingMore = false;
 				if (ex instanceof ResponseErrorException) {
 					ResponseErrorException rex = (ResponseErrorException) ex;
 					// A 404 is treated as the end of the list. Setting both counters to the failed
@@ -205,6 +217,7 @@ public abstract class MemberListFragment extends ActionBarFragment{
 
 			@Override
 			protected void doOnSuccess(MemberPagerResponse response) {
+				mLoadingMore = false;
 				// The adapter is cleared before the header is added and set again afterwards.
 				mViewHolder.mListView.setAdapter(null);
 				if (mViewHolder.mListView.getHeaderViewsCount() == 0) {
