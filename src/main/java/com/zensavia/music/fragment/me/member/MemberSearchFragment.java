@@ -53,6 +53,8 @@ public class MemberSearchFragment extends ZensaviaFragment {
     private int loadedPage = 0;
     private String mKeyword = "";
     private int totalPage = 1;
+    // True while a next-page request started by onLoadMore has not returned yet.
+    private boolean mLoadingMore = false;
     private CompLoadingCell mLoadingCell;
     private boolean removeAfterUnFollow = false;
     protected Member mSelectedMember;
@@ -172,6 +174,16 @@ public class MemberSearchFragment extends ZensaviaFragment {
         super.onDestroyView();
     }
 
+    /**
+     * onPause cancels this page's tasks, so a next-page request in flight never returns. The flag
+     * is cleared so that drawing the last row asks for that page again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        mLoadingMore = false;
+    }
+
     @Override
     public void onAnimationEnd() {
         super.onAnimationEnd();
@@ -277,6 +289,7 @@ public class MemberSearchFragment extends ZensaviaFragment {
 
             @Override
             protected boolean doOnException(Exception ex) {
+                mLoadingMore = false;
                 // a 404 means there are no more pages
                 if (ex instanceof ResponseErrorException) {
                     ResponseErrorException rex = (ResponseErrorException) ex;
@@ -299,6 +312,7 @@ public class MemberSearchFragment extends ZensaviaFragment {
 
             @Override
             protected void doOnSuccess(MemberPagerResponse response) {
+                mLoadingMore = false;
                 if (response.getPage() < response.getTotalPages()) {
                     if (mViewHolder.mSearchResultLv.getFooterViewsCount() == 0) {
                         mViewHolder.mSearchResultLv.addFooterView(mLoadingCell);
@@ -316,8 +330,7 @@ public class MemberSearchFragment extends ZensaviaFragment {
                 mViewHolder.mSearchResultLv.setAdapter(mMemberAdapter);
                 mMemberAdapter.notifyDataSetChanged();
 
-                // Paging state is taken from the response rather than the request, so it
-                // overwrites the early increment made in onLoadMore.
+                // Paging state is taken from the response rather than the request.
                 totalPage = response.getTotalPages();
                 loadedPage = response.getPage();
             }
@@ -375,11 +388,11 @@ public class MemberSearchFragment extends ZensaviaFragment {
     }
 
     private void onLoadMore() {
-        if (loadedPage < totalPage) {
-            // The counter is raised before the request is sent, so further getView calls for the
-            // same last row see the new value and do not request the page again.
-            loadedPage ++;
-            getData(loadedPage, false);
+        if (!mLoadingMore && loadedPage < totalPage) {
+            // The flag is set before the request is sent, so further getView calls for the same
+            // last row do not request another page while this one runs.
+            mLoadingMore = true;
+            getData(loadedPage + 1, false);
         }
     }
 
