@@ -14,7 +14,6 @@ import com.zensavia.music.exception.InvalidNetworkException;
 import com.zensavia.music.exception.ResponseErrorException;
 import com.zensavia.music.manager.player.PlayerNotificationManager;
 import com.zensavia.music.manager.song.SongDbManager;
-import com.zensavia.music.pojo.Artist;
 import com.zensavia.music.pojo.LoginPojo.ZensaviaUser;
 import com.zensavia.music.pojo.Song;
 import com.zensavia.music.pojo.db.PlayCount;
@@ -256,8 +255,8 @@ public class ZensaviaPlayerController implements ZensaviaMediaPlayer.ProgressLis
         // "".
         if (ZensaviaUtils.getSongImageUrl(playingSong) != null) {
             imageUrl = ZensaviaUtils.getSongImageUrl(playingSong);
-        } else if (playingSong.getArtists().size() > 0 && ((Artist) playingSong.getArtists().get(0)).getArtistImageUrl() != null) {
-            imageUrl = ((Artist) playingSong.getArtists().get(0)).getArtistImageUrl();
+        } else if (playingSong.getArtists().size() > 0 && playingSong.getArtists().get(0).getArtistImageUrl() != null) {
+            imageUrl = playingSong.getArtists().get(0).getArtistImageUrl();
         }
         if (imageUrl == null) {
             Log.e("ZensaviaPlayerController", "imageUrl is empty");
