@@ -22,7 +22,6 @@ import com.zensavia.music.manager.download.DownloadManager;
 import com.zensavia.music.manager.favourite.FavouriteManager;
 import com.zensavia.music.pojo.Album;
 import com.zensavia.music.pojo.AlbumDetail;
-import com.zensavia.music.pojo.Artist;
 import com.zensavia.music.pojo.LoginPojo.ZensaviaUser;
 import com.zensavia.music.pojo.Song;
 import com.zensavia.music.pojo.Video;
@@ -254,7 +253,7 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
                 if (Constants.ModuleTypes.TrackInAlbum.equals(module.getModuleType())) {
                     //Play Album
                     if (song.getAlbums().size() > 0) {
-                        Album album = (Album) song.getAlbums().get(0);
+                        Album album = song.getAlbums().get(0);
                         mFragment.getZensaviaApplication().getAnalyticsTracker().sendPlayAlbumEvent(album.getAlbumId(), album.getAlbumName(), album.getArtists());
                     }
                 }
@@ -488,7 +487,7 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
     public void onAlbumButtonClick(CompChartCell compChartCell) {
         Song song = (Song) compChartCell.getTag(R.id.tag_song);
         if(song.getAlbums().size() > 0){
-            AlbumDetailFragment albumDetailFragment = AlbumDetailFragment.newInstance((Album) song.getAlbums().get(0));
+            AlbumDetailFragment albumDetailFragment = AlbumDetailFragment.newInstance(song.getAlbums().get(0));
             mFragment.getNavigationFragment().pushFragment(albumDetailFragment);
         } else {
             ItemUtils.createDialog(mFragment.getActivity(), "no albums").show();
@@ -508,7 +507,7 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
                     ReleatedArtistsFragment releatedArtistsFragment = ReleatedArtistsFragment.newInstance(song.getArtists(), false);
                     mFragment.getNavigationFragment().pushFragment(releatedArtistsFragment);
                 } else {
-                    ArtistMainFragment artistMainFragment = ArtistMainFragment.newInstance(((Artist) song.getArtists().get(0)).getArtistId());
+                    ArtistMainFragment artistMainFragment = ArtistMainFragment.newInstance(song.getArtists().get(0).getArtistId());
                     mFragment.getNavigationFragment().pushFragment(artistMainFragment);
                 }
 
@@ -524,7 +523,7 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
                     ReleatedArtistsFragment releatedArtistsFragment = ReleatedArtistsFragment.newInstance(album.getArtists(), false);
                     mFragment.getNavigationFragment().pushFragment(releatedArtistsFragment);
                 } else {
-                    ArtistMainFragment artistMainFragment = ArtistMainFragment.newInstance(((Artist) album.getArtists().get(0)).getArtistId());
+                    ArtistMainFragment artistMainFragment = ArtistMainFragment.newInstance(album.getArtists().get(0).getArtistId());
                     mFragment.getNavigationFragment().pushFragment(artistMainFragment);
                 }
             }
