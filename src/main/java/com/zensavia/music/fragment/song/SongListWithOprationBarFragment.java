@@ -63,7 +63,7 @@ public abstract class SongListWithOprationBarFragment extends SongListFragment {
 				playerController.setPlayQueueList(songList, false);
 				playerController.setIsShuffle(true);
 				// Plays whatever entry the controller's queue holds first once shuffle is set.
-				playerController.playSongNow((Song) playerController.getPlayQueueList().get(0));
+				playerController.playSongNow(playerController.getPlayQueueList().get(0));
 			}
 
 		}
