@@ -359,7 +359,7 @@ public class PublishPlaylistFragment extends PlayListFragment {
             // controller's first entry, not necessarily mSongList's.
             playerController.setIsShuffle(true);
 
-            playerController.playSongNow((Song) playerController.getPlayQueueList().get(0), mPlaylistId);
+            playerController.playSongNow(playerController.getPlayQueueList().get(0), mPlaylistId);
         }
     }
 }
