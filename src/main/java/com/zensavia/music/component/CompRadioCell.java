@@ -221,7 +221,7 @@ public class CompRadioCell extends RelativeLayout{
 
     public void setEffectRatio(float effectRatio) {
         // Clamped to [0, 1]. For example, 1.3 becomes 1 and -0.2 becomes 0.
-        this.effectRatio = (float) Math.max(Math.min(effectRatio, 1),0);
+        this.effectRatio = Math.max(Math.min(effectRatio, 1),0);
 
         updateLayout();
     }
