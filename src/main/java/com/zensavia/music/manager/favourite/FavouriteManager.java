@@ -409,10 +409,10 @@ public class FavouriteManager {
 			Iterator<Map.Entry<String, Artist>> iter = mArtistHashMap.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
+				Map.Entry<String, Artist> entry = iter.next();
 				// The key here is the artist id.
-				String songId = (String) entry.getKey();
-				Artist artist = (Artist) entry.getValue();
+				String songId = entry.getKey();
+				Artist artist = entry.getValue();
 				mApplication.getMainDbManager().getFavouriteDbManager()
 						.addOrRemoveFavouriteArtist(artist);
 				addOrRemoveInList(mArtistList, songId);
@@ -423,9 +423,9 @@ public class FavouriteManager {
 			Iterator<Map.Entry<String, Album>> iter = mAlbumHashMap.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				String songId = (String) entry.getKey();
-				Album album = (Album) entry.getValue();
+				Map.Entry<String, Album> entry = iter.next();
+				String songId = entry.getKey();
+				Album album = entry.getValue();
 				mApplication.getMainDbManager().getFavouriteDbManager()
 						.addOrRemoveFavouriteAlbum(album);
 				addOrRemoveInList(mAlbumList, songId);
