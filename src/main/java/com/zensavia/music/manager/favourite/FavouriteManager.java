@@ -411,11 +411,11 @@ public class FavouriteManager {
 			while (iter.hasNext()) {
 				Map.Entry<String, Artist> entry = iter.next();
 				// The key here is the artist id.
-				String songId = entry.getKey();
+				String artistId = entry.getKey();
 				Artist artist = entry.getValue();
 				mApplication.getMainDbManager().getFavouriteDbManager()
 						.addOrRemoveFavouriteArtist(artist);
-				addOrRemoveInList(mArtistList, songId);
+				addOrRemoveInList(mArtistList, artistId);
 			}
 		}
 
