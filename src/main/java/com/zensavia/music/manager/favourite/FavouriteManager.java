@@ -424,11 +424,11 @@ public class FavouriteManager {
 					.iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, Album> entry = iter.next();
-				String songId = entry.getKey();
+				String albumId = entry.getKey();
 				Album album = entry.getValue();
 				mApplication.getMainDbManager().getFavouriteDbManager()
 						.addOrRemoveFavouriteAlbum(album);
-				addOrRemoveInList(mAlbumList, songId);
+				addOrRemoveInList(mAlbumList, albumId);
 			}
 		}
 
