@@ -242,7 +242,6 @@ public class KnobView extends View {
     private float dpToPixel(int dp) {
         // Convert the dps to pixels, based on the display metrics
         Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 }
