@@ -341,8 +341,7 @@ public class RadioFragment extends ActionBarFragment implements NameStationFragm
 
 			@Override
 			protected RadioLiveStreamInfoResponse doInBackground(Void input) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
-				RadioLiveStreamInfoResponse response = (RadioLiveStreamInfoResponse) getZensaviaApplication().getMainApiManager().getRadioApiManager().getRadioInfo(radio.getId());
-				return response;
+				return (RadioLiveStreamInfoResponse) getZensaviaApplication().getMainApiManager().getRadioApiManager().getRadioInfo(radio.getId());
 			}
 
 			@Override
@@ -399,8 +398,7 @@ public class RadioFragment extends ActionBarFragment implements NameStationFragm
 
 			@Override
 			protected SpecificRadioStationResponse doInBackground(Void input) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
-				SpecificRadioStationResponse response = getZensaviaApplication().getMainApiManager().getRadioApiManager().getListFromSpecificRadioStation(radioStationId);
-				return response;
+				return getZensaviaApplication().getMainApiManager().getRadioApiManager().getListFromSpecificRadioStation(radioStationId);
 			}
 
 			@Override
