@@ -40,8 +40,7 @@ public class ArtistAlbumListFragment extends AlbumListFragment {
 	protected PagerResponse getPagerData(int page) throws ConnectionException,
 			InvalidNetworkException, ResponseErrorException {
 		// mArtistId is passed as read, possibly null; page goes through unchanged.
-		PagerResponse pagerResponse=getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistAlbum(mArtistId, false, page);
-		return pagerResponse;
+		return getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistAlbum(mArtistId, false, page);
 	}
 
 }
