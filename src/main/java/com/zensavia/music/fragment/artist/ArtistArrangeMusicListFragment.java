@@ -43,8 +43,7 @@ public class ArtistArrangeMusicListFragment extends SongListWithOprationBarFragm
 	@Override
 	protected PagerResponse getPagerData(int page) throws ConnectionException,
 			InvalidNetworkException, ResponseErrorException {
-		PagerResponse pagerResponse=getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistArrange(mArtistId, page);
-		return pagerResponse; 
+		return getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistArrange(mArtistId, page);
 	}
 
 }
