@@ -43,8 +43,7 @@ public class ArtistComposeMusicListFragment extends SongListWithOprationBarFragm
 	@Override
 	protected PagerResponse getPagerData(int page) throws ConnectionException,
 			InvalidNetworkException, ResponseErrorException {
-		PagerResponse pagerResponse=getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistCompose(mArtistId, page);
-		return pagerResponse; 
+		return getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistCompose(mArtistId, page);
 	}
 
 }
