@@ -40,8 +40,7 @@ public class ArtistConcertAlbumListFragment extends AlbumListFragment {
 	protected PagerResponse getPagerData(int page) throws ConnectionException,
 	InvalidNetworkException, ResponseErrorException {
 		// mArtistId is passed as read, possibly null; page goes through unchanged.
-		PagerResponse pagerResponse=getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistConcerts(mArtistId, page);
-		return pagerResponse;
+		return getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistConcerts(mArtistId, page);
 	}
 	
 }
