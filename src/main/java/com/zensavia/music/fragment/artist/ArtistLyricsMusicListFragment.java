@@ -43,8 +43,7 @@ public class ArtistLyricsMusicListFragment extends SongListWithOprationBarFragme
 	@Override
 	protected PagerResponse getPagerData(int page) throws ConnectionException,
 			InvalidNetworkException, ResponseErrorException {
-		PagerResponse pagerResponse=getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistLyrics(mArtistId, page);
-		return pagerResponse; 
+		return getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistLyrics(mArtistId, page);
 	}
 
 }
