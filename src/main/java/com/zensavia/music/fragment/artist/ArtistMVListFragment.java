@@ -35,15 +35,13 @@ public class ArtistMVListFragment extends VideoListFragment{
 	protected PagerResponse getPagerData(int page) throws ConnectionException,
 			InvalidNetworkException, ResponseErrorException {
 		// mArtistId is passed as read, possibly null; page goes through unchanged.
-		PagerResponse pagerResponse=getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistVideoList(mArtistId, page);
-		return pagerResponse;
+		return getZensaviaApplication().getMainApiManager().getArtistApiManager().getArtistVideoList(mArtistId, page);
 	}
 	
 	@Override
 	protected String getTitle() {
 		// newInstance always sets arguments, so the bundle exists for instances made through it;
 		// the title may still be null.
-		String title=getArguments().getString("KEY_TITLE");
-		return title;
+		return getArguments().getString("KEY_TITLE");
 	}
 }
