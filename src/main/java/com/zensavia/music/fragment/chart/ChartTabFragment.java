@@ -217,8 +217,7 @@ public class ChartTabFragment extends ActionBarFragment {
 			if (position == mViewHolder.mViewPager.getCurrentItem()) {
 				showDataAtOnce = true;
 			}
-			ChartFragment chartFragment = ChartFragment.newInstance(channel, showDataAtOnce);
-			return chartFragment;
+			return ChartFragment.newInstance(channel, showDataAtOnce);
 		}
 
 		@Override
