@@ -63,8 +63,7 @@ public class NewReleaseSongListFragment extends SongListWithOprationBarFragment 
 	protected PagerResponse getPagerData(int page) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
 		// Needs the CommonType from newInstance; without arguments mCommonType stays null. The
 		// page number is passed through unchanged.
-		PagerResponse pagerResponse = getZensaviaApplication().getMainApiManager().getSongApiManager().getNewReleaseSongListOfSpecificType(mCommonType.getId(), page);
-		return pagerResponse;
+		return getZensaviaApplication().getMainApiManager().getSongApiManager().getNewReleaseSongListOfSpecificType(mCommonType.getId(), page);
 	}	
 	
 	
