@@ -135,8 +135,7 @@ public class NewReleaseSongTabFragment extends ActionBarFragment {
 				showDataAtOnce = true;
 			}
 			CommonType commonType = mCommonTypeList.get(position);
-			NewReleaseSongListFragment newReleaseSongListFragment = NewReleaseSongListFragment.newInstance(commonType, showDataAtOnce);
-			return newReleaseSongListFragment;
+			return NewReleaseSongListFragment.newInstance(commonType, showDataAtOnce);
 		}
 
 		@Override
