@@ -177,8 +177,7 @@ public class NewReleaseVideoTabFragment extends ActionBarFragment {
 				showDataAtOnce = true;
 			}
 			CommonType commonType = mCommonTypeList.get(position);
-			NewReleaseVideoListFragment newReleaseVideoListFragment = NewReleaseVideoListFragment.newInstance(commonType, showDataAtOnce);
-			return newReleaseVideoListFragment;
+			return NewReleaseVideoListFragment.newInstance(commonType, showDataAtOnce);
 		}
 
 		@Override
