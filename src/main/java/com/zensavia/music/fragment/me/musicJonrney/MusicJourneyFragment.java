@@ -300,8 +300,7 @@ public class MusicJourneyFragment extends ActionBarFragment implements ZensaviaA
      */
     protected MusicCardPagerResponse getMusicCardPagerResponse(int page) throws
             ConnectionException, InvalidNetworkException, ResponseErrorException {
-        MusicCardPagerResponse response = getZensaviaApplication().getMainApiManager().getMeApiManager().getMusicCardList(null, page);
-        return response;
+        return getZensaviaApplication().getMainApiManager().getMeApiManager().getMusicCardList(null, page);
     }
 
     protected void loadProfileInfo() throws ConnectionException, InvalidNetworkException, ResponseErrorException {
@@ -324,8 +323,7 @@ public class MusicJourneyFragment extends ActionBarFragment implements ZensaviaA
 
                 loadProfileInfo();
 
-                MusicCardPagerResponse response = getMusicCardPagerResponse(page);
-                return response;
+                return getMusicCardPagerResponse(page);
             }
 
             @Override
