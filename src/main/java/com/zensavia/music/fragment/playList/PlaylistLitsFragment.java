@@ -156,8 +156,7 @@ public class PlaylistLitsFragment extends ActionBarFragment {
             @Override
             protected PlaylistPagerResponse doInBackground(Integer page) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
                 mPage = page;
-                PlaylistPagerResponse response = getPlaylistPagerResponse(page);
-                return response;
+                return getPlaylistPagerResponse(page);
             }
 
             @Override
