@@ -219,8 +219,7 @@ public class SuggestToFollowersFragment extends ActionBarFragment {
             protected MemberPagerResponse doInBackground(Integer page) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
                 // The page is kept so that doOnException knows which request failed.
                 mPage = page;
-                MemberPagerResponse response = getZensaviaApplication().getMainApiManager().getFollowApiManager().getFollowerList(page);
-                return response;
+                return getZensaviaApplication().getMainApiManager().getFollowApiManager().getFollowerList(page);
             }
 
             @Override
