@@ -74,8 +74,7 @@ public class ModuleCellFactory {
 	 * view.
 	 */
 	private String getCacheKey(Object obj){
-		String key = String.valueOf(obj.hashCode());
-		return key;
+		return String.valueOf(obj.hashCode());
 	}
 	
 	/**
