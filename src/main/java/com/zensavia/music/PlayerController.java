@@ -358,7 +358,7 @@ public class PlayerController implements ZensaviaAudioPlayer.PlayerListener{
         // switch. With no handler set, updates are dropped.
         if (osHandler != null) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = Constants.UPDATE_PLAY_TIME;
             msg.obj = position;
             osHandler.sendMessage(msg);
         }
@@ -368,7 +368,7 @@ public class PlayerController implements ZensaviaAudioPlayer.PlayerListener{
     public void setTotalTime(long totalTime) {
         if (osHandler != null) {
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = Constants.SETUP_SONGLENGTH;
             msg.obj = totalTime;
             osHandler.sendMessage(msg);
         }
