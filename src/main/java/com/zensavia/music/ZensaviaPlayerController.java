@@ -693,7 +693,7 @@ public class ZensaviaPlayerController implements ZensaviaMediaPlayer.ProgressLis
         if (handler != null){
             // what=1 is sent on every progress tick.
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = Constants.UPDATE_PLAY_TIME;
             handler.sendMessage(msg);
         }
 
