@@ -788,7 +788,7 @@ public class PlayerFragment extends ZensaviaFragment {
             super.handleMessage(msg);
             // What 1 is the progress tick sent by the player controller.
             switch (msg.what) {
-                case 1:
+                case Constants.UPDATE_PLAY_TIME:
                     int i = 0;
                     if (ZensaviaMediaPlayer.mediaPlayer != null) {
                         // 当前歌曲直播流，并且已经暂停
