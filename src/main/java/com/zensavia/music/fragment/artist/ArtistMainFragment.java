@@ -427,7 +427,7 @@ public class ArtistMainFragment extends ActionBarFragment {
 						.getMainApiManager()
 						.getArtistApiManager()
 						.getArtistTopHit(mArtistId, 1,
-								Integer.valueOf(20));
+								Integer.valueOf(Constants.PLAY_TOP_HIT_COUNT));
 
 				List<Song> songList = songResponse.getSongList();
 
