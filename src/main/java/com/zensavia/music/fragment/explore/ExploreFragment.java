@@ -301,7 +301,7 @@ public class ExploreFragment extends ActionBarFragment {
         stopBannerTimer();
         mBannerViewPager = new InfiniteViewPager(getActivity());
         mBannerViewPager.setAdapter(new BannerPagerAdapter());
-        mBannerViewPager.setAutoScrollTime(5000L);
+        mBannerViewPager.setAutoScrollTime(Constants.BANNER_MOVE_TIME_IN_MS);
         mBannerViewPager.startAutoScroll();
         mBannerViewPager.addOnPageChangeListener(mOnPagerOnPageChangeListener);
         // Banner keeps an 800:300 aspect ratio across the screen width
