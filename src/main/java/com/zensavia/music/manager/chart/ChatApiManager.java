@@ -1,6 +1,7 @@
 package com.zensavia.music.manager.chart;
 
 import com.loopj.android.http.RequestParams;
+import com.zensavia.music.Constants;
 import com.zensavia.music.ZensaviaApplication;
 import com.zensavia.music.exception.ConnectionException;
 import com.zensavia.music.exception.InvalidNetworkException;
@@ -31,7 +32,7 @@ public class ChatApiManager extends ApiManager {
 		// Any take value from the base parameters is dropped first, so this request always asks
 		// for 50 songs.
 		requestParams.remove("take");
-		requestParams.put("take", 50);
+		requestParams.put("take", Constants.MAX_CHART_SONG_COUNT);
 		SongPagerResponse ret = new SongPagerResponse();
 
 		makeHttpCall(url, requestParams, ZensaviaHttpClient.HttpMethod.Get,
