@@ -4,6 +4,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
+import com.zensavia.music.Constants;
 import com.zensavia.music.ZensaviaApplication;
 import com.zensavia.music.manager.DbManager;
 import com.zensavia.music.pojo.db.SearchHistory;
@@ -49,7 +50,7 @@ public class SearchDbManager extends DbManager {
 			
 			// Ascending createDate puts the oldest at index 0. Each save adds at most one row, so
 			// dropping one keeps the table at 20: 21 rows become 20.
-			if (existingItems.size() > 20) {
+			if (existingItems.size() > Constants.MAX_SEARCH_HISTORY_COUNT) {
 				SearchHistory removeObj = existingItems.get(0);
 				db.delete(removeObj);
 			}
