@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** Browsing the catalogue (jobs 12–20), driven from the main tabs as a user browses after signing in. */
+/** Browsing the catalogue, driven from the main tabs as a user browses after signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
