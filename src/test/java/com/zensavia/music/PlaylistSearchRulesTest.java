@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Rules jobs 21–26 rest on: search history, visibility values, the end of a paged list, saved copies. */
+/** Rules that playlists and search rest on: search history, visibility values, the end of a paged list, saved copies. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSearchRulesTest {
 
