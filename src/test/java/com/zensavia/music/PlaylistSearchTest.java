@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Playlists, comments and search (jobs 21–26), driven as a user drives them. */
+/** Playlists, comments and search, driven as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSearchTest {
 
@@ -70,7 +70,7 @@ public class PlaylistSearchTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
-    /** Job 21: a featured playlist: tracks, about, favourite, shuffle, search in it, download all. */
+    /** A featured playlist: tracks, about, favourite, shuffle, search in it, download all. */
     @Test
     public void publicPlaylistFromExplore() throws Exception {
         MainActivity activity = signIn();
@@ -101,7 +101,7 @@ public class PlaylistSearchTest {
         waitFor("the downloads", () -> app(activity).getDownloadManager().getDownItemStatus("105") != null);
     }
 
-    /** Job 22: my playlist (shortcut): delete, reorder tracks; info, visibility, cover; delete it. */
+    /** My playlist (shortcut): delete, reorder tracks; info, visibility, cover; delete it. */
     @Test
     public void myPlaylistTracksInfoCoverAndDeletion() throws Exception {
         MainActivity activity = signIn();
@@ -169,7 +169,7 @@ public class PlaylistSearchTest {
                 .anyMatch(p -> id.equals(p.getPlaylistId())));
     }
 
-    /** Job 23: songs into a new playlist, the banner, the queue joining while it plays. */
+    /** Songs into a new playlist, the banner, the queue joining while it plays. */
     @Test
     public void createPlaylistAddSongsAndQueueJoins() throws Exception {
         MainActivity activity = signIn();
@@ -201,7 +201,7 @@ public class PlaylistSearchTest {
         assertEquals("105", player.getPlayQueueList().get(2).getSongId());
     }
 
-    /** Job 24: share, suggest, comments on a playlist and an album, a commenter's playlists read-only. */
+    /** Share, suggest, comments on a playlist and an album, a commenter's playlists read-only. */
     @Test
     public void shareSuggestCommentsAndCommenterProfile() throws Exception {
         MainActivity activity = signIn();
@@ -243,7 +243,7 @@ public class PlaylistSearchTest {
         assertEquals(View.GONE, bens.findViewById(R.id.CompModuleHeader_mMoreBtn).getVisibility());
     }
 
-    /** Job 25: text search (history, tabs, a lyrics result played), then a push's search?keyword= deep link (all six tabs). */
+    /** Text search (history, tabs, a lyrics result played), then a push's search?keyword= deep link (all six tabs). */
     @Test
     public void textSearchShowsTabsAndPlaysALyricsResult() {
         MainActivity activity = signIn();
@@ -270,7 +270,7 @@ public class PlaylistSearchTest {
         assertEquals(6, found.mViewPager.getAdapter().getCount());
     }
 
-    /** Job 26: hold to record (AudioRecord's shadow), release to upload, the keyword searched and kept. */
+    /** Hold to record (AudioRecord's shadow), release to upload, the keyword searched and kept. */
     @Test
     public void voiceSearchRecordsUploadsAndSearches() {
         MainActivity activity = signIn();
