@@ -97,17 +97,17 @@ public class PlayerApiManager extends ApiManager {
     public static String getSongPath(String songId)
     {
         // set song path
-        String xsongId = songId;
+        String paddedSongId = songId;
 
         // Odd-length ids get a leading zero so every level has two characters. The file name keeps
         // the unpadded id.
-        if (xsongId.length() % 2 == 1) {
-            xsongId = "0" + xsongId;
+        if (paddedSongId.length() % 2 == 1) {
+            paddedSongId = "0" + paddedSongId;
         }
 
         StringBuffer songBufPath = new StringBuffer();
-        for (int i = 0; i < xsongId.length(); i++) {
-            songBufPath.append(xsongId.charAt(i));
+        for (int i = 0; i < paddedSongId.length(); i++) {
+            songBufPath.append(paddedSongId.charAt(i));
             // A slash goes after every odd index. Example: "12345" is padded to "012345" and
             // becomes "01/23/45/".
             if (i > 0 && (i%2 == 1)) {
