@@ -364,10 +364,10 @@ public class EditInfoFragment extends ActionBarFragment {
     }
 
     /**
-     * The parameter crop is the request code passed back to onActivityResult, while this.crop is
+     * The parameter requestCode is passed back to onActivityResult, while this.crop is
      * the output edge in pixels; with crop = 500 and a 1:1 aspect the result is 500 x 500.
      */
-    private void cropImageUri(Uri uri, int crop) {
+    private void cropImageUri(Uri uri, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         // The cropped image is written back to the same uri it was read from, which is why the
@@ -378,7 +378,7 @@ public class EditInfoFragment extends ActionBarFragment {
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", this.crop);
         intent.putExtra("outputY", this.crop);
-        startActivityForResult(intent, crop);
+        startActivityForResult(intent, requestCode);
     }
 
     private void addPhoto(String path) {
