@@ -118,8 +118,6 @@ public class Utility {
         Resources r = context.getResources();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, r.getDisplayMetrics());
         // Rounds down, e.g. 4.5 px becomes 4.
-        int intPx = (int) Math.floor(px);
-
-        return intPx;
+        return (int) Math.floor(px);
     }
 }
