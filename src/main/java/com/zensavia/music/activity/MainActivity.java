@@ -614,9 +614,7 @@ public class MainActivity extends FragmentActivity implements ZensaviaAsyncTask.
                                     InvalidNetworkException, ResponseErrorException {
 
                                 SongDetailResponse songDetailResponse = getZensaviaApplication().getMainApiManager().getSongApiManager().getSongDetail(songId);
-                                SongDetail songDetail = songDetailResponse.getSongDetail();
-
-                                return songDetail;
+                                return songDetailResponse.getSongDetail();
                             }
 
                             @Override
@@ -646,9 +644,7 @@ public class MainActivity extends FragmentActivity implements ZensaviaAsyncTask.
                                     InvalidNetworkException, ResponseErrorException {
 
                                 SongDetailResponse songDetailResponse = getZensaviaApplication().getMainApiManager().getSongApiManager().getSongDetail(songId);
-                                SongDetail songDetail = songDetailResponse.getSongDetail();
-
-                                return songDetail;
+                                return songDetailResponse.getSongDetail();
                             }
 
                             @Override
@@ -677,9 +673,7 @@ public class MainActivity extends FragmentActivity implements ZensaviaAsyncTask.
                                 protected MemberDetailResponse doInBackground(String id) throws ConnectionException,
                                         InvalidNetworkException, ResponseErrorException {
 
-                                    MemberDetailResponse memberDetailResponse = getZensaviaApplication().getMainApiManager().getFollowApiManager().getMemberDetail(id);
-
-                                    return memberDetailResponse;
+                                    return getZensaviaApplication().getMainApiManager().getFollowApiManager().getMemberDetail(id);
                                 }
 
                                 @Override
