@@ -433,9 +433,7 @@ public class RadioFragment extends ActionBarFragment implements NameStationFragm
 			@Override
 			protected RadioListResponse doInBackground(Void input) throws ConnectionException, InvalidNetworkException, ResponseErrorException {
 
-				RadioListResponse response = getZensaviaApplication().getMainApiManager().getRadioApiManager().getRadioStationList(mFeatured, 1);
-
-				return response;
+				return getZensaviaApplication().getMainApiManager().getRadioApiManager().getRadioStationList(mFeatured, 1);
 			}
 
 			@Override
