@@ -429,9 +429,7 @@ public class ArtistMainFragment extends ActionBarFragment {
 						.getArtistTopHit(mArtistId, 1,
 								Integer.valueOf(Constants.PLAY_TOP_HIT_COUNT));
 
-				List<Song> songList = songResponse.getSongList();
-
-				return songList;
+				return songResponse.getSongList();
 			}
 
 			@Override
