@@ -274,9 +274,7 @@ public class VoiceSearchFragment extends ZensaviaFragment {
                 } else if (currentDataLanguage.equals(Constants.Language.sc)) {
                     lang = Constants.Lang.zhCN;
                 }
-                String voiceSearchKey = getZensaviaApplication().getMainApiManager().getSearchApiManager().voiceSearch(soundFile.getPath(), lang, mVoiceLang);
-
-                return voiceSearchKey;
+                return getZensaviaApplication().getMainApiManager().getSearchApiManager().voiceSearch(soundFile.getPath(), lang, mVoiceLang);
 
             }
 
