@@ -55,8 +55,6 @@ public class NotificationApiManager extends ApiManager {
         // optInt yields 0 when "count" is absent or not numeric, so a missing count reads as no
         // unread items.
         JSONObject data = jsonObj.optJSONObject("data");
-        int unreadCount = data.optInt("count");
-
-        return unreadCount;
+        return data.optInt("count");
     }
 }
