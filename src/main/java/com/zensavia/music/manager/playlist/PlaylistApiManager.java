@@ -140,9 +140,7 @@ public class PlaylistApiManager extends ApiManager
 
         // Only the inner PlaylistInfo is returned, and the rest of PlaylistInfoResponse is
         // dropped.
-        PlaylistInfo playlistInfo = response.getPlaylistInfo();
-
-        return playlistInfo;
+        return response.getPlaylistInfo();
     }
 
     // Add new playlist
