@@ -74,9 +74,7 @@ public class ItemUtils {
 			});
 		}
 		
-		AlertDialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 	
 	/**
