@@ -209,8 +209,6 @@ public abstract class MemberListFragment extends ActionBarFragment{
 						return true;
 					}
 				}
-				// The failed page is given back, so the next load asks for it again.
-				loadedPage = mPage - 1;
 
 				return super.doOnException(ex);
 			}
