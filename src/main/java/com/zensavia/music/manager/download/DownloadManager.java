@@ -29,13 +29,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.Header;
 
 public class DownloadManager {
     private final String mDownloadPath = Constants.SONG_DOWNLOAD_PATH;
     private final int MAX_DOWNLOAD_THREAD_COUNT = 3;
-    private HashMap<String, Integer> mDowloadItems;
+    private Map<String, Integer> mDowloadItems;
     private DownloadDbManager mDownloadDbManager;
     private ZensaviaApplication mApplication;
     private List<String> mThreadIdList = Collections.synchronizedList(new ArrayList<String>());
@@ -67,22 +68,7 @@ public class DownloadManager {
 
     public void initDowloadItems() {
         List<DownloadInfo> downloadInfos = this.mDownloadDbManager.getAllDownloadItems();
-        this.mDowloadItems = new HashMap<String, Integer>() {
-            @Override
-            public synchronized Integer put(String key, Integer value) {
-                return super.put(key, value);
-            }
-
-            @Override
-            public synchronized Integer remove(Object key) {
-                return super.remove(key);
-            }
-
-            @Override
-            public synchronized Integer get(Object key) {
-                return super.get(key);
-            }
-        };
+        this.mDowloadItems = Collections.synchronizedMap(new HashMap<String, Integer>());
         if (downloadInfos != null && downloadInfos.size() > 0) {
             for (DownloadInfo downloadInfo : downloadInfos) {
                 this.mDowloadItems.put(downloadInfo.getSongId(), downloadInfo.getDownloadStatus());
