@@ -361,10 +361,6 @@ public class FavouriteManager {
 					}
 				}
 
-				// Replayed after the server data so toggles made during the sync apply on top of
-				// it; a pending add of an id the server already listed removes it.
-				saveFavouriteData();
-
 				Intent intent = new Intent();
 				intent.setAction("UPDATE_FAVOURITE_DISPLAY_STATUS");
 				mApplication.sendBroadcast(intent);
@@ -377,7 +373,9 @@ public class FavouriteManager {
 				e.printStackTrace();
 			} finally {
 				// Runs on every outcome, so pending toggles are replayed and later toggles go
-				// directly to the database again.
+				// directly to the database again. Replayed after the server data so toggles made
+				// during the sync apply on top of it; a pending add of an id the server already
+				// listed removes it.
 				synchronized (FavouriteManager.this) {
 					saveFavouriteData();
 					isInitFinish = true;
