@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zensavia.music.activity.MainActivity;
 import com.zensavia.music.exception.ConnectionException;
 import com.zensavia.music.exception.InvalidNetworkException;
 import com.zensavia.music.exception.ResponseErrorException;
+import com.zensavia.music.fragment.login.LoginFragment;
 import com.zensavia.music.pojo.LoginPojo.ZensaviaUser;
 import com.zensavia.music.pojo.api.LoginResponse;
 import com.zensavia.music.utils.LuhnValidator;
@@ -148,5 +154,23 @@ public class SignInRulesTest {
         answer.countDown();
         finishTasks();
         assertEquals(View.GONE, view(activity, R.id.activity_mLoadingLy).getVisibility());
+    }
+
+    /** Only the app's own deep link may sign in through the login page's broadcast, not another app's. */
+    @Test
+    public void aLoginBroadcastFromAnotherAppIsIgnored() throws Exception {
+        MainActivity activity = launch();
+        waitFor("the landing's login button", () -> view(activity, R.id.PageSplash_mLoginBtn).getAlpha() == 1f);
+        tap(activity, R.id.PageSplash_mLoginBtn);
+        waitForScreen(activity, LoginFragment.class);
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        otherApp.applicationInfo = new ApplicationInfo();
+        otherApp.applicationInfo.packageName = otherApp.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(otherApp);
+        activity.createPackageContext(otherApp.packageName, 0).sendBroadcast(new Intent("CSL_LOGIN")
+                .putExtra("csl-username", PAID_EMAIL).putExtra("csl-password", PASSWORD));
+        settle();
+        assertEquals("", ((EditText) view(activity, R.id.PageLogin_mEmailTxt)).getText().toString());
     }
 }

@@ -162,7 +162,8 @@ public class LoginFragment extends ActionBarFragment {
         isOfflineMode = user != null && user.isOffline();
 
         IntentFilter intentFilter = new IntentFilter("CSL_LOGIN");
-        getMainActivity().registerReceiver(broadcastReceiver, intentFilter);
+        getMainActivity().registerReceiver(broadcastReceiver, intentFilter,
+                getMainActivity().getPackageName() + ".permission.CSL_LOGIN", null);
         Log.d("LOGIN", "broadcast registered");
     }
 
