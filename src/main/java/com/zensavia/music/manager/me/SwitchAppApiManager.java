@@ -37,10 +37,10 @@ public class SwitchAppApiManager extends ApiManager{
 					SwitchAppResponse response = new SwitchAppResponse();
 					try {
 						switchAppApiManager.makeHttpCall("https://api.app-host.example/v4/weblink/switch-app/player", params, HttpMethod.Get, CacheType.NoCache, response);
+						switchAppUrl = response.getSwitchAppInfo().getRedirect_url();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					switchAppUrl = response.getSwitchAppInfo().getRedirect_url();
 				};
 			}.start();
 		}
