@@ -130,7 +130,11 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
                         PagerResponse pagerResponse = mFragment.getZensaviaApplication().getMainApiManager().getVideoApiManager().getVideoListByVideoGroupId("new", 1);
                         mExploreVideoList = pagerResponse.getData();
                         if(index == 3){
-                            playVideo(mExploreVideoList, video);
+                            mFragment.getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    playVideo(mExploreVideoList, video);
+                                }
+                            });
                         }
                     } catch (Exception e) {
                        e.printStackTrace();
