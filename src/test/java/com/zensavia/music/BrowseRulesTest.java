@@ -3,17 +3,26 @@ package com.zensavia.music;
 import static com.zensavia.music.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.zensavia.music.Constants.ModuleTypes;
 import com.zensavia.music.activity.MainActivity;
+import com.zensavia.music.component.CompChartCell;
 import com.zensavia.music.exception.ResponseErrorException;
 import com.zensavia.music.fragment.ZensaviaFragment;
+import com.zensavia.music.fragment.artist.ArtistMainFragment;
 import com.zensavia.music.fragment.explore.ExploreFragment;
 import com.zensavia.music.fragment.module.ModuleListFragment;
+import com.zensavia.music.fragment.search.SearchResultAlbumListFragment;
+import com.zensavia.music.fragment.search.SearchResultFragment;
 import com.zensavia.music.pojo.*;
 import com.zensavia.music.pojo.Module;
 import com.zensavia.music.pojo.api.*;
+import com.zensavia.musice.R;
 
 import java.util.*;
 import java.util.stream.Collectors;
@@ -109,6 +118,24 @@ public class BrowseRulesTest {
         failing.failing = 2;
         scrollToTheEnd(activity, explore, failing);
         assertEquals(Arrays.asList(1, 2, 2, 3), failing.asked);
+    }
+
+    /** The artist button of an album that credits no artist opens nothing, and the results stay. */
+    @Test
+    public void anAlbumWithoutArtistsOpensNoArtistPage() {
+        waitForScreen(loginAs(PAID_EMAIL, PASSWORD), ExploreFragment.class);
+        MainActivity activity = launch("zensavia://open?type=search&keyword=Field");
+        waitForScreen(activity, SearchResultFragment.class);
+        BrowseTest.tapMore(activity, "Albums (1)");
+        waitForScreen(activity, SearchResultAlbumListFragment.class);
+        View list = visible(activity, SearchResultAlbumListFragment.class).getView();
+        CompChartCell row = (CompChartCell) waitFor("the album's row", () -> PlaylistSearchTest.findShown(list, v -> v instanceof CompChartCell));
+        BrowseTest.click(row.findViewById(R.id.CompChartCell_mMoreBtn));
+        waitFor("the quick actions", row::isMoreVisiable);
+        BrowseTest.click(row.findViewById(R.id.CompChartCell_mArtistBtn));
+        settle();
+        assertNull(visible(activity, ArtistMainFragment.class));
+        assertNotNull(visible(activity, SearchResultAlbumListFragment.class));
     }
 
     /** Pushes the page over the one below and scrolls its list down to the end and round again. */

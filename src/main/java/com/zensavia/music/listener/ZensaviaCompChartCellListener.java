@@ -522,11 +522,11 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
             Album album = (Album) compChartCell.getTag(R.id.tag_album);
             if (album != null) {
                 // An album with one artist goes straight to that artist's page, using the first
-                // entry.
+                // entry; one without artists opens nothing.
                 if(album.getArtists().size() > 1) {
                     ReleatedArtistsFragment releatedArtistsFragment = ReleatedArtistsFragment.newInstance(album.getArtists(), false);
                     mFragment.getNavigationFragment().pushFragment(releatedArtistsFragment);
-                } else {
+                } else if (album.getArtists().size() > 0) {
                     ArtistMainFragment artistMainFragment = ArtistMainFragment.newInstance(album.getArtists().get(0).getArtistId());
                     mFragment.getNavigationFragment().pushFragment(artistMainFragment);
                 }
