@@ -307,8 +307,8 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
             return;
         }
 
-        // Taps are ignored while an expand or collapse animation runs. The flag is cleared only in
-        // the animation-end callbacks.
+        // Taps are ignored while an expand or collapse animation runs. The flag is cleared in the
+        // animation-end callbacks, or at once when no animation starts.
         if (!isRunningAnimation) {
 
             isRunningAnimation = true;
@@ -334,6 +334,8 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
 
                         });
 
+                    } else {
+                        isRunningAnimation = false;
                     }
 
                 } else {
@@ -374,6 +376,8 @@ public class ZensaviaCompChartCellListener implements CompChartCell.CompChartCel
                         }
                     });
                 }
+            } else {
+                isRunningAnimation = false;
             }
         }
     }
