@@ -134,7 +134,8 @@ public class HttpReceiver  implements Runnable {
 
     @Override
     public void run() {
-        // each pass plays the current song until the url changes or playback stops
+        // each pass plays the current song until the url changes or playback stops; a broken or
+        // corrupt stream ends the loop
         while (!stop) {
             boolean isPlayOffline = false;
 
@@ -307,9 +308,11 @@ public class HttpReceiver  implements Runnable {
             }
             catch (BitstreamException e) {
                 e.printStackTrace();
+                break;
             }
             catch (DecoderException e) {
                 Log.w("", "Decoder error", e);
+                break;
             }
             finally
             {
