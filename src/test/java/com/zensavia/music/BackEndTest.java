@@ -21,6 +21,7 @@ import com.zensavia.music.pojo.api.ApiResponse;
 import com.zensavia.music.utils.FileUtil;
 import com.zensavia.music.utils.http.ZensaviaHttpClient;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,5 +139,17 @@ public class BackEndTest {
             return null;
         });
         assertEquals("cached", reply.getMsg());
+    }
+
+    @Test
+    public void aDownloadIsWrittenToTheFileItNames() throws Exception {
+        signIn();
+        File target = new File(app.getFilesDir(), "song1.mp3");
+        call(() -> {
+            app.getHttpClient().makeHttpCall("http://api.melodyhub.example/media/song1.mp3", new RequestParams(),
+                    ZensaviaHttpClient.HttpMethod.Download, ZensaviaHttpClient.CacheType.NoCache, target);
+            return null;
+        });
+        assertEquals(new File(System.getProperty("stub.data"), "media/song1.mp3").length(), target.length());
     }
 }

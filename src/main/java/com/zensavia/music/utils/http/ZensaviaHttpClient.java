@@ -132,7 +132,7 @@ public class ZensaviaHttpClient {
 
                 // parserObj must be a File here. Downloads return from this branch without caching
                 // or JSON parsing.
-                client.get(url, new FileAsyncHttpResponseHandler(mApplication) {
+                client.get(url, new FileAsyncHttpResponseHandler((File) parserObj) {
 
                     @Override
                     public void onSuccess(int i, Header[] headers, File file) {
