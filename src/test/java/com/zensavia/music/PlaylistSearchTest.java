@@ -157,6 +157,7 @@ public class PlaylistSearchTest {
         assertEquals(name + " 2", info.getPlaylistName());
         assertEquals(1, info.getPrivacyType());
         assertTrue(info.getThumbnailUrl(), info.getThumbnailUrl().contains("/upload/"));
+        assertTrue(info.getMemberImageUrl(), info.getMemberImageUrl().startsWith("http://"));
 
         back(activity);
         click(shown(waitForScreen(activity, UserPlaylistListFragment.class).getView(), R.id.CompModuleHeader_mMoreBtn));

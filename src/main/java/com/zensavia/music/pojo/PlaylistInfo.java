@@ -19,7 +19,7 @@ public class PlaylistInfo extends Playlist {
     private int type;
 
     @JsonMapping(tagPath = "memberImageUrl")
-    private int memberImageUrl;
+    private String memberImageUrl;
 
     @JsonMapping(tagPath = "commentCount")
     private int commentCount;

@@ -318,6 +318,7 @@ final class Data {
             subscribers += kinds.getOrDefault("playlist", new ArrayList<>()).contains(id) ? 1 : 0;
         }
         return clean(p).put("ownerName", owner == null ? p.optString("_ownerName") : owner.optString("name"))
+                .put("memberImageUrl", owner == null ? null : owner.optString("imageUrl"))
                 .put("musicCount", strs(p.optJSONArray("_songs")).size()).put("commentCount", commentCount("playlist:" + id))
                 .put("subscriberCount", subscribers)
                 .put("isSubscribed", viewer != null && favs(viewer, "playlist").contains(id) ? 1 : 0);
