@@ -17,6 +17,7 @@ import com.zensavia.musice.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,15 +125,18 @@ public class PlaylistSearchRulesTest {
     public void offlineShowsTheSavedCopies() throws Exception {
         MainActivity activity = signIn();
         String name = "Offline Set " + System.nanoTime();
-        myPlaylist(activity, name, "101", "103");
+        List<String> titles = List.of("Night Tram", "Sunrise Road", "Iron Wings");
+        myPlaylist(activity, name, "105", "101", "103");
         View online = openMyPlaylist(activity, name).getView();
-        waitFor("the tracks", () -> texts(online).containsAll(List.of("Sunrise Road", "Iron Wings")));
+        waitFor("the tracks", () -> texts(online).containsAll(titles));
+        assertEquals(titles, texts(online).stream().filter(titles::contains).collect(Collectors.toList()));
         back(activity);
         tapText(activity, "Settings");
         tapText(activity, "Offline Mode");
         assertTrue(app(activity).getZensaviaUser().isOffline());
 
         View offline = openMyPlaylist(activity, name).getView();
-        waitFor("the saved tracks", () -> texts(offline).containsAll(List.of("Sunrise Road", "Iron Wings")));
+        waitFor("the saved tracks", () -> texts(offline).containsAll(titles));
+        assertEquals("in the playlist's order", titles, texts(offline).stream().filter(titles::contains).collect(Collectors.toList()));
     }
 }

@@ -8,10 +8,10 @@ import com.zensavia.music.pojo.api.PlaylistPagerResponse;
 import com.zensavia.music.utils.json.parser.JsonParser;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,10 +29,11 @@ public class PlaylistOfflineManager
      */
     private static final String KEY_PLAY_LIST = "play_list";
     /**
-     * Song keys combine id and page, so id "abc" with page 2 gives "abc_2". Each page is saved and
-     * read on its own.
+     * Song keys combine id and page, so id "abc" with page 2 gives "abc_2_list". Each page is saved
+     * and read on its own. The "_list" ending keeps them apart from the string sets that earlier
+     * versions saved under "abc_2".
      */
-    private static final String KEY_SONG_FORMAT = "%s_%d";
+    private static final String KEY_SONG_FORMAT = "%s_%d_list";
 
     static public void savePlaylist(Context context, PlaylistPagerResponse pagerResponse)
     {
@@ -92,9 +93,8 @@ public class PlaylistOfflineManager
         SharedPreferences sharedPreferences = getSongSharePref(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        // Songs are stored as a string set. The order of songList is not kept, and songs with
-        // identical JSON are stored once.
-        editor.putStringSet(String.format(KEY_SONG_FORMAT, id, page), parseToPrefData(songList));
+        // Songs are stored as one JSON array, so the order of songList and repeated songs are kept.
+        editor.putString(String.format(KEY_SONG_FORMAT, id, page), new JSONArray(parseToPrefData(songList)).toString());
         editor.apply();
     }
 
@@ -102,13 +102,13 @@ public class PlaylistOfflineManager
     {
         SharedPreferences sharedPreferences = getSongSharePref(context);
         // An id and page that were never saved yield an empty list.
-        Set<String> dataSet = sharedPreferences.getStringSet(String.format(KEY_SONG_FORMAT, id, page), new HashSet<String>());
+        String dataSet = sharedPreferences.getString(String.format(KEY_SONG_FORMAT, id, page), "[]");
         return parseToSongData(dataSet);
     }
 
-    static private Set<String> parseToPrefData(List<Song> pagerResponse)
+    static private List<String> parseToPrefData(List<Song> pagerResponse)
     {
-        Set<String> dataSet = new HashSet<>();
+        List<String> dataSet = new ArrayList<>();
         JsonParser parser = new JsonParser();
         for (Song song:
              pagerResponse)
@@ -120,16 +120,20 @@ public class PlaylistOfflineManager
         return dataSet;
     }
 
-    static private List<Song> parseToSongData(Set<String> pagerResponse)
+    static private List<Song> parseToSongData(String pagerResponse)
     {
         List<Song> songs = new ArrayList<>();
         JsonParser parser = new JsonParser();
-        for (String data:
-             pagerResponse)
-        {
-            Song song = new Song();
-            parser.parseJsonToBean(data, song);
-            songs.add(song);
+        try {
+            JSONArray dataSet = new JSONArray(pagerResponse);
+            for (int i = 0; i < dataSet.length(); i++)
+            {
+                Song song = new Song();
+                parser.parseJsonToBean(dataSet.getString(i), song);
+                songs.add(song);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return songs;
     }
