@@ -39,6 +39,8 @@ public class Constants {
     public static final String REPEAT_PLAY_BROADCAST = "com.zensavia.musice.repeat";
     public static final String SHUFFLE_PLAY_BROADCAST = "com.zensavia.musice.shuffle";
     public static final String REPLAYSONG_BROADCAST = "com.zensavia.musice.replay";
+    // Signature permission that the CSL login broadcast is sent and received with (see the manifest)
+    public static final String CSL_LOGIN_PERMISSION = "com.zensavia.musice.permission.CSL_LOGIN";
 
 
     //Action

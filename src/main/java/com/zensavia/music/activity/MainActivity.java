@@ -762,7 +762,7 @@ public class MainActivity extends FragmentActivity implements ZensaviaAsyncTask.
                         intent.setAction("CSL_LOGIN");
                         intent.setPackage(getPackageName());
                         intent.putExtras(credentials);
-                        sendBroadcast(intent, getPackageName() + ".permission.CSL_LOGIN");
+                        sendBroadcast(intent, Constants.CSL_LOGIN_PERMISSION);
                         Log.d("LOGIN", "Broadcast sent");
                     }
                     if (zensaviaFragment != null) {
@@ -790,7 +790,7 @@ public class MainActivity extends FragmentActivity implements ZensaviaAsyncTask.
             intent.setAction("CSL_LOGIN");
             intent.setPackage(getPackageName());
             intent.putExtras(credentials);
-            sendBroadcast(intent, getPackageName() + ".permission.CSL_LOGIN");
+            sendBroadcast(intent, Constants.CSL_LOGIN_PERMISSION);
             Log.d("LOGIN", "Broadcast sent");
         }else{
             //如果explore 模块未初始化  等待1秒再查询，直到成功跳转连接项

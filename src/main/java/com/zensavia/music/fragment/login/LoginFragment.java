@@ -24,6 +24,7 @@ import com.facebook.login.LoginResult;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.zensavia.music.Constants;
 import com.zensavia.music.fragment.ActionBarFragment;
 import com.zensavia.music.fragment.ZensaviaWebViewFragment;
 import com.zensavia.music.pojo.LoginPojo.ZensaviaUser;
@@ -162,8 +163,7 @@ public class LoginFragment extends ActionBarFragment {
         isOfflineMode = user != null && user.isOffline();
 
         IntentFilter intentFilter = new IntentFilter("CSL_LOGIN");
-        getMainActivity().registerReceiver(broadcastReceiver, intentFilter,
-                getMainActivity().getPackageName() + ".permission.CSL_LOGIN", null);
+        getMainActivity().registerReceiver(broadcastReceiver, intentFilter, Constants.CSL_LOGIN_PERMISSION, null);
         Log.d("LOGIN", "broadcast registered");
     }
 
