@@ -94,7 +94,7 @@ public class PlaylistOfflineManager
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Songs are stored as one JSON array, so the order of songList and repeated songs are kept.
-        editor.putString(String.format(KEY_SONG_FORMAT, id, page), new JSONArray(parseToPrefData(songList)).toString());
+        editor.putString(String.format(KEY_SONG_FORMAT, id, page), parseToPrefData(songList).toString());
         editor.apply();
     }
 
@@ -106,16 +106,16 @@ public class PlaylistOfflineManager
         return parseToSongData(dataSet);
     }
 
-    static private List<String> parseToPrefData(List<Song> pagerResponse)
+    static private JSONArray parseToPrefData(List<Song> pagerResponse)
     {
-        List<String> dataSet = new ArrayList<>();
+        JSONArray dataSet = new JSONArray();
         JsonParser parser = new JsonParser();
         for (Song song:
              pagerResponse)
         {
             JSONObject jsonObject = new JSONObject();
             parser.parseBeanToJsonObject(song, jsonObject);
-            dataSet.add(jsonObject.toString());
+            dataSet.put(jsonObject);
         }
         return dataSet;
     }
@@ -129,7 +129,7 @@ public class PlaylistOfflineManager
             for (int i = 0; i < dataSet.length(); i++)
             {
                 Song song = new Song();
-                parser.parseJsonToBean(dataSet.getString(i), song);
+                parser.parseJsonObjectToBean(dataSet.getJSONObject(i), song);
                 songs.add(song);
             }
         } catch (JSONException e) {
